@@ -824,7 +824,7 @@ public class BasePrefs {
 		}
 	}
 	
-	private static void setUserSerializable(String keyId, Serializable value) {
+	protected static void setUserSerializable(String keyId, Serializable value) {
 		setSerializableInternal(true, keyId, value);
 	}
 	
@@ -875,7 +875,7 @@ public class BasePrefs {
 		return obj;
 	}
 	
-	private static Object getUserSerializable(String keyId) {
+	protected static Object getUserSerializable(String keyId) {
 		return getSerializableInternal(getUserPrefs(), keyId);
 	}
 	
