@@ -290,9 +290,9 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 			if (start == -1) {
 				start = 0;
 			}
-			// An open-ended range reports the full length as its end, e.g. "bytes 6-11/11".
+			// An open-ended range ends at the last byte, e.g. "bytes 6-10/11".
 			if (end == -1) {
-				end = fullLength;
+				end = fullLength - 1;
 			}
 
 			// For example, start 0 and end 4 give "bytes 0-4/11".

@@ -43,7 +43,7 @@ public class ContentAdapter extends TypeAdapter<Content> {
                 .registerTypeAdapter(Date.class, new SeriouslyThoughEmptyStringsAreNotDatesDeserializer(STREET_DATE_FORMAT))
                 .create();
         this.integerGson = new GsonBuilder()
-                .registerTypeAdapter(Integer.class, new SeriouslyThoughEmptyStringsAreNotLongsDeserializer())
+                .registerTypeAdapter(Long.class, new SeriouslyThoughEmptyStringsAreNotLongsDeserializer())
                 .create();
 
         this.precision = new DecimalFormat("0.00");

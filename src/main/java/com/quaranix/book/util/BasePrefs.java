@@ -69,6 +69,7 @@ public class BasePrefs {
 	private static final String USER_ACTIVATION_UUID = "userActivationUuid";
 	public static final String LIBRARY_TWITTER = "libraryTwitter";
 	public static final String TWITTER_BEARER_TOKEN = "twitterBearerToken";
+	public static final String TWITTER_URL = "twitterUrl";
 
 	/**
 	 * Stored country codes; getLibraryCountryHumanReadable() compares against the same literals,
@@ -343,6 +344,17 @@ public class BasePrefs {
 	
 	public static void setTwitterBearerToken(String bearerToken) {
 		setString(TWITTER_BEARER_TOKEN, bearerToken);
+	}
+
+	/**
+	 * Where the Twitter calls go: https://api.twitter.com unless set.
+	 */
+	public static String getTwitterUrl() {
+		return getString(TWITTER_URL, "https://api.twitter.com");
+	}
+
+	public static void setTwitterUrl(String twitterUrl) {
+		setString(TWITTER_URL, twitterUrl);
 	}
 	
 	public static String getLibraryCity() {

@@ -1,6 +1,7 @@
 package com.zalneto.android.kindle;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,11 +9,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.quaranix.android.cloudlibrary.util.Prefs;
+
+import libraryserver.LibraryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,7 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
  * app's background work goes on, and looks at what is on the screen.
  */
 public class AppDriver {
+    private static LibraryServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * Starts the stubs/ library server once per test JVM on a free port, puts its data back to
+     * the seed and points the app's server settings at it.
+     */
+    public static LibraryServer server() throws Exception {
+        if (server == null) {
+            server = LibraryServer.start(0, new File(System.getProperty("libraryserver.keystore", "target/stub-server.p12")));
+        } else {
+            server.reset();
+        }
+        Prefs.setServerUrl(server.url());
+        Prefs.setServerImageUrl(server.url() + "/delivery/img");
+        Prefs.setTwitterUrl(server.url());
+        return server;
+    }
 
     public AppDriver launch(Class<? extends Activity> launcher) {
         push(launcher, new Intent(RuntimeEnvironment.getApplication(), launcher));
@@ -116,11 +142,25 @@ public class AppDriver {
         c.setup();
     }
 
+    /** The windows the user sees now: the current activity's, then any dialog shown over it. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
     /** The texts of the views the user sees now, in screen order. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
-        if (current() != null) {
-            collect(current().getWindow().getDecorView(), texts);
+        for (View root : windows()) {
+            collect(root, texts);
         }
         return texts;
     }
@@ -141,6 +181,81 @@ public class AppDriver {
                 collect(g.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown text view whose text is the given one, topmost window first; null if none. */
+    public TextView findText(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            TextView found = findText(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() != null && text.equals(((TextView) v).getText().toString().trim())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps what shows the text as a user would: its clickable view, or its row in a list. */
+    public void tap(String text) {
+        TextView v = findText(text);
+        if (v == null) {
+            throw new AssertionError("No '" + text + "' on screen: " + describe());
+        }
+        tap(v);
+    }
+
+    /** Taps the view, or the nearest clickable view or list row that holds it. */
+    public void tap(View v) {
+        View target = v;
+        while (target != null) {
+            ViewParent parent = target.getParent();
+            if (target.isClickable() || target.hasOnClickListeners()) {
+                target.performClick();
+                step();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+            target = parent instanceof View ? (View) parent : null;
+        }
+        throw new AssertionError("Nothing to tap around " + v);
+    }
+
+    /** Types the text into the field with the given id, as the keyboard would. */
+    public void type(int id, String text) {
+        EditText field = (EditText) current().findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        step();
+    }
+
+    /** Waits until the text is on screen. */
+    public void waitForText(final String text, long timeoutMs) {
+        waitFor("'" + text + "'", timeoutMs, () -> findText(text) != null);
     }
 
     public String describe() {

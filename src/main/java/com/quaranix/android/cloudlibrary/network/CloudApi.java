@@ -920,7 +920,7 @@ public class CloudApi
 
         // This is the OAuth 2 client-credentials grant, so no user token is involved.
         String body = "grant_type=client_credentials";
-        String url = "https://api.twitter.com/oauth2/token";
+        String url = Prefs.getTwitterUrl() + "/oauth2/token";
 
         // This call posts to the external token endpoint instead of getRPCURL(). It passes false
         // with a null cache name, whereas the timeline and user calls below name TWITTER_CACHE.
@@ -948,7 +948,7 @@ public class CloudApi
 
         // Timeline and user lookups share the TWITTER_CACHE name. The screen name goes in the
         // params map of a GET request, not in a JSON body.
-        return APIRequest.makeGetRequest("https://api.twitter.com/1.1/statuses/user_timeline.json", params, headers,
+        return APIRequest.makeGetRequest(Prefs.getTwitterUrl() + "/1.1/statuses/user_timeline.json", params, headers,
                 true, "TWITTER_CACHE", GetTwitterTimelineResponse.class);
     }
 
@@ -969,7 +969,7 @@ public class CloudApi
         headers.put("Authorization", "Bearer "
                 + Prefs.getTwitterBearerToken());
 
-        return APIRequest.makeGetRequest("https://api.twitter.com/1.1/users/show.json", params, headers,
+        return APIRequest.makeGetRequest(Prefs.getTwitterUrl() + "/1.1/users/show.json", params, headers,
                 true, "TWITTER_CACHE", GetTwitterUserResponse.class);
     }
 

@@ -3,7 +3,7 @@ package com.quaranix.android.cloudlibrary.network;
 import android.content.Context;
 
 import com.quaranix.android.cloudlibrary.network.abstraction.WebResponseAsyncTask;
-import com.utility.android.base.cache.Globals;
+import com.quaranix.android.cloudlibrary.util.Prefs;
 import com.utility.android.base.datacontract.response.GetMigrateInformationResponse;
 import com.utility.android.base.datacontract.response.GetMigrateInformationResult;
 import com.utility.android.base.logging.AndroidLog;
@@ -36,7 +36,7 @@ public class MigrationInformationAsyncTask extends WebResponseAsyncTask< String 
 	{
 		try
 		{
-			final GetMigrateInformationResponse response = A.getMigrationInformation( Globals.getInstance( ).getToken( ) );
+			final GetMigrateInformationResponse response = A.getMigrationInformation( Prefs.getLibraryId( ) );
 
 			// A null result is treated like a false flag. A null response throws here, and the
 			// generic catch ends in null.

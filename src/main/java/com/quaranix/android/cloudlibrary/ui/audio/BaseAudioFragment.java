@@ -113,7 +113,7 @@ public abstract class BaseAudioFragment extends Fragment implements AfterFetchLi
 	public abstract void doAfterFetch();
 
 	@Override
-	protected void onStart()
+	public void onStart()
 	{
 		super.onStart();
 		// Reports the start to the application state monitor after the fragment's own start
@@ -122,7 +122,7 @@ public abstract class BaseAudioFragment extends Fragment implements AfterFetchLi
 	}
 
 	@Override
-	protected void onStop()
+	public void onStop()
 	{
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();

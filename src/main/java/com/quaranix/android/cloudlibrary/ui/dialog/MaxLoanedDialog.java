@@ -33,13 +33,13 @@ public class MaxLoanedDialog extends DialogFragment implements TraceFieldInterfa
 	 * Start and stop are reported to ApplicationStateMonitor, as in the other dialogs.
 	 */
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -99,6 +99,7 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
     private String description = "";
 
 	private int pullCount = 0;
+	private ContextAwareOnBackStackChangedListener backStackListener;
     
     /**
      * The defaults are expandable and not read-only.
@@ -172,7 +173,7 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
         setUpOnClickListeners();
         
         // Every back navigation on the activity's fragment back stack closes this document.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new ContextAwareOnBackStackChangedListener(getActivity().getSupportFragmentManager()) {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new ContextAwareOnBackStackChangedListener(getActivity().getSupportFragmentManager()) {
         	@Override
 			public void onGoingBack() {
 				closeDocument();
@@ -717,6 +718,12 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
     	}
         isExpanded = true;
     }
+
+	@Override
+	public void onDestroyView() {
+		getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDetach() {

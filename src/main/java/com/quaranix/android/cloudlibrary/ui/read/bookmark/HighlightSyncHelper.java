@@ -151,7 +151,7 @@ public class HighlightSyncHelper extends BookmarkHelper {
     }
 
     public static ReadingHighlight addHighlight(String bookID, String page, String screenStartPos, String screenEndPos, String note, String content, boolean updateServer) {
-        return addHighlight(bookID, new ReadingHighlight(bookID, page, screenStartPos, screenEndPos, note, content), updateServer);
+        return addHighlight(bookID, new ReadingHighlight(ReadingHighlight.BookmarkType.HIGHLIGHT, page, screenStartPos, screenEndPos, note, content), updateServer);
     }
 
     /**

@@ -146,7 +146,7 @@ public class ReadingSyncHelper extends BookmarkHelper {
     }
 
     public static ReadingBookmark addBookmark(String bookID, String page, String screenStartPos, String note, String content, boolean updateServer) {
-        return addBookmark(bookID, new ReadingBookmark(bookID, page, screenStartPos, note, content), updateServer);
+        return addBookmark(bookID, new ReadingBookmark(page, screenStartPos, note, content), updateServer);
     }
 
     /**
