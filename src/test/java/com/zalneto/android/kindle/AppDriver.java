@@ -47,6 +47,7 @@ public class AppDriver {
      * the seed and points the app's server settings at it.
      */
     public static LibraryServer server() throws Exception {
+        resetAppStatics();
         if (server == null) {
             server = LibraryServer.start(0, new File(System.getProperty("libraryserver.keystore", "target/stub-server.p12")));
         } else {
@@ -56,6 +57,104 @@ public class AppDriver {
         Prefs.setServerImageUrl(server.url() + "/delivery/img");
         Prefs.setTwitterUrl(server.url());
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new Application and empty preferences but keeps the app's
+     * classes loaded, so the app's singletons, static caches and static contexts from an
+     * earlier test are dropped here, and the Application sets itself up again, as in a new
+     * process.
+     */
+    static void resetAppStatics() throws Exception {
+        String anchor = "com/utility/android/base/UtilityApplication.class";
+        String path = new File(AppDriver.class.getClassLoader().getResource(anchor).toURI()).getPath();
+        File classes = new File(path.substring(0, path.length() - anchor.length()));
+        List<File> files = new ArrayList<>();
+        listClassFiles(classes, files);
+        for (File f : files) {
+            String name = classes.toPath().relativize(f.toPath()).toString().replace('/', '.').replaceAll("\\.class$", "");
+            if (name.startsWith("android.") || name.contains(".R$") || name.endsWith(".R")) {
+                continue;
+            }
+            Class<?> c;
+            try {
+                c = Class.forName(name, false, AppDriver.class.getClassLoader());
+            } catch (Throwable e) {
+                continue;
+            }
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                int m = field.getModifiers();
+                if (!java.lang.reflect.Modifier.isStatic(m) || java.lang.reflect.Modifier.isFinal(m) || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Class<?> t = field.getType();
+                Object value = field.get(null);
+                if (value == RuntimeEnvironment.getApplication()) {
+                    continue;
+                }
+                if (value instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) value).clear();
+                } else if (value instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) value).clear();
+                } else if (t == c || t == android.content.Context.class || t == android.content.SharedPreferences.class || value instanceof Thread) {
+                    field.set(null, null);
+                } else if (t == boolean.class) {
+                    field.setBoolean(null, false);
+                }
+            }
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void listClassFiles(File dir, List<File> out) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File f : children) {
+            if (f.isDirectory()) {
+                listClassFiles(f, out);
+            } else if (f.getName().endsWith(".class")) {
+                out.add(f);
+            }
+        }
+    }
+
+    /**
+     * Starts the app from its launcher activity and signs in through the login wizard as a
+     * patron would: welcome, country, state, library, card and PIN (null where the library asks
+     * none); returns once the main screen shows.
+     */
+    public AppDriver signIn(String country, String state, String library, String card, String pin) {
+        launch(com.brilatec.android.mmm.ui.intro.MmmIntroActivity.class);
+        waitForText(current().getString(R.string.tap_to_continue_message), 20000);
+        tap(current().getString(R.string.tap_to_continue_message));
+        waitForText(state, 20000);
+        if (findText(country) == null) {
+            android.widget.Spinner countries = (android.widget.Spinner) current().findViewById(R.id.spinner);
+            for (int i = 0; i < countries.getCount(); i++) {
+                countries.setSelection(i);
+                step();
+                if (findText(country) != null) {
+                    break;
+                }
+            }
+            waitForText(state, 20000);
+        }
+        tap(state);
+        waitForText(library, 20000);
+        tap(library);
+        waitFor("the card field", 20000, () -> current().findViewById(R.id.textUserName) != null
+                && current().findViewById(R.id.textUserName).isShown());
+        type(R.id.textUserName, card);
+        if (pin != null) {
+            waitFor("the PIN field", 20000, () -> current().findViewById(R.id.textUserPwd).isShown());
+            type(R.id.textUserPwd, pin);
+        }
+        tap(current().findViewById(R.id.terms_login_button));
+        waitFor("the main screen", 30000, () -> current() instanceof com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity);
+        return this;
     }
 
     public AppDriver launch(Class<? extends Activity> launcher) {

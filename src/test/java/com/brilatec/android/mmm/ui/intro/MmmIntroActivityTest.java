@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 public class MmmIntroActivityTest {
 
     @Test
-    public void freshInstallGoesFromSplashToTheWizardsFirstStep() {
+    public void freshInstallGoesFromSplashToTheWizardsFirstStep() throws Exception {
+        AppDriver.server();
         final AppDriver app = new AppDriver().launch(MmmIntroActivity.class);
         app.waitFor("the welcome step", 20000, () -> app.current() instanceof LoginWizard
                 && ((LoginWizard) app.current()).getSupportFragmentManager().findFragmentById(R.id.step_container) instanceof LoginStepWelcome
