@@ -90,7 +90,7 @@ public class Library {
 
 	/** A library and its lending rules. */
 	public static class Branch {
-		public String id, nature, state, name, urlName, city, supportEmail, audioAccountId, storeUrl;
+		public String id, nature, state, name, urlName, city, supportEmail, audioAccountId, storeUrl, registration;
 		public boolean pin, hasImage, audio, history, barcode;
 		public int loanLimit, loanDays, reservationDays;
 		public JsonNode twitter;
@@ -139,7 +139,7 @@ public class Library {
 	JsonNode seed;
 	long started;
 	private byte[] secret;
-	private long tokenLifetime;
+	private long tokenLifetime, expiredUntil;
 	final Map<String, Title> titles = new LinkedHashMap<String, Title>();
 	final Map<String, Branch> branches = new LinkedHashMap<String, Branch>();
 	final Map<String, Patron> patrons = new LinkedHashMap<String, Patron>();
@@ -160,6 +160,7 @@ public class Library {
 		started = now();
 		secret = seed.path("secret").asText().getBytes(StandardCharsets.UTF_8);
 		tokenLifetime = seed.path("tokenMinutes").asLong(720) * 60 * 1000;
+		expiredUntil = 0;
 		titles.clear();
 		branches.clear();
 		patrons.clear();
@@ -216,6 +217,7 @@ public class Library {
 			b.supportEmail = text(n, "supportEmail");
 			b.audioAccountId = text(n, "audioAccountId");
 			b.storeUrl = text(n, "storeUrl");
+			b.registration = text(n, "registrationMessage");
 			b.pin = n.path("patronPin").asBoolean();
 			b.hasImage = n.path("hasImage").asBoolean();
 			b.audio = n.path("audio").asBoolean();
@@ -314,11 +316,17 @@ public class Library {
 			// kind, subject (itself a line or two), issue time
 			String text = new String(Base64.getUrlDecoder().decode(token.substring(0, dot)), StandardCharsets.UTF_8);
 			int first = text.indexOf('\n'), last = text.lastIndexOf('\n');
-			if (text.substring(0, first).equals(kind) && Long.parseLong(text.substring(last + 1)) + tokenLifetime > now()) {
+			long issued = Long.parseLong(text.substring(last + 1));
+			if (text.substring(0, first).equals(kind) && issued + tokenLifetime > now() && issued > expiredUntil) {
 				return text.substring(first + 1, last);
 			}
 		}
 		throw new Fault(AUTH_INVALID, "The session has expired or is not valid.");
+	}
+
+	/** Every token issued until now ages out at once, as if its lifetime had passed. */
+	public synchronized void expireSessions() {
+		expiredUntil = now();
 	}
 
 	/** The patron of a session token. */
@@ -467,7 +475,7 @@ public class Library {
 	}
 
 	/** The patron's relation to the title. */
-	String status(Patron p, Title t) {
+	public String status(Patron p, Title t) {
 		if (loan(p, t) != null) {
 			return LOAN;
 		} else if (reservation(p, t) != null) {
@@ -667,7 +675,7 @@ public class Library {
 	}
 
 	/** The title as the patron sees it: status, dates of the patron's loan or hold, votes, properties. */
-	Map<String, Object> document(Patron p, Title t) {
+	public Map<String, Object> document(Patron p, Title t) {
 		String status = status(p, t);
 		Map<String, Object> a = map("65534960-94f7-4cb8-b473-d2ce34740f44", t.title,
 				"20514d7d-7591-49a4-a62d-f5c02a8f5edd", t.author, "2f02429a-4102-4990-a6a4-1eb96b8a2a48", status,
@@ -1028,7 +1036,7 @@ public class Library {
 					attachments.put(m.documentID, document(p, title(m.documentID)));
 				}
 				out.add(map("id", m.id, "text", m.text, "properties",
-						map("documentId", m.documentID, "expirationDate", m.expires), "objectAttachments", attachments));
+						map("documentId", m.documentID, "expirationDate", p.messages.contains(m) ? m.expires : null), "objectAttachments", attachments));
 			}
 		}
 		return map("messages", page(out, start, size));
@@ -1074,7 +1082,8 @@ public class Library {
 				base + "/library/" + b.urlName + "/support", "supportEmail", b.supportEmail, "hasImage", b.hasImage,
 				"patronPin", b.pin, "supportsLoanHistory", b.history, "twitterFeedID",
 				b.twitter == null ? null : b.twitter.path("screenName").asText(), "address", map("city", b.city),
-				"attributes", map("showBarcodeEnabled", b.barcode, "patronRegistrationEnabled", false), "maxLoanTime",
+				"attributes", map("showBarcodeEnabled", b.barcode, "patronRegistrationEnabled", b.registration != null,
+						"patronRegistrationMessage", b.registration, "LIBRARY_PATRON_REGISTRATION_URL", base + "/register"), "maxLoanTime",
 				map("value", b.loanDays, "unit", "DAY"), "searchSources", map("searchArea", map("sources", sources)));
 	}
 }

@@ -48,6 +48,7 @@ import libraryserver.Library.Title;
  * GET /delivery/book/[documentID].epub?token= (the ebook file the fulfilment names);
  * GET /delivery/img?libraryid= or ?documentID=&size=&token= (logo, cover);
  * POST /oauth2/token, GET /1.1/statuses/user_timeline.json and /1.1/users/show.json (Twitter).
+ * /audio/...: the audio content API and listening events (AudioServer).
  * Start alone: java libraryserver.LibraryServer [port] [keystore.p12] [library-data.json].
  */
 public class LibraryServer {
@@ -59,12 +60,14 @@ public class LibraryServer {
 	private final ExecutorService threads;
 	private final Library library;
 	private final Rpc rpc;
+	private final AudioServer audio;
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final ObjectMapper mapper = new ObjectMapper();
 
 	private LibraryServer(int port, File keystore, File data) throws IOException, GeneralSecurityException {
 		library = new Library(data);
 		rpc = new Rpc(library);
+		audio = new AudioServer(library);
 		for (String name : new String[] {"logo", "cover-ebook", "cover-audio"}) {
 			images.put(name, Files.readAllBytes(new File(data.getParentFile(), "img/" + name + ".png").toPath()));
 		}
@@ -93,6 +96,7 @@ public class LibraryServer {
 		server.createContext("/delivery/img", handler(this::image));
 		server.createContext("/oauth2/token", handler(this::bearerToken));
 		server.createContext("/1.1/", handler(this::twitter));
+		server.createContext("/audio/", handler(audio::handle));
 		server.start();
 	}
 
@@ -132,6 +136,11 @@ public class LibraryServer {
 		return library;
 	}
 
+	/** The audio content API (AudioServer), under url() + "/audio/". */
+	public AudioServer audio() {
+		return audio;
+	}
+
 	/** Back to the seed data; tokens stay valid while their patron exists. */
 	public void reset() throws IOException {
 		library.reset();
@@ -149,7 +158,8 @@ public class LibraryServer {
 			makeKeystore(keystore);
 		}
 		LibraryServer s = start(port, keystore, args.length > 2 ? new File(args[2]) : dataFile());
-		System.out.println("Library server at " + s.url() + " (images: " + s.url() + "/delivery/img)");
+		System.out.println("Library server at " + s.url() + " (images: " + s.url() + "/delivery/img, audio content: " + s.url()
+				+ "/audio/v3/, listening events: " + s.url() + "/audio/events)");
 		Thread.currentThread().join();
 	}
 

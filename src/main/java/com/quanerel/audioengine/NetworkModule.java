@@ -1,5 +1,6 @@
 package com.quanerel.audioengine;
 
+import com.quanerel.audioengine.mobile.AudioEngine;
 import com.newrelic.agent.android.instrumentation.retrofit.RetrofitInstrumentation;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
@@ -27,8 +28,9 @@ import retrofit.converter.GsonConverter;
 )
 public class NetworkModule {
 
-    // Every constructor sets this endpoint. None of them accepts a different one.
+    // Every constructor sets this endpoint: the app's setting CONTENT_API_BASE_KEY, by default CONTENT_API_BASE.
     public static final String CONTENT_API_BASE = "https://api.audiocontent.example/v3/";
+    public static final String CONTENT_API_BASE_KEY = "com.quanerel.audioengine.CONTENT_API_BASE";
 
     private String mEndPoint;
     private LogLevel mLogLevel;
@@ -37,25 +39,25 @@ public class NetworkModule {
     // Defaults to no Retrofit logging and no HTTP cache.
     public NetworkModule() {
         mLogLevel = LogLevel.NONE;
-        mEndPoint = CONTENT_API_BASE;
+        mEndPoint = AudioEngine.getSetting(CONTENT_API_BASE_KEY, CONTENT_API_BASE);
         mCache = null;
     }
 
     public NetworkModule(Cache cache) {
         mLogLevel = LogLevel.NONE;
-        mEndPoint = CONTENT_API_BASE;
+        mEndPoint = AudioEngine.getSetting(CONTENT_API_BASE_KEY, CONTENT_API_BASE);
         mCache = cache;
     }
 
     public NetworkModule(LogLevel logLevel) {
         mLogLevel = logLevel;
-        mEndPoint = CONTENT_API_BASE;
+        mEndPoint = AudioEngine.getSetting(CONTENT_API_BASE_KEY, CONTENT_API_BASE);
         mCache = null;
     }
 
     public NetworkModule(LogLevel logLevel, Cache cache) {
         mLogLevel = logLevel;
-        mEndPoint = CONTENT_API_BASE;
+        mEndPoint = AudioEngine.getSetting(CONTENT_API_BASE_KEY, CONTENT_API_BASE);
         mCache = cache;
     }
 

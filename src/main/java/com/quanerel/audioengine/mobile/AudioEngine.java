@@ -2,6 +2,7 @@ package com.quanerel.audioengine.mobile;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.quanerel.audioengine.config.LogLevel;
 import com.quanerel.audioengine.exceptions.AudioEngineException;
@@ -74,6 +75,14 @@ public class AudioEngine {
 
     public static LogLevel getLogLevel() {
         return sLogLevel;
+    }
+
+    /**
+     * The app's setting of the key in the default preferences, else the given default.
+     */
+    public static String getSetting(String key, String defaultValue) {
+        return sContext == null ? defaultValue
+                : PreferenceManager.getDefaultSharedPreferences(sContext).getString(key, defaultValue);
     }
 
     /**

@@ -37,6 +37,8 @@ import org.apache.http.message.BasicHeader;
  */
 public class ListeningTracker {
     private static final String ROOT = "https://events.tracker.example/v1";
+    /** The app's setting of the events service's root, by default ROOT. */
+    public static final String ROOT_KEY = "com.quanerel.audioengine.EVENTS_ROOT";
     private static final String TAG = "ListeningTracker";
     /**
      * Static, so every instance shares the Context from the most recently constructed tracker.
@@ -179,7 +181,7 @@ public class ListeningTracker {
      */
     String getKey() {
         if (dailyID == null) {
-            HttpGet httpget = new HttpGet(ROOT + "/keys?session_key=" + sessionId);
+            HttpGet httpget = new HttpGet(AudioEngine.getSetting(ROOT_KEY, ROOT) + "/keys?session_key=" + sessionId);
             httpget.setHeader("Content-Type", "application/json");
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -224,7 +226,7 @@ public class ListeningTracker {
             String dailyId = getKey();
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(ROOT + "/events");
+            HttpPost httppost = new HttpPost(AudioEngine.getSetting(ROOT_KEY, ROOT) + "/events");
             try {
                 ArrayList<ListenedEvent> outbox = new ArrayList<>();
                 ListenedEvent ev;

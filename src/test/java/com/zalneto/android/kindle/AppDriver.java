@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
     private static LibraryServer server;
+    private static File storage;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /**
@@ -48,6 +49,13 @@ public class AppDriver {
      */
     public static LibraryServer server() throws Exception {
         resetAppStatics();
+        // One external storage folder for the whole run, emptied per test, as one device has it
+        // (the app fixes its book folder's path once per process).
+        if (storage == null) {
+            storage = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+        }
+        org.apache.commons.io.FileUtils.cleanDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         if (server == null) {
             server = LibraryServer.start(0, new File(System.getProperty("libraryserver.keystore", "target/stub-server.p12")));
         } else {
@@ -56,6 +64,9 @@ public class AppDriver {
         Prefs.setServerUrl(server.url());
         Prefs.setServerImageUrl(server.url() + "/delivery/img");
         Prefs.setTwitterUrl(server.url());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(com.quanerel.audioengine.NetworkModule.CONTENT_API_BASE_KEY, server.url() + "/audio/v3/")
+                .putString(com.quanerel.audioengine.mobile.ListeningTracker.ROOT_KEY, server.url() + "/audio/events").commit();
         return server;
     }
 
@@ -101,6 +112,10 @@ public class AppDriver {
                     field.set(null, null);
                 } else if (t == boolean.class) {
                     field.setBoolean(null, false);
+                } else if (t == int.class) {
+                    field.setInt(null, 0);
+                } else if (t == long.class) {
+                    field.setLong(null, 0);
                 }
             }
         }
@@ -130,18 +145,16 @@ public class AppDriver {
         launch(com.brilatec.android.mmm.ui.intro.MmmIntroActivity.class);
         waitForText(current().getString(R.string.tap_to_continue_message), 20000);
         tap(current().getString(R.string.tap_to_continue_message));
-        waitForText(state, 20000);
-        if (findText(country) == null) {
-            android.widget.Spinner countries = (android.widget.Spinner) current().findViewById(R.id.spinner);
-            for (int i = 0; i < countries.getCount(); i++) {
+        waitFor("the first country's states", 20000, () -> ((android.widget.ListView) current().findViewById(R.id.listView)).getCount() > 0);
+        android.widget.Spinner countries = (android.widget.Spinner) current().findViewById(R.id.spinner);
+        for (int i = 0; i < countries.getCount(); i++) {
+            TextView row = (TextView) countries.getAdapter().getView(i, null, countries);
+            if (country.equals(row.getText().toString()) && i != countries.getSelectedItemPosition()) {
                 countries.setSelection(i);
-                step();
-                if (findText(country) != null) {
-                    break;
-                }
+                frame();
             }
-            waitForText(state, 20000);
         }
+        waitForText(state, 20000);
         tap(state);
         waitForText(library, 20000);
         tap(library);
@@ -201,7 +214,8 @@ public class AppDriver {
     public boolean step() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         boolean busy = !looper.isIdle();
-        looper.idle();
+        // One frame of time passes, so animations (drawers, fades) move on as on a device.
+        looper.idleFor(java.time.Duration.ofMillis(16));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
@@ -222,6 +236,9 @@ public class AppDriver {
                 }
                 c.destroy();
                 stack.remove(i);
+                if (i > 0) {
+                    deliverResult(stack.get(i - 1).get(), c.get());
+                }
                 if (top && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().start().resume();
                 }
@@ -229,7 +246,42 @@ public class AppDriver {
             }
         }
         looper.idle();
+        if (busy) {
+            frame();
+        }
         return busy;
+    }
+
+    /**
+     * Lays out and draws the current screen once, as a display frame does, so that scrolling,
+     * drawer and fragment animations and list layouts move on.
+     */
+    public void frame() {
+        if (current() == null) {
+            return;
+        }
+        View decor = layout();
+        decor.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Measures and lays out the current screen at the display's size; returns its root view. */
+    private View layout() {
+        View decor = current().getWindow().getDecorView();
+        android.util.DisplayMetrics display = current().getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, display.widthPixels, display.heightPixels);
+        return decor;
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, if it did. */
+    private static void deliverResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result goes back
+        }
     }
 
     private void push(Class<? extends Activity> cls, Intent intent) {
@@ -362,14 +414,10 @@ public class AppDriver {
         return (a == null ? "no activity" : a.getClass().getSimpleName()) + " " + visibleTexts();
     }
 
-    /** Draws the current screen at phone size into a PNG file. */
+    /** Draws the current screen into a PNG file. */
     public File screenshot(File file) throws IOException {
-        View decor = current().getWindow().getDecorView();
-        int w = 480, h = 800;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        View decor = layout();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -5,7 +5,6 @@ import com.brilatec.android.mmm.ui.intro.MmmIntroActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import java.util.List;
  * and prints each screen's texts. -Dtaps="text|text|..." taps those texts, one per screen, in turn.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test

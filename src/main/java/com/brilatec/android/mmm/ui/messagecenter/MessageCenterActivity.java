@@ -19,6 +19,7 @@ import com.quaranix.android.cloudlibrary.network.TwitterUserAsyncTask;
 import com.quaranix.android.cloudlibrary.ui.messagecenter.MessageCenterUtil;
 import com.quaranix.android.cloudlibrary.ui.messagecenter.TweetAdapter;
 import com.quaranix.android.cloudlibrary.util.Prefs;
+import com.utility.android.base.cache.CacheManager;
 import com.utility.android.base.datacontract.response.GenericResponse;
 import com.utility.android.base.datacontract.response.GetLibraryByResponseResult;
 import com.utility.android.base.datacontract.response.GetMessagesResponse;
@@ -138,6 +139,8 @@ public class MessageCenterActivity extends MMMFragmentActivity {
             public void onPostExecute(GenericResponse result) {
                 super.onPostExecute(result);
                 if (result != null) {
+                    // The next fetch of the messages asks the server again.
+                    CacheManager.clearCache(CacheManager.LIBRARY_MESSAGE_CACHE);
                     messageAdapter.remove(message);
                     setResult(RESULT_OK);
                 }

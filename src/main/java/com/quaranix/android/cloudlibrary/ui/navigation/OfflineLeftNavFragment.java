@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quaranix.android.cloudlibrary.recievers.NetworkChangeReceiver;
 import com.zalneto.android.kindle.R;
 
 /**
@@ -18,6 +19,8 @@ public class OfflineLeftNavFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.offlineleftnav, container, false);
 		v.findViewById(R.id.offlineleftnav_onlineButton).setOnClickListener(new OfflineRestoreClickListener(this));
+		// Offline, the receiver listens for the network to come back.
+		NetworkChangeReceiver.toggleEnabled();
 		return v;
 	}
 }

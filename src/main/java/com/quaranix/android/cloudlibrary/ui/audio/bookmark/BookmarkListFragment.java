@@ -65,6 +65,7 @@ public class BookmarkListFragment extends Fragment
 		super.onResume();
 		ListenToBookActivity activity = (ListenToBookActivity) getActivity();
 		activity.setActiveTag(TAG);
+		activity.setTitle(R.string.bookmarks);
 		activity.setBookmarksState(getArguments());
 		refresh();
 	}

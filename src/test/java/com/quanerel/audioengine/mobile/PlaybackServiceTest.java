@@ -1,0 +1,33 @@
+package com.quanerel.audioengine.mobile;
+
+import com.brilatec.android.mmm.ui.audio.AudioHost;
+import com.zalneto.android.kindle.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** What the player does when a chapter ends. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+    @Test
+    public void theNextChapterFollowsTheEndOfOneAndTheBookStopsAfterTheLast() throws Exception {
+        AudioHost host = new AudioHost().onWifi().open("d104").downloaded("d104");
+        host.app.tap("TRACKS");
+        host.waitFor("the tracks", 10000, () -> host.app.findText("The Dome") != null);
+        host.app.tap("The Dome");
+        host.waitFor("the second chapter", 10000, () -> host.playing(2));
+        host.pass(Duration.ofSeconds(31));
+        host.waitFor("the third chapter", 10000, () -> host.playing(3));
+        host.pass(Duration.ofSeconds(27));
+        host.waitFor("the end of the book", 10000, () -> host.service().getState() == PlayerState.IDLE);
+        assertEquals(Integer.valueOf(3), host.service().getCurrentChapter());
+        assertFalse(host.app.current().findViewById(R.id.audioPlayerTrackSB).isEnabled());
+    }
+}

@@ -1,0 +1,74 @@
+package com.quaranix.android.cloudlibrary.ui.categories.fragment;
+
+import android.support.v4.view.ViewPager;
+
+import com.quaranix.android.cloudlibrary.ui.views.BrowseScreen;
+import com.zalneto.android.kindle.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesFTest {
+
+    @Test
+    public void browseTabsListCategoriesWithTheirSubcategoriesCoversAndShowAll() throws Exception {
+        BrowseScreen s = browse();
+        assertTrue(s.texts().containsAll(asList("FICTION", "NONFICTION", "JUVENILE FICTION", "Mystery", "Science Fiction", "Classics")));
+        assertEquals(singletonList("d101"), s.covers("Mystery"));
+
+        // A name of the grid adds its category to the list below, with its covers.
+        s.tap("Science Fiction");
+        s.app.waitFor("the science fiction covers", 20000, () -> singletonList("d103").equals(s.covers("Science Fiction")));
+
+        s.tap("NONFICTION");
+        s.frames();
+        assertTrue(s.texts().containsAll(asList("History", "Science", "Cooking", "Astronomy")));
+        s.tap("Science");
+        s.app.tap(s.inRow("Science", R.id.presentation_row_more_button));
+        s.app.waitFor("the sub-category Astronomy", 20000, () -> s.texts().contains("Astronomy")
+                && singletonList("d110").equals(s.covers("Astronomy")));
+
+        s.app.tap(s.inRow("Astronomy", R.id.presentation_row_listview_button));
+        s.app.waitFor("the category's titles", 20000, () -> singletonList("d110").equals(s.list()));
+        assertTrue(s.texts().containsAll(asList("Astronomy", "Reading the Night Sky", "Imogen Vale", "Borrow")));
+    }
+
+    @Test
+    public void aStarredCategoryGetsItsOwnTabUntilItIsUnstarred() throws Exception {
+        BrowseScreen s = browse();
+        s.app.tap(s.inRow("Mystery", R.id.presentation_row_favorite_button));
+        s.drawer(R.string.featured);
+        s.drawer(R.string.browse);
+        // The starred tab comes first and shows the category with its covers.
+        assertEquals(4, tabs(s));
+        assertEquals(asList("Mystery", "Mystery"), s.texts().subList(3, 5));
+        assertEquals(singletonList("d101"), s.covers("Mystery"));
+
+        s.app.tap(s.inRow("Mystery", R.id.presentation_row_favorite_button));
+        s.drawer(R.string.featured);
+        s.drawer(R.string.browse);
+        assertEquals(3, tabs(s));
+        assertEquals(asList("FICTION", "NONFICTION", "JUVENILE FICTION", "Mystery", "Science Fiction"), s.texts().subList(0, 5));
+    }
+
+    static int tabs(BrowseScreen s) {
+        return ((ViewPager) s.one(R.id.pager)).getAdapter().getCount();
+    }
+
+    static BrowseScreen browse() throws Exception {
+        BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
+        s.drawer(R.string.browse);
+        s.tap(s.app.current().getString(R.string.categores_coach_mark_text_top));
+        // The screen opens on the tab shown last in this process.
+        s.tap("FICTION");
+        s.frames();
+        return s;
+    }
+}

@@ -1,0 +1,95 @@
+package com.quaranix.android.cloudlibrary.ui.mybooks;
+
+import android.content.Intent;
+
+import com.brilatec.android.mmm.ui.audio.ListenToBookActivity;
+import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.ui.read.ReadActivity;
+import com.utility.android.base.cache.Globals;
+import com.zalneto.android.kindle.AppDriver;
+import com.zalneto.android.kindle.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.nav;
+import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.nextStarted;
+import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.tab;
+import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.tagged;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBooksFragmentTest {
+
+    @Test
+    public void myBooksShowsLoansHoldsHistoryInterestAndReturns() throws Exception {
+        AppDriver.server();
+        AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000001", "1234");
+        String token = Globals.getInstance().getToken();
+        // A hold placed meanwhile from the library's website.
+        A.addDocumentToHoldList(token, "d102");
+        nav(app, R.id.leftnav_mybooks, "My Books");
+        app.waitForText(app.current().getString(R.string.books_of_interest_tooltip_text), 20000);
+        app.tap(app.current().getString(R.string.books_of_interest_tooltip_text));
+
+        app.waitFor("the loan's cover", 20000, () -> tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, "d103") != null);
+        assertEquals(Arrays.asList("READING", "HOLDS", "HISTORY", "", "RETURN"), tabTitles(app));
+        assertTrue(tab(app, 1).contains("A Murder in Low Tide"));
+        assertTrue(tab(app, 2).contains("Letters from the Prairie"));
+        assertTrue(tab(app, 3).contains("Reading the Night Sky"));
+        List<String> returns = tab(app, 4);
+        assertTrue(returns.containsAll(Arrays.asList("Orbit of Small Things", "Return", "Expires in 19 days")));
+
+        tab(app, 3);
+        app.tap("Clear");
+        app.tap(UserSteps.button(android.content.DialogInterface.BUTTON_POSITIVE));
+        app.waitFor("the emptied list", 20000, () -> !tab(app, 3).contains("Reading the Night Sky"));
+        assertTrue(A.getBooksOfInterestDocuments(token).getResult().isEmpty());
+    }
+
+    @Test
+    public void tappingALoanAsksForTheReaderOrThePlayer() throws Exception {
+        AppDriver.server();
+        AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000002", "5678");
+        nav(app, R.id.leftnav_mybooks, "My Books");
+        // The ebook opens from its downloaded file, the audiobook by its document id.
+        for (String[] loan : new String[][] {{"d102", ReadActivity.class.getName(), "fileName"}, {"d104", ListenToBookActivity.class.getName(), "documentId"}}) {
+            app.waitFor("the cover of " + loan[0], 20000, () -> tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, loan[0]) != null);
+            tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, loan[0]).performClick();
+            Intent asked = nextStarted(30000);
+            assertNotNull("a screen for " + loan[0], asked);
+            assertEquals(loan[1], asked.getComponent().getClassName());
+            assertTrue(asked.getStringExtra(loan[2]).contains(loan[0]));
+        }
+    }
+
+    @Test
+    public void historyTabAndEntryOnlyWhereTheLibraryKeepsHistory() throws Exception {
+        AppDriver.server();
+        AppDriver app = new AppDriver().signIn("US", "Oregon", "Lakeside Community Library", "30000001", null);
+        nav(app, R.id.leftnav_mybooks, "My Books");
+        app.waitForText("RETURN", 20000);
+        assertEquals(Arrays.asList("READING", "HOLDS", "", "RETURN"), tabTitles(app));
+        nav(app, R.id.leftnav_settings, "Settings");
+        UserSteps.layoutTall(app);
+        app.waitForText("Log out", 20000);
+        assertFalse(app.visibleTexts().contains("Reading history"));
+        assertTrue(app.visibleTexts().contains("Library card"));
+    }
+
+    private static List<String> tabTitles(AppDriver app) {
+        List<String> titles = new java.util.ArrayList<>();
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) app.current().findViewById(R.id.mybookstwo_currentlyreading_tabs)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            titles.add(strip.getChildAt(i) instanceof android.widget.TextView ? ((android.widget.TextView) strip.getChildAt(i)).getText().toString() : "");
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,55 @@
+package com.quaranix.android.cloudlibrary.ui.presentation;
+
+import com.quaranix.android.cloudlibrary.ui.views.BrowseScreen;
+import com.zalneto.android.kindle.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresentationFragmentTest {
+
+    /** The patron's New Arrivals: newest first, without the titles other patrons hold. */
+    static final List<String> NEW_ARRIVALS = asList("d113", "d110", "d103", "d107", "d106", "d101");
+
+    @Test
+    public void featuredShelvesShowTheirCoversAndShowAllSortsByTitleThenInverts() throws Exception {
+        BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
+        assertTrue(s.app.visibleTexts().containsAll(asList("New Arrivals", "Most Popular", "Staff Picks")));
+        assertEquals(NEW_ARRIVALS, s.row(0));
+
+        s.app.tap(s.all(R.id.presentation_row_listview_button).get(0));
+        expect(s, NEW_ARRIVALS);
+        assertTrue(s.app.visibleTexts().containsAll(asList("New Arrivals", "Bread on Sundays", "Lena Marsh", "Borrow")));
+
+        s.sortBy(R.string.title);
+        expect(s, asList("d107", "d113", "d103", "d110", "d106", "d101"));
+        s.sortBy(R.string.title);
+        expect(s, asList("d101", "d106", "d110", "d103", "d113", "d107"));
+    }
+
+    @Test
+    public void ratingSortStartsWithTheBestRatedAndAnotherSortStartsOver() throws Exception {
+        BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
+        s.app.tap(s.all(R.id.presentation_row_listview_button).get(0));
+        expect(s, NEW_ARRIVALS);
+
+        s.sortBy(R.string.rating);
+        expect(s, asList("d106", "d107", "d110", "d113", "d103", "d101"));
+        s.sortBy(R.string.rating);
+        expect(s, asList("d101", "d103", "d113", "d110", "d107", "d106"));
+        s.sortBy(R.string.author);
+        expect(s, asList("d110", "d113", "d101", "d107", "d106", "d103"));
+    }
+
+    static void expect(final BrowseScreen s, final List<String> ids) {
+        s.app.waitFor("the titles " + ids, 20000, () -> ids.equals(s.list()));
+    }
+}
