@@ -154,13 +154,16 @@ public class Library {
 		reset();
 	}
 
-	/** Loads the seed file again: the state returns to its start. */
+	/**
+	 * Loads the seed file again: the state returns to its start, and the sessions opened before
+	 * end, as when the service restarts.
+	 */
 	public synchronized void reset() throws IOException {
 		seed = mapper.readTree(dataFile);
 		started = now();
 		secret = seed.path("secret").asText().getBytes(StandardCharsets.UTF_8);
 		tokenLifetime = seed.path("tokenMinutes").asLong(720) * 60 * 1000;
-		expiredUntil = 0;
+		expiredUntil = now();
 		titles.clear();
 		branches.clear();
 		patrons.clear();

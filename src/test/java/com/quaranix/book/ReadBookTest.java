@@ -24,7 +24,7 @@ public class ReadBookTest {
 		Library library = AppDriver.server().library();
 		AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000001", "1234");
 		ReaderSteps reader = new ReaderSteps(app);
-		app.tap("My Books");
+		app.menu("My Books");
 		app.waitFor("the cover", 20000, () -> reader.cover() != null);
 		Library.Title title = library.title(ReaderSteps.BOOK);
 		byte[] epub = title.epub;

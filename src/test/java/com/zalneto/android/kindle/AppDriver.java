@@ -41,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private static LibraryServer server;
     private static File storage;
+    private Bitmap frameBitmap;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /**
@@ -261,7 +262,10 @@ public class AppDriver {
             return;
         }
         View decor = layout();
-        decor.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        if (frameBitmap == null || frameBitmap.getWidth() != decor.getWidth() || frameBitmap.getHeight() != decor.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frameBitmap));
     }
 
     /** Measures and lays out the current screen at the display's size; returns its root view. */
@@ -396,6 +400,19 @@ public class AppDriver {
         throw new AssertionError("Nothing to tap around " + v);
     }
 
+    /** Opens the main screen's left menu, as its action bar button does, once it is fully open. */
+    public void openMenu() {
+        final android.support.v4.widget.DrawerLayout drawers = (android.support.v4.widget.DrawerLayout) current().findViewById(R.id.drawer_layout);
+        drawers.openDrawer(android.view.Gravity.LEFT);
+        waitFor("the menu", 10000, () -> drawers.isDrawerOpen(android.view.Gravity.LEFT));
+    }
+
+    /** Opens the left menu and taps one of its entries. */
+    public void menu(String entry) {
+        openMenu();
+        tap(entry);
+    }
+
     /** Types the text into the field with the given id, as the keyboard would. */
     public void type(int id, String text) {
         EditText field = (EditText) current().findViewById(id);
@@ -414,11 +431,32 @@ public class AppDriver {
         return (a == null ? "no activity" : a.getClass().getSimpleName()) + " " + visibleTexts();
     }
 
-    /** Draws the current screen into a PNG file. */
+    /** Draws the current screen into a PNG file, once running animations have had time to end. */
     public File screenshot(File file) throws IOException {
+        for (int i = 0; i < 2; i++) {
+            frame();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            step();
+        }
         View decor = layout();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        int w = decor.getWidth(), h = decor.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        // Dialogs are windows of their own: each is drawn over the screen, dimming it, centred.
+        for (View window : windows().subList(1, windows().size())) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+            }
+            window.measure(View.MeasureSpec.makeMeasureSpec(w, lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, lp.height == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -39,7 +39,7 @@ public class LibraryUserHelperTest {
         });
         assertEquals("21000001", server.library().patron(Globals.getInstance().getToken()).card);
 
-        app.tap("Settings");
+        app.menu("Settings");
         ListView settings = (ListView) app.current().findViewById(android.R.id.list);
         settings.setSelection(settings.getCount() - 1);
         app.settle(300, 5000);

@@ -117,12 +117,12 @@ public class MyBooksReadingFragment extends Fragment implements Refreshable {
 	}
 
 	/**
-	 * Offers to return the loan whose document id is the view's tag.
+	 * Shows the details of the loan whose document id is the view's tag, with its Return button.
 	 */
 	public class LoanedBookOnLongClickListener implements View.OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
-			StatusButtonListeners.getInstance().checkInOnClickListener.onClick(v);
+			getMyParent().showDocumentParent((String) v.getTag());
 			return true;
 		}
 	}

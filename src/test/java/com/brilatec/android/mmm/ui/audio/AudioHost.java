@@ -52,7 +52,7 @@ public class AudioHost {
     public AudioHost openBook(String documentId) {
         waitFor("the main screen", 10000, () -> !(app.current() instanceof ListenToBookActivity));
         if (app.findText("READING") == null) {
-            app.tap("My Books");
+            app.menu("My Books");
         }
         waitFor("the cover of " + documentId, 20000, () -> cover(documentId) != null);
         app.tap(cover(documentId));

@@ -2,12 +2,8 @@ package com.quaranix.android.cloudlibrary.ui.mybooks;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +28,7 @@ public class UserSteps {
 
     /** Opens the left drawer, as a swipe from the edge does. */
     public static void openNav(AppDriver app) {
-        ((DrawerLayout) app.current().findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        frames(app);
+        app.openMenu();
     }
 
     /** Opens an entry of the left drawer (its view id) and waits for the screen's title. */
@@ -50,8 +45,7 @@ public class UserSteps {
      */
     public static void frames(AppDriver app) {
         for (int i = 0; i < 2; i++) {
-            layoutTall(app);
-            app.current().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            app.frame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             app.step();
         }

@@ -61,8 +61,8 @@ public class ReaderSteps {
 	}
 
 	public void tapCover() {
-		if (app.findText("My Books") != null) {
-			app.tap("My Books");
+		if (app.findText("READING") == null) {
+			app.menu("My Books");
 		}
 		app.waitFor("the cover", 20000, () -> cover() != null);
 		app.tap(cover());
@@ -80,9 +80,9 @@ public class ReaderSteps {
 
 	/** Goes to another screen and back to My Books, which asks the server for the loans again. */
 	public void refreshMyBooks() {
-		app.tap("Browse");
+		app.menu("Browse");
 		app.settle(500, 10000);
-		app.tap("My Books");
+		app.menu("My Books");
 		app.settle(500, 10000);
 	}
 

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -154,9 +152,7 @@ public class BrowseScreen {
 
     /** Opens the left drawer and taps one of its items. */
     public void drawer(int item) {
-        ((DrawerLayout) app.current().findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        frames();
-        app.tap(app.current().getString(item));
+        app.menu(app.current().getString(item));
         frames();
     }
 
