@@ -1,5 +1,7 @@
 package com.quaranix.android.cloudlibrary.ui.presentation;
 
+import android.widget.ListView;
+
 import com.quaranix.android.cloudlibrary.ui.views.BrowseScreen;
 import com.zalneto.android.kindle.R;
 
@@ -7,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -47,6 +50,24 @@ public class PresentationFragmentTest {
         expect(s, asList("d101", "d103", "d113", "d110", "d107", "d106"));
         s.sortBy(R.string.author);
         expect(s, asList("d110", "d113", "d101", "d107", "d106", "d103"));
+    }
+
+    @Test
+    public void showAllPagesThroughAShelfTenAtATime() throws Exception {
+        BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
+        s.tap(R.id.menu_filters);
+        s.frames();
+        s.tap(s.app.current().getString(R.string.filter_all_titles));
+        s.tap(R.id.menu_filters);
+        s.frames();
+        // Most Popular holds the 11 rated titles, ten to a page: the second page comes on scrolling.
+        s.app.waitFor("the shelves", 20000, () -> s.all(R.id.presentation_row_listview_button).size() > 1);
+        s.app.tap(s.all(R.id.presentation_row_listview_button).get(1));
+        s.app.waitFor("the first page", 20000, () -> s.list().size() >= 10);
+        ((ListView) s.one(R.id.presentation_showall_lv)).setSelection(9);
+        s.frames();
+        s.app.waitFor("the second page", 20000, () -> s.list().size() == 11);
+        assertEquals(11, new HashSet<>(s.list()).size());
     }
 
     static void expect(final BrowseScreen s, final List<String> ids) {
