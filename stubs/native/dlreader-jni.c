@@ -1,6 +1,6 @@
 /*
  * Stand-in for the reading engine's native library (a renderer and DRM device, not rebuilt):
- * the natives that RMSDK_JNI and RMDRMProcessorClient declare.
+ * the natives of RMSDK_JNI and RMDRMProcessorClient that the app calls.
  * - Activation keeps one record a line (userID, username, auth provider, device id, tab
  *   separated) in rmsdk-activations in the app's files folder. The user id is
  *   "urn:uuid:" + java.util.UUID.nameUUIDFromBytes(account as UTF-8), the id the library server
@@ -186,73 +186,10 @@ JNIEXPORT jobjectArray JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClien
     return result;
 }
 
-JNIEXPORT jobjectArray JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_getListOfActivatedUsers(
-        JNIEnv *env, jobject thiz) {
-    Record records[MAX_RECORDS];
-    int n = loadRecords(records), i;
-    jobjectArray result = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), NULL);
-    for (i = 0; i < n; i++) {
-        jstring username = (*env)->NewStringUTF(env, records[i].username);
-        (*env)->SetObjectArrayElement(env, result, i, username);
-        (*env)->DeleteLocalRef(env, username);
-    }
-    return result;
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_getDeviceFingerprint(
-        JNIEnv *env, jobject thiz) {
-    jbyteArray result = (*env)->NewByteArray(env, (jsize) strlen(deviceId));
-    (*env)->SetByteArrayRegion(env, result, 0, (jsize) strlen(deviceId), (const jbyte *) deviceId);
-    return result;
-}
-
 JNIEXPORT void JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_activateDevice(JNIEnv *env,
         jobject thiz, jstring account, jstring password, jstring domain, jobject callback) {
     addActivation(env, account, password, domain, callback);
     callBack(env, callback, "activationFinished");
-}
-
-JNIEXPORT void JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_joinAccounts(JNIEnv *env,
-        jobject thiz, jstring account, jstring password, jstring domain, jobject callback) {
-    addActivation(env, account, password, domain, callback);
-    callBack(env, callback, "joinAccountsFinished");
-}
-
-JNIEXPORT void JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_activateJoinedAccounts(JNIEnv *env,
-        jobject thiz, jobject callback) {
-    /* Joined accounts are activated when they are joined. */
-    callBack(env, callback, "activationFinished");
-}
-
-JNIEXPORT void JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_deactivateDevice(JNIEnv *env,
-        jobject thiz, jobject callback) {
-    char path[FIELD + 32];
-    recordsPath(path, sizeof path);
-    remove(path);
-    callBack(env, callback, "deactivationFinished");
-}
-
-/* A device signature: FNV-1a over the device id, the challenge and the text to sign. */
-JNIEXPORT jbyteArray JNICALL Java_com_peldevo_dlreader_jni_RMDRMProcessorClient_signChallenge(JNIEnv *env,
-        jobject thiz, jstring challenge, jstring signStr) {
-    char parts[3][FIELD];
-    unsigned long long hash = 1469598103934665603ULL;
-    jbyte out[8];
-    int p, i;
-    snprintf(parts[0], FIELD, "%s", deviceId);
-    copyString(env, challenge, parts[1], FIELD);
-    copyString(env, signStr, parts[2], FIELD);
-    for (p = 0; p < 3; p++) {
-        for (i = 0; parts[p][i] != 0; i++) {
-            hash = (hash ^ (unsigned char) parts[p][i]) * 1099511628211ULL;
-        }
-    }
-    for (i = 0; i < 8; i++) {
-        out[i] = (jbyte) (hash >> (8 * i));
-    }
-    jbyteArray result = (*env)->NewByteArray(env, 8);
-    (*env)->SetByteArrayRegion(env, result, 0, 8, out);
-    return result;
 }
 
 /* Copies the content at url to path: 1 when done, 0 when it could not be fetched, -1 when the file

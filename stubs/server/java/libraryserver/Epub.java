@@ -10,7 +10,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes an EPUB (no DRM): the stored mimetype first, META-INF/container.xml, the OPF package with
- * its spine, one XHTML file a chapter, and the chapter titles in both toc.ncx and nav.xhtml.
+ * its spine, one XHTML file a chapter, and the chapter titles in nav.xhtml.
  */
 class Epub {
 
@@ -31,17 +31,13 @@ class Epub {
 					+ "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">\n"
 					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
 					+ "</rootfiles>\n</container>\n");
-			StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), ncx = new StringBuilder(),
-					nav = new StringBuilder();
+			StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
 			for (int i = 1; i <= t.texts.size(); i++) {
 				String[] chapter = t.texts.get(i - 1);
 				String name = "chapter" + i + ".xhtml";
 				manifest.append("<item id=\"c").append(i).append("\" href=\"").append(name)
 						.append("\" media-type=\"application/xhtml+xml\"/>\n");
 				spine.append("<itemref idref=\"c").append(i).append("\"/>\n");
-				ncx.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>")
-						.append(xml(chapter[0])).append("</text></navLabel><content src=\"").append(name)
-						.append("\"/></navPoint>\n");
 				nav.append("<li><a href=\"").append(name).append("\">").append(xml(chapter[0])).append("</a></li>\n");
 				StringBuilder body = new StringBuilder("<h1>").append(xml(chapter[0])).append("</h1>\n");
 				for (String paragraph : chapter[1].split("\n\\s*\n")) {
@@ -55,13 +51,8 @@ class Epub {
 					+ t.isbn + "</dc:identifier>\n<dc:title>" + xml(t.title) + "</dc:title>\n<dc:creator>" + xml(t.author)
 					+ "</dc:creator>\n<dc:language>en</dc:language>\n<meta property=\"dcterms:modified\">"
 					+ t.added + "T00:00:00Z</meta>\n</metadata>\n<manifest>\n"
-					+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>\n"
 					+ "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>\n"
-					+ manifest + "</manifest>\n<spine toc=\"ncx\">\n" + spine + "</spine>\n</package>\n");
-			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-					+ "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n"
-					+ "<head><meta name=\"dtb:uid\" content=\"urn:isbn:" + t.isbn + "\"/></head>\n<docTitle><text>"
-					+ xml(t.title) + "</text></docTitle>\n<navMap>\n" + ncx + "</navMap>\n</ncx>\n");
+					+ manifest + "</manifest>\n<spine>\n" + spine + "</spine>\n</package>\n");
 			put(zip, "OEBPS/nav.xhtml", page(t.title, "<nav xmlns:epub=\"http://www.idpf.org/2007/ops\" epub:type=\"toc\">"
 					+ "<h1>Contents</h1>\n<ol>\n" + nav + "</ol></nav>\n"));
 			zip.close();

@@ -57,7 +57,6 @@ public class LibraryServer {
 	static final String AUDIO_EXPORTER = "com.bookpac.exporter.quanerel.fulfillmenttoken";
 
 	private final HttpsServer server;
-	private final ExecutorService threads;
 	private final Library library;
 	private final Rpc rpc;
 	private final AudioServer audio;
@@ -83,7 +82,7 @@ public class LibraryServer {
 		tls.init(managers.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		threads = Executors.newCachedThreadPool(r -> {
+		ExecutorService threads = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "library-server");
 			t.setDaemon(true);
 			return t;
@@ -146,43 +145,13 @@ public class LibraryServer {
 		library.reset();
 	}
 
-	public void stop() {
-		server.stop(0);
-		threads.shutdownNow();
-	}
-
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
 		File keystore = new File(args.length > 1 ? args[1] : System.getProperty("libraryserver.keystore", "target/stub-server.p12"));
-		if (!keystore.isFile()) {
-			makeKeystore(keystore);
-		}
 		LibraryServer s = start(port, keystore, args.length > 2 ? new File(args[2]) : dataFile());
 		System.out.println("Library server at " + s.url() + " (images: " + s.url() + "/delivery/img, audio content: " + s.url()
 				+ "/audio/v3/, listening events: " + s.url() + "/audio/events)");
 		Thread.currentThread().join();
-	}
-
-	/** A self-signed certificate for 127.0.0.1, as a key entry and as a trusted entry, password changeit. */
-	static void makeKeystore(File keystore) throws IOException, InterruptedException {
-		String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-		String path = keystore.getAbsolutePath();
-		File cert = File.createTempFile("stub-server", ".cer");
-		keystore.getAbsoluteFile().getParentFile().mkdirs();
-		String[][] steps = {
-				{keytool, "-genkeypair", "-alias", "stub-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-						"-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1,DNS:localhost", "-storetype", "PKCS12",
-						"-keystore", path, "-storepass", "changeit", "-keypass", "changeit"},
-				{keytool, "-exportcert", "-alias", "stub-server", "-keystore", path, "-storepass", "changeit", "-file",
-						cert.getPath()},
-				{keytool, "-importcert", "-noprompt", "-alias", "stub-server-ca", "-keystore", path, "-storepass",
-						"changeit", "-file", cert.getPath()}};
-		for (String[] step : steps) {
-			if (new ProcessBuilder(step).inheritIO().start().waitFor() != 0) {
-				throw new IOException("keytool failed: " + String.join(" ", step));
-			}
-		}
-		cert.delete();
 	}
 
 	// ------------------------------------------------------------------ handlers

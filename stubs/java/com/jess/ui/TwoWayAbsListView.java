@@ -4,20 +4,12 @@ package com.jess.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 
-	public static final int TRANSCRIPT_MODE_DISABLED = 0;
-	public static final int TRANSCRIPT_MODE_NORMAL = 1;
-	public static final int TRANSCRIPT_MODE_ALWAYS_SCROLL = 2;
-
 	public interface OnScrollListener {
-		int SCROLL_STATE_IDLE = 0;
-		int SCROLL_STATE_TOUCH_SCROLL = 1;
-
 		void onScrollStateChanged(TwoWayAbsListView view, int scrollState);
 
 		void onScroll(TwoWayAbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
@@ -26,7 +18,6 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 	/** Holds one view per adapter position. */
 	protected final LinearLayout row;
 	private OnScrollListener onScrollListener;
-	private int transcriptMode = TRANSCRIPT_MODE_DISABLED;
 	private int pendingSelection = -1;
 
 	private final Runnable reportScroll = new Runnable() {
@@ -61,8 +52,10 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 		onScrollListener = listener;
 	}
 
+	/**
+	 * The row never scrolls to new items on its own (the callers set mode 0, disabled).
+	 */
 	public void setTranscriptMode(int mode) {
-		transcriptMode = mode;
 	}
 
 	/**
@@ -101,9 +94,6 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (transcriptMode == TRANSCRIPT_MODE_ALWAYS_SCROLL && row.getChildCount() > 0) {
-			pendingSelection = row.getChildCount() - 1;
-		}
 		if (pendingSelection >= 0 && pendingSelection < row.getChildCount()) {
 			scrollTo(row.getChildAt(pendingSelection).getLeft(), 0);
 			pendingSelection = -1;

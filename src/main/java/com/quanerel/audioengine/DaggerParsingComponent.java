@@ -26,10 +26,6 @@ public final class DaggerParsingComponent implements ParsingComponent {
     return new Builder();
   }
 
-  public static ParsingComponent create() {
-    return builder().build();
-  }
-
   private void initialize(final Builder builder) {
     this.provideAudioEngineTypeAdapterFactoryProvider = ScopedProvider.create(ParsingModule_ProvideAudioEngineTypeAdapterFactoryFactory.create(builder.parsingModule));
     this.provideGsonBuilderProvider = ScopedProvider.create(ParsingModule_ProvideGsonBuilderFactory.create(builder.parsingModule, provideAudioEngineTypeAdapterFactoryProvider));
@@ -52,14 +48,6 @@ public final class DaggerParsingComponent implements ParsingComponent {
         this.parsingModule = new ParsingModule();
       }
       return new DaggerParsingComponent(this);
-    }
-
-    public Builder parsingModule(ParsingModule parsingModule) {
-      if (parsingModule == null) {
-        throw new NullPointerException("parsingModule");
-      }
-      this.parsingModule = parsingModule;
-      return this;
     }
   }
 }

@@ -24,14 +24,12 @@ public class ReadBookTest {
 		Library library = AppDriver.server().library();
 		AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000001", "1234");
 		ReaderSteps reader = new ReaderSteps(app);
-		app.menu("My Books");
-		app.waitFor("the cover", 20000, () -> reader.cover() != null);
 		Library.Title title = library.title(ReaderSteps.BOOK);
 		byte[] epub = title.epub;
 
 		// The fulfilment names a book file that the server cannot send.
 		title.epub = null;
-		app.tap(reader.cover());
+		reader.tapCover();
 		app.waitForText(app.current().getString(R.string.ADEPT_NETWORK), 20000);
 		assertNotNull(app.findText(app.current().getString(R.string.adobe_fulfillment_error)));
 		assertNull(ReadBook.getBookLocalFileName(ReaderSteps.BOOK));
@@ -40,7 +38,7 @@ public class ReadBookTest {
 		// The loan ended on the server before the tap: there is no fulfilment to download.
 		title.epub = epub;
 		library.loan(library.patron(Globals.getInstance().getToken()), title).dueDate = System.currentTimeMillis() - 1000;
-		app.tap(reader.cover());
+		reader.tapCover();
 		app.waitForText("This book could not be downloaded.  Please try again later.", 20000);
 		assertFalse(app.current() instanceof ReadActivity);
 		assertNull(ReadBook.getBookLocalFileName(ReaderSteps.BOOK));

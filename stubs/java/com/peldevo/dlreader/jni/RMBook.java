@@ -1,6 +1,5 @@
 // Stand-in for the reading engine's book and renderer (the engine is not rebuilt): it reads a plain
-// EPUB (container.xml, the OPF, the spine's XHTML, the NCX or navigation document for chapter
-// titles) or a plain text file, keeps the book's text, pages it by the viewport, margins and font
+// EPUB (container.xml, the OPF, the spine's XHTML, the navigation document for chapter titles) or a plain text file, keeps the book's text, pages it by the viewport, margins and font
 // size, and draws the current page's text. Locations are character offsets written "loc<offset>".
 // PDF pages are not rendered: opening a PDF fails.
 package com.peldevo.dlreader.jni;
@@ -114,16 +113,12 @@ public final class RMBook {
             String opfPath = attributes(first(entry(zip, "META-INF/container.xml"), "rootfile")).get("full-path");
             String opf = entry(zip, opfPath);
             Map<String, String> hrefs = new HashMap<String, String>();
-            String ncx = null;
             String nav = null;
             Matcher items = tags("item").matcher(opf);
             while (items.find()) {
                 Map<String, String> item = attributes(items.group());
                 String href = resolve(opfPath, item.get("href"));
                 hrefs.put(item.get("id"), href);
-                if ("application/x-dtbncx+xml".equals(item.get("media-type"))) {
-                    ncx = href;
-                }
                 if (item.get("properties") != null && item.get("properties").contains("nav")) {
                     nav = href;
                 }
@@ -142,10 +137,7 @@ public final class RMBook {
                 }
             }
             if (nav != null) {
-                readToc(nav, entry(zip, nav), "<li\\b[^>]*>", "</li>", "<a\\b[^>]*>(.*?)</a>", starts, toc);
-            } else if (ncx != null) {
-                readToc(ncx, entry(zip, ncx), "<navPoint\\b[^>]*>", "</navPoint>",
-                        "<text>(.*?)</text>|<content\\b[^>]*>", starts, toc);
+                readToc(nav, entry(zip, nav), starts, toc);
             }
             Matcher title = Pattern.compile("<dc:title[^>]*>(.*?)</dc:title>", Pattern.DOTALL).matcher(opf);
             return title.find() ? decode(title.group(1).replaceAll("<[^>]*>", "")).trim() : file.getName();
@@ -155,24 +147,21 @@ public final class RMBook {
     }
 
     /**
-     * Walks a table of contents: an open tag starts an entry under the entry open around it, a
-     * close tag ends it, and a target tag names its title and its link (href or src).
+     * Walks the navigation document's table of contents: an li starts an entry under the entry
+     * open around it, its end closes it, and its link names its title and where it leads.
      */
-    private void readToc(String docPath, String doc, String open, String close, String target,
-                         Map<String, Integer> starts, List<RMTocItem> toc) {
-        if (doc.contains("<nav")) {
-            Matcher tocNav = Pattern.compile("<nav\\b[^>]*toc[^>]*>(.*?)</nav>", Pattern.DOTALL).matcher(doc);
-            if (tocNav.find()) {
-                doc = tocNav.group(1);
-            }
+    private void readToc(String docPath, String doc, Map<String, Integer> starts, List<RMTocItem> toc) {
+        Matcher tocNav = Pattern.compile("<nav\\b[^>]*toc[^>]*>(.*?)</nav>", Pattern.DOTALL).matcher(doc);
+        if (tocNav.find()) {
+            doc = tocNav.group(1);
         }
-        Matcher tokens = Pattern.compile(open + "|" + close + "|" + target, Pattern.DOTALL).matcher(doc);
+        Matcher tokens = Pattern.compile("<li\\b[^>]*>|</li>|<a\\b[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(doc);
         List<RMTocItem> stack = new ArrayList<RMTocItem>();
         while (tokens.find()) {
             String token = tokens.group();
-            if (token.matches("(?s)" + open)) {
+            if (token.startsWith("<li")) {
                 stack.add(new RMTocItem(null, null));
-            } else if (token.matches("(?s)" + close)) {
+            } else if (token.equals("</li>")) {
                 if (stack.isEmpty()) {
                     continue;
                 }
@@ -182,7 +171,7 @@ public final class RMBook {
                 }
             } else if (!stack.isEmpty()) {
                 RMTocItem item = stack.get(stack.size() - 1);
-                String link = attributes(token).get(token.startsWith("<content") ? "src" : "href");
+                String link = attributes(token).get("href");
                 if (link != null) {
                     Integer start = starts.get(resolve(docPath, link.split("#")[0]));
                     if (start != null) {

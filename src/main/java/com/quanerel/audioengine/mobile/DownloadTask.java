@@ -3,7 +3,7 @@ package com.quanerel.audioengine.mobile;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
-import com.quanerel.audioengine.DaggerAudioEngineComponent;
+import com.quanerel.audioengine.crypt.MrCrypto;
 import com.quanerel.audioengine.exceptions.AudioEngineException;
 import com.quanerel.audioengine.exceptions.ChapterNotFoundException;
 import com.quanerel.audioengine.exceptions.ContentNotFoundException;
@@ -92,7 +92,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
         try {
             File file = storageUtils.getChapterFile(mEngine.getContext(), mChapter);
             long size = mChapter.size != null ? mChapter.size : 0;
-            int encryptedChunkSize = DaggerAudioEngineComponent.create().mrCrypto().getEncryptedChunkSize();
+            int encryptedChunkSize = CHUNK_SIZE + MrCrypto.IV_SIZE;
             if (size <= 0 || file.length() != size) {
                 fetch(file, file.length() / encryptedChunkSize * encryptedChunkSize, size);
             }

@@ -104,10 +104,7 @@ public class DRMProcessorClient {
 
 	public void finishDeactivation(Set<String> errorMessages) {
 		updateActivationRecords();
-		Set<String> errors = report(errorMessages);
-		for (DRMProcessorClientListener listener : listeners) {
-			listener.onDeactivationFinished(errors);
-		}
+		report(errorMessages);
 	}
 
 	public void finishFulfillment(Set<String> errorMessages, Uri fulfilledFileUri) {
@@ -119,10 +116,7 @@ public class DRMProcessorClient {
 
 	public void finishJoinAccounts(Set<String> errorMessages, Uri followUpUri) {
 		updateActivationRecords();
-		Set<String> errors = report(errorMessages);
-		for (DRMProcessorClientListener listener : listeners) {
-			listener.onJoinAccountsFinished(errors, followUpUri);
-		}
+		report(errorMessages);
 	}
 
 	/**

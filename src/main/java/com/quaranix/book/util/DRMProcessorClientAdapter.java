@@ -13,14 +13,6 @@ public class DRMProcessorClientAdapter implements DRMProcessorClientListener {
 	}
 
 	@Override
-	public void onDeactivationFinished(Set<String> errorMessages) {
-	}
-
-	@Override
 	public void onFulfillmentFinished(Set<String> errorMessages, Uri fulfilledFileUri) {
-	}
-
-	@Override
-	public void onJoinAccountsFinished(Set<String> errorMessages, Uri followUpUri) {
 	}
 }

@@ -143,6 +143,22 @@ public class AppDriver {
      * none); returns once the main screen shows.
      */
     public AppDriver signIn(String country, String state, String library, String card, String pin) {
+        toLibrary(country, state, library);
+        type(R.id.textUserName, card);
+        if (pin != null) {
+            waitFor("the PIN field", 20000, () -> current().findViewById(R.id.textUserPwd).isShown());
+            type(R.id.textUserPwd, pin);
+        }
+        tap(current().findViewById(R.id.terms_login_button));
+        waitFor("the main screen", 30000, () -> current() instanceof com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity);
+        return this;
+    }
+
+    /**
+     * Starts the app from its launcher activity and goes through the login wizard's welcome,
+     * country, state and library; returns once the card step shows the library's details.
+     */
+    public AppDriver toLibrary(String country, String state, String library) {
         launch(com.brilatec.android.mmm.ui.intro.MmmIntroActivity.class);
         waitForText(current().getString(R.string.tap_to_continue_message), 20000);
         tap(current().getString(R.string.tap_to_continue_message));
@@ -159,15 +175,7 @@ public class AppDriver {
         tap(state);
         waitForText(library, 20000);
         tap(library);
-        waitFor("the card field", 20000, () -> current().findViewById(R.id.textUserName) != null
-                && current().findViewById(R.id.textUserName).isShown());
-        type(R.id.textUserName, card);
-        if (pin != null) {
-            waitFor("the PIN field", 20000, () -> current().findViewById(R.id.textUserPwd).isShown());
-            type(R.id.textUserPwd, pin);
-        }
-        tap(current().findViewById(R.id.terms_login_button));
-        waitFor("the main screen", 30000, () -> current() instanceof com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity);
+        waitFor("the library's details", 20000, () -> current().findViewById(R.id.terms_library_name).isShown());
         return this;
     }
 
@@ -407,10 +415,14 @@ public class AppDriver {
         waitFor("the menu", 10000, () -> drawers.isDrawerOpen(android.view.Gravity.LEFT));
     }
 
-    /** Opens the left menu and taps one of its entries. */
+    /** Opens the left menu and taps one of its entries (not a text of the screen under it). */
     public void menu(String entry) {
         openMenu();
-        tap(entry);
+        TextView v = findText(current().findViewById(R.id.left_drawer), entry);
+        if (v == null) {
+            throw new AssertionError("No '" + entry + "' in the menu: " + describe());
+        }
+        tap(v);
     }
 
     /** Types the text into the field with the given id, as the keyboard would. */

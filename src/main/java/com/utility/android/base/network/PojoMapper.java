@@ -5,7 +5,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.JavaType;
 
 import java.io.IOException;
-import java.io.StringWriter;
 import java.util.List;
 
 /**
@@ -29,12 +28,7 @@ public class PojoMapper {
     }
 
     public static String toJson(Object pojo, boolean prettyPrint) throws IOException {
-        StringWriter writer = new StringWriter();
-        if (prettyPrint) {
-            MAPPER.writerWithDefaultPrettyPrinter().writeValue(writer, pojo);
-        } else {
-            MAPPER.writeValue(writer, pojo);
-        }
-        return writer.toString();
+        return prettyPrint ? MAPPER.writerWithDefaultPrettyPrinter().writeValueAsString(pojo)
+                : MAPPER.writeValueAsString(pojo);
     }
 }

@@ -13,9 +13,4 @@ public class BlockingSearchRequest {
 	public BlockingSearchRequest(final String javaClass) {
 		this.javaClass = javaClass;
 	}
-
-	@JsonProperty("javaClass")
-	public String getJavaClass() {
-		return javaClass;
-	}
 }

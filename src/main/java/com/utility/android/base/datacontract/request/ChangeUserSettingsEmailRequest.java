@@ -13,9 +13,4 @@ public class ChangeUserSettingsEmailRequest {
 	public ChangeUserSettingsEmailRequest(final String email) {
 		this.email = email;
 	}
-
-	@JsonProperty("email")
-	public String getEmail() {
-		return email;
-	}
 }

@@ -16,14 +16,4 @@ public class GenericRequest {
 		this.method = method;
 		this.params = params;
 	}
-
-	@JsonProperty("method")
-	public String getMethod() {
-		return method;
-	}
-
-	@JsonProperty("params")
-	public Object[] getParams() {
-		return params;
-	}
 }

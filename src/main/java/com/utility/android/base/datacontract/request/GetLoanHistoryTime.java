@@ -13,9 +13,4 @@ public class GetLoanHistoryTime {
 	public GetLoanHistoryTime(final long time) {
 		this.time = time;
 	}
-
-	@JsonProperty("time")
-	public long getTime() {
-		return time;
-	}
 }

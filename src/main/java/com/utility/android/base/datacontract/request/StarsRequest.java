@@ -13,9 +13,4 @@ public class StarsRequest {
 	public StarsRequest(final String stars) {
 		this.stars = stars;
 	}
-
-	@JsonProperty("stars")
-	public String getStars() {
-		return stars;
-	}
 }

@@ -43,18 +43,8 @@ public class BaseResponse<T> implements Serializable {
 		return error;
 	}
 
-	@JsonProperty("error")
-	public void setError(final ReaktorError error) {
-		this.error = error;
-	}
-
 	@JsonProperty("errors")
 	public List<TwitterError> getErrors() {
 		return errors;
-	}
-
-	@JsonProperty("errors")
-	public void setErrors(final List<TwitterError> errors) {
-		this.errors = errors;
 	}
 }

@@ -2,14 +2,13 @@ package com.brilatec.android.mmm.ui.audio;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.quanerel.audioengine.mobile.AudioEngine;
 import com.quanerel.audioengine.mobile.PlaybackEngine;
 import com.quanerel.audioengine.mobile.PlaybackService;
 import com.quanerel.audioengine.mobile.PlayerState;
 import com.quanerel.audioengine.mobile.SimpleWebServer;
+import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
 import com.utility.android.base.cache.Globals;
 import com.zalneto.android.kindle.AppDriver;
 import com.zalneto.android.kindle.R;
@@ -51,11 +50,7 @@ public class AudioHost {
     /** From the main screen or My Books, taps the audiobook's cover; returns on the player. */
     public AudioHost openBook(String documentId) {
         waitFor("the main screen", 10000, () -> !(app.current() instanceof ListenToBookActivity));
-        if (app.findText("READING") == null) {
-            app.menu("My Books");
-        }
-        waitFor("the cover of " + documentId, 20000, () -> cover(documentId) != null);
-        app.tap(cover(documentId));
+        UserSteps.tapLoan(app, documentId);
         waitFor("the player", 30000, () -> app.current() instanceof ListenToBookActivity
                 && app.current().findViewById(R.id.audioPlayerTracksLV) != null);
         return this;
@@ -93,49 +88,12 @@ public class AudioHost {
         return this;
     }
 
-    /** The cover of the title on My Books' reading shelf, or null. */
-    public View cover(String documentId) {
-        return cover(app.current().getWindow().getDecorView(), documentId);
-    }
-
-    private static View cover(View v, String documentId) {
-        if (v.getId() == R.id.mybookstwo_currentlyreading_image_rl && documentId.equals(v.getTag()) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = cover(((ViewGroup) v).getChildAt(i), documentId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Runs the app, handing started intents to the service, until the condition holds (each step
-     * lets a frame of the device's clock pass; pass lets more).
-     */
+    /** Runs the app, handing started intents to the service, until the condition holds. */
     public void waitFor(String what, long timeoutMs, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            app.step();
+        app.waitFor(what, timeoutMs, () -> {
             deliverStartedServices();
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for " + what + "; screen: " + app.describe());
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.call();
+        });
     }
 
     /** Puts the device on Wi-Fi (Robolectric's default network is a cell network). */

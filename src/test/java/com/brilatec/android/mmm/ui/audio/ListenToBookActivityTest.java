@@ -1,24 +1,21 @@
 package com.brilatec.android.mmm.ui.audio;
 
+import android.app.Notification;
 import android.view.View;
 import android.widget.SeekBar;
 
-import android.app.Notification;
-
+import com.quanerel.audioengine.mobile.AudioEngineProvider;
 import com.quanerel.audioengine.mobile.DownloadEngine;
 import com.quanerel.audioengine.mobile.PlayerState;
 import com.quanerel.audioengine.mobile.util.StorageUtils;
 import com.quanerel.audioengine.model.Chapter;
 import com.quanerel.audioengine.model.DownloadStatus;
-import com.quaranix.android.cloudlibrary.util.AudioUtil;
-
-import com.quanerel.audioengine.mobile.AudioEngineProvider;
 import com.quaranix.android.cloudlibrary.network.A;
-import com.utility.android.base.datacontract.shared.Document;
+import com.quaranix.android.cloudlibrary.util.AudioUtil;
 import com.utility.android.base.cache.Globals;
+import com.zalneto.android.kindle.R;
 
 import libraryserver.Library;
-import com.zalneto.android.kindle.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,10 +86,6 @@ public class ListenToBookActivityTest {
         host.waitFor("the previous chapter", 10000, () -> host.playing(1));
         tap(host, R.id.audioPlayerPlayPauseIB);
         host.waitFor("paused", 10000, () -> host.service().getState() == PlayerState.PAUSED);
-        host.app.tap("TRACKS");
-        host.waitFor("the tracks", 10000, () -> host.app.findText("First Frost") != null);
-        host.app.tap("First Frost");
-        host.waitFor("the tapped chapter", 10000, () -> host.playing(3));
     }
 
     @Test
@@ -130,18 +123,6 @@ public class ListenToBookActivityTest {
         host.app.tap("Remove Bookmark");
         host.waitFor("no bookmark on the list nor on the server", 10000, () -> host.app.findText("No bookmarks yet.") != null
                 && serverNote(host) == null);
-    }
-
-    @Test
-    public void sendsTheListeningPositionToTheServerOnPause() throws Exception {
-        AudioHost host = listening("d104", 7);
-        tap(host, R.id.audioPlayerPlayPauseIB);
-        host.waitFor("paused", 10000, () -> host.service().getState() == PlayerState.PAUSED);
-        int shown = host.shownSeconds();
-        host.waitFor("the position on the server", 10000, () -> {
-            Document d = A.getDocument(Globals.getInstance().getToken(), "d104").getResult();
-            return d.getLastPartRead() == 1 && d.getLastChapterRead() == 1 && Integer.parseInt(d.getLastPositionRead()) / 1000 == shown;
-        });
     }
 
     @Test

@@ -4,10 +4,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.quaranix.android.cloudlibrary.network.A;
 import com.quaranix.android.cloudlibrary.ui.mybooks.MyBooksParentFragment;
 import com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity;
 import com.quaranix.android.cloudlibrary.ui.read.ReadActivity;
 import com.quaranix.android.cloudlibrary.ui.views.BrowseScreen;
+import com.utility.android.base.cache.Globals;
 import com.zalneto.android.kindle.R;
 
 import org.junit.Test;
@@ -24,7 +26,12 @@ public class StatusButtonListenersTest {
     @Test
     public void borrowingLendsTheTitleAndOpensItFromMyBooks() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
-        borrow(s, 0, "Bread on Sundays");
+        s.cover(0, 0);
+        s.app.waitFor("the details", 20000, () -> s.app.visibleTexts().contains("Bread on Sundays") && "Borrow".equals(s.status()));
+        s.app.tap(s.one(R.id.document_details_button_two));
+        s.app.waitFor("the book", 30000, () -> s.app.current() instanceof ReadActivity);
+        s.app.current().onBackPressed();
+        s.app.waitFor("My Books", 20000, () -> s.app.current() instanceof FragmentChangeActivity);
         assertEquals("LOAN", s.serverStatus("d113"));
         assertTrue(((FragmentChangeActivity) s.app.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame) instanceof MyBooksParentFragment);
@@ -34,8 +41,8 @@ public class StatusButtonListenersTest {
     @Test
     public void atTheLoanLimitBorrowingShowsTheProblemAndLendsNothing() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000002", "5678");
-        borrow(s, 0, "Bread on Sundays");
-        s.drawer(R.string.featured);
+        // A third loan, borrowed meanwhile on the library's website.
+        A.loanDocument(Globals.getInstance().getToken(), "d113");
         s.cover(0, 1);
         s.app.waitFor("the details", 20000, () -> s.app.visibleTexts().contains("Reading the Night Sky"));
         s.app.tap(s.one(R.id.document_details_button_two));
@@ -79,11 +86,7 @@ public class StatusButtonListenersTest {
     @Test
     public void holdsAndWishesFollowTheServersStatus() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
-        s.tap(R.id.menu_filters);
-        s.frames();
-        s.tap(s.app.current().getString(R.string.filter_all_titles));
-        s.tap(R.id.menu_filters);
-        s.frames();
+        s.allTitles();
 
         // A title whose only copy is out: a hold.
         s.search("murder");
@@ -106,17 +109,6 @@ public class StatusButtonListenersTest {
         s.app.tap(s.one(R.id.document_details_button_two));
         s.app.waitFor("'" + after + "'", 20000, () -> after.equals(s.status()));
         assertEquals(serverStatus, s.serverStatus(id));
-    }
-
-    /** Borrows the cover at this position of the first shelf, then goes back from the book it opens. */
-    static void borrow(BrowseScreen s, int cover, String title) {
-        s.cover(0, cover);
-        s.app.waitFor("the details", 20000, () -> s.app.visibleTexts().contains(title) && "Borrow".equals(s.status()));
-        s.app.tap(s.one(R.id.document_details_button_two));
-        s.app.waitFor("the book", 30000, () -> s.app.current() instanceof ReadActivity);
-        s.app.current().onBackPressed();
-        s.app.waitFor("My Books", 20000, () -> s.app.current() instanceof FragmentChangeActivity);
-        s.frames();
     }
 
     static void touch(View v, int action, int x) {

@@ -99,8 +99,8 @@ public class AppPromptsTest {
 
     /** Opens My Books' return list and returns the title. */
     private static void giveBack(AppDriver app, String title) {
-        UserSteps.nav(app, R.id.leftnav_featured, "Featured");
-        UserSteps.nav(app, R.id.leftnav_mybooks, "My Books");
+        app.menu("Featured");
+        app.menu("My Books");
         app.waitFor(title, 20000, () -> UserSteps.tab(app, 4).contains(title));
         app.tap("Return");
         app.tap(UserSteps.button(DialogInterface.BUTTON_POSITIVE));

@@ -6,7 +6,6 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.brilatec.android.mmm.ui.intro.MmmIntroActivity;
 import com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity;
 import com.quaranix.android.cloudlibrary.util.LibraryUserHelper;
 import com.quaranix.android.cloudlibrary.util.Prefs;
@@ -42,7 +41,7 @@ public class LoginWizardTest {
     @Test
     public void libraryCardAndTermsPagesOpenInTheWebViewAndTheSignUpFillsTheFields() throws Exception {
         LibraryServer server = AppDriver.server();
-        AppDriver app = toCredentials("Springfield Public Library");
+        AppDriver app = new AppDriver().toLibrary("US", "Illinois", "Springfield Public Library");
         Activity wizard = app.current();
         String getCard = wizard.getString(R.string.library_patron_get_library_card);
         app.waitForText(getCard, 20000);
@@ -78,7 +77,7 @@ public class LoginWizardTest {
     @Test
     public void pinFieldAndLoginFollowTheStepsChosenBefore() throws Exception {
         AppDriver.server();
-        AppDriver app = toCredentials("Springfield Public Library");
+        AppDriver app = new AppDriver().toLibrary("US", "Illinois", "Springfield Public Library");
         assertTrue(app.current().findViewById(R.id.textUserPwd).isShown());
 
         app.current().onBackPressed();
@@ -99,7 +98,7 @@ public class LoginWizardTest {
     @Test
     public void refusedLoginsShowTheReasonAndStayOnTheStep() throws Exception {
         AppDriver.server();
-        AppDriver app = toCredentials("Springfield Public Library");
+        AppDriver app = new AppDriver().toLibrary("US", "Illinois", "Springfield Public Library");
         String failed = app.current().getString(R.string.login_failed);
 
         app.tap(app.current().findViewById(R.id.terms_login_button));
@@ -114,20 +113,6 @@ public class LoginWizardTest {
         assertTrue(app.current().findViewById(R.id.terms_login_button).isEnabled());
         assertFalse(LibraryUserHelper.isUserSetup());
         assertNull(Globals.getInstance().getToken());
-    }
-
-    /** From the launcher through welcome, country and state to the library's credentials step. */
-    private static AppDriver toCredentials(final String library) {
-        final AppDriver app = new AppDriver().launch(MmmIntroActivity.class);
-        String tap = app.current().getString(R.string.tap_to_continue_message);
-        app.waitForText(tap, 20000);
-        app.tap(tap);
-        app.waitForText("Illinois", 20000);
-        app.tap("Illinois");
-        app.waitForText(library, 20000);
-        app.tap(library);
-        app.waitFor("the library's details", 20000, () -> app.current().findViewById(R.id.terms_library_name).isShown());
-        return app;
     }
 
     /** Taps the link with the given text inside a text view, as a finger on it would. */

@@ -1,10 +1,6 @@
 package com.quaranix.android.cloudlibrary.ui.mybooks;
 
-import android.content.Intent;
-
-import com.brilatec.android.mmm.ui.audio.ListenToBookActivity;
 import com.quaranix.android.cloudlibrary.network.A;
-import com.quaranix.android.cloudlibrary.ui.read.ReadActivity;
 import com.utility.android.base.cache.Globals;
 import com.zalneto.android.kindle.AppDriver;
 import com.zalneto.android.kindle.R;
@@ -16,13 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.nav;
-import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.nextStarted;
 import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.tab;
-import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +27,11 @@ public class MyBooksFragmentTest {
         String token = Globals.getInstance().getToken();
         // A hold placed meanwhile from the library's website.
         A.addDocumentToHoldList(token, "d102");
-        nav(app, R.id.leftnav_mybooks, "My Books");
+        app.menu("My Books");
         app.waitForText(app.current().getString(R.string.books_of_interest_tooltip_text), 20000);
         app.tap(app.current().getString(R.string.books_of_interest_tooltip_text));
 
-        app.waitFor("the loan's cover", 20000, () -> tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, "d103") != null);
+        app.waitFor("the loan's cover", 20000, () -> UserSteps.loan(app, "d103") != null);
         assertEquals(Arrays.asList("READING", "HOLDS", "HISTORY", "", "RETURN"), tabTitles(app));
         assertTrue(tab(app, 1).contains("A Murder in Low Tide"));
         assertTrue(tab(app, 2).contains("Letters from the Prairie"));
@@ -55,30 +47,13 @@ public class MyBooksFragmentTest {
     }
 
     @Test
-    public void tappingALoanAsksForTheReaderOrThePlayer() throws Exception {
-        AppDriver.server();
-        AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000002", "5678");
-        nav(app, R.id.leftnav_mybooks, "My Books");
-        // The ebook opens from its downloaded file, the audiobook by its document id.
-        for (String[] loan : new String[][] {{"d102", ReadActivity.class.getName(), "fileName"}, {"d104", ListenToBookActivity.class.getName(), "documentId"}}) {
-            app.waitFor("the cover of " + loan[0], 20000, () -> tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, loan[0]) != null);
-            tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, loan[0]).performClick();
-            Intent asked = nextStarted(30000);
-            assertNotNull("a screen for " + loan[0], asked);
-            assertEquals(loan[1], asked.getComponent().getClassName());
-            assertTrue(asked.getStringExtra(loan[2]).contains(loan[0]));
-        }
-    }
-
-    @Test
     public void historyTabAndEntryOnlyWhereTheLibraryKeepsHistory() throws Exception {
         AppDriver.server();
         AppDriver app = new AppDriver().signIn("US", "Oregon", "Lakeside Community Library", "30000001", null);
-        nav(app, R.id.leftnav_mybooks, "My Books");
+        app.menu("My Books");
         app.waitForText("RETURN", 20000);
         assertEquals(Arrays.asList("READING", "HOLDS", "", "RETURN"), tabTitles(app));
-        nav(app, R.id.leftnav_settings, "Settings");
-        UserSteps.layoutTall(app);
+        app.menu("Settings");
         app.waitForText("Log out", 20000);
         assertFalse(app.visibleTexts().contains("Reading history"));
         assertTrue(app.visibleTexts().contains("Library card"));

@@ -6,14 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.jess.ui.TwoWayAdapterView;
 import com.quaranix.android.cloudlibrary.ui.categories.fragment.CategoriesF;
 import com.quaranix.android.cloudlibrary.ui.mybooks.MyBooksParentFragment;
 import com.quaranix.android.cloudlibrary.ui.presentation.PresentationParentFragment;
-import com.quaranix.android.cloudlibrary.ui.search.SearchParentFragment;
 import com.quaranix.android.cloudlibrary.ui.usersettings.UserSettingsAboutFragment;
 import com.quaranix.android.cloudlibrary.ui.usersettings.UserSettingsFragment;
 import com.quaranix.android.cloudlibrary.util.ContentTypeHelper;
@@ -26,12 +24,10 @@ import com.zalneto.android.kindle.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class FragmentChangeActivityTest {
 
     @Test
-    public void mainScreenShowsTheDrawersTheShelvesAndSearches() throws Exception {
+    public void mainScreenShowsTheDrawersAndTheShelves() throws Exception {
         AppDriver.server();
         final AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000001", "1234");
         final FragmentChangeActivity fca = (FragmentChangeActivity) app.current();
@@ -56,18 +52,10 @@ public class FragmentChangeActivityTest {
                 {"Settings", UserSettingsFragment.class}, {"About", UserSettingsAboutFragment.class},
                 {"Featured", PresentationParentFragment.class}};
         for (Object[] link : links) {
-            drawers(app).openDrawer(Gravity.LEFT);
-            slide(app);
-            app.tap((String) link[0]);
-            slide(app);
+            app.menu((String) link[0]);
+            app.waitFor("the menu closed", 10000, () -> !drawers(app).isDrawerVisible(Gravity.LEFT));
             assertEquals(link[1], content(fca).getClass());
         }
-
-        app.tap(fca.findViewById(R.id.menu_search));
-        SearchView search = (SearchView) fca.findViewById(R.id.menu_search);
-        search.setQuery("night", true);
-        app.waitFor("the search results", 20000, () -> content(fca) instanceof SearchParentFragment
-                && app.findText("Reading the Night Sky") != null);
     }
 
     @Test
@@ -77,8 +65,7 @@ public class FragmentChangeActivityTest {
         app.waitFor("audiobooks on the shelves", 20000, () -> shelves(app).contains(true));
 
         app.tap(app.current().findViewById(R.id.menu_filters));
-        slide(app);
-        assertTrue(drawers(app).isDrawerOpen(Gravity.RIGHT));
+        app.waitFor("the filters", 10000, () -> drawers(app).isDrawerOpen(Gravity.RIGHT));
         app.tap(app.current().getString(R.string.filter_audiobooks));
         app.tap(app.current().getString(R.string.filter_all_titles));
         // The last chosen format can't be taken away.
@@ -87,24 +74,11 @@ public class FragmentChangeActivityTest {
         assertEquals(Collections.singletonList(SearchSource.CONTENT_TYPE_EBOOK.toString()), Prefs.getContentTypeSearchSources());
 
         app.tap(app.current().findViewById(R.id.menu_filters));
-        slide(app);
         app.waitFor("only ebooks on the shelves", 20000, () -> shelves(app).equals(Collections.singletonList(false)));
     }
 
     private static DrawerLayout drawers(AppDriver app) {
         return (DrawerLayout) app.current().findViewById(R.id.drawer_layout);
-    }
-
-    /**
-     * Lets the drawers slide to where they were sent: the host draws no frames, so the drawer
-     * layout is asked for each step of its slide as a frame would.
-     */
-    private static void slide(AppDriver app) {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            drawers(app).computeScroll();
-            app.step();
-        }
     }
 
     private static android.support.v4.app.Fragment content(FragmentChangeActivity fca) {

@@ -38,16 +38,15 @@ public class OfflineLeftNavFragmentTest {
         AppDriver app = offline();
         // Offline My Books: the reading list from the last answer, no tabs; a loan not
         // downloaded can't be opened.
-        app.waitFor("the cached loan", 20000, () -> UserSteps.tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentreading_info_rl, "d103") != null);
-        View info = UserSteps.tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentreading_info_rl, "d103");
+        app.waitFor("the cached loan", 20000, () -> UserSteps.tagged(app, R.id.mybookstwo_currentreading_info_rl, "d103") != null);
+        View info = UserSteps.tagged(app, R.id.mybookstwo_currentreading_info_rl, "d103");
         assertFalse(((View) info.getParent()).findViewById(R.id.mybookstwo_currentlyreading_image_rl).isEnabled());
         assertEquals(View.GONE, app.current().findViewById(R.id.mybookstwo_currentlyreading_tabs).getVisibility());
         assertTrue(app.visibleTexts().contains("Offline: only downloaded books can be opened."));
 
         // Still unreachable: the app stays offline.
         FragmentChangeActivity offline = (FragmentChangeActivity) app.current();
-        UserSteps.openNav(app);
-        app.tap("Go online");
+        app.menu("Go online");
         app.settle(1000, 20000);
         assertTrue(app.current() == offline && ConnectionManager.getInstance().isAppOfflineMode());
 
@@ -77,15 +76,14 @@ public class OfflineLeftNavFragmentTest {
     /** Signs in and looks at My Books, then the library becomes unreachable while the user opens the settings. */
     private static AppDriver offline() throws Exception {
         AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000001", "1234");
-        UserSteps.nav(app, R.id.leftnav_mybooks, "My Books");
-        app.waitFor("the loan", 20000, () -> UserSteps.tagged(app.current().getWindow().getDecorView(), R.id.mybookstwo_currentlyreading_image_rl, "d103") != null);
+        app.menu("My Books");
+        app.waitFor("the loan", 20000, () -> UserSteps.loan(app, "d103") != null);
         int closed;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
         Prefs.setServerUrl(Prefs.getServerUrl().replaceFirst(":\\d+$", ":" + closed));
-        UserSteps.openNav(app);
-        app.tap(app.current().findViewById(R.id.leftnav_settings));
+        app.menu("Settings");
         app.waitForText("The library cannot be reached. Tap to continue offline with your books.", 20000);
         app.tap("Offline");
         app.waitFor("the offline screen", 20000, () -> leftNav(app) instanceof OfflineLeftNavFragment);

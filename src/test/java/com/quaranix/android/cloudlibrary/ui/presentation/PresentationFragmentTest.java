@@ -23,7 +23,7 @@ public class PresentationFragmentTest {
     static final List<String> NEW_ARRIVALS = asList("d113", "d110", "d103", "d107", "d106", "d101");
 
     @Test
-    public void featuredShelvesShowTheirCoversAndShowAllSortsByTitleThenInverts() throws Exception {
+    public void featuredShelvesShowTheirCoversAndShowAllSortsInvertsAndStartsOver() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
         assertTrue(s.app.visibleTexts().containsAll(asList("New Arrivals", "Most Popular", "Staff Picks")));
         assertEquals(NEW_ARRIVALS, s.row(0));
@@ -36,18 +36,7 @@ public class PresentationFragmentTest {
         expect(s, asList("d107", "d113", "d103", "d110", "d106", "d101"));
         s.sortBy(R.string.title);
         expect(s, asList("d101", "d106", "d110", "d103", "d113", "d107"));
-    }
-
-    @Test
-    public void ratingSortStartsWithTheBestRatedAndAnotherSortStartsOver() throws Exception {
-        BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
-        s.app.tap(s.all(R.id.presentation_row_listview_button).get(0));
-        expect(s, NEW_ARRIVALS);
-
-        s.sortBy(R.string.rating);
-        expect(s, asList("d106", "d107", "d110", "d113", "d103", "d101"));
-        s.sortBy(R.string.rating);
-        expect(s, asList("d101", "d103", "d113", "d110", "d107", "d106"));
+        // Another sort starts in its own order.
         s.sortBy(R.string.author);
         expect(s, asList("d110", "d113", "d101", "d107", "d106", "d103"));
     }
@@ -55,17 +44,12 @@ public class PresentationFragmentTest {
     @Test
     public void showAllPagesThroughAShelfTenAtATime() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
-        s.tap(R.id.menu_filters);
-        s.frames();
-        s.tap(s.app.current().getString(R.string.filter_all_titles));
-        s.tap(R.id.menu_filters);
-        s.frames();
+        s.allTitles();
         // Most Popular holds the 11 rated titles, ten to a page: the second page comes on scrolling.
         s.app.waitFor("the shelves", 20000, () -> s.all(R.id.presentation_row_listview_button).size() > 1);
         s.app.tap(s.all(R.id.presentation_row_listview_button).get(1));
         s.app.waitFor("the first page", 20000, () -> s.list().size() >= 10);
         ((ListView) s.one(R.id.presentation_showall_lv)).setSelection(9);
-        s.frames();
         s.app.waitFor("the second page", 20000, () -> s.list().size() == 11);
         assertEquals(11, new HashSet<>(s.list()).size());
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.peldevo.dlreader.jni.RMBook;
 import com.quaranix.android.cloudlibrary.network.A;
 import com.quaranix.android.cloudlibrary.network.sync.threads.SyncEngine;
+import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
 import com.quaranix.android.cloudlibrary.util.Prefs;
 import com.quaranix.book.ReadBook;
 import com.utility.android.base.cache.Globals;
@@ -38,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a patron does with the borrowed ebook d103 (taps, drags, the menu, dialogs), and what the
  * reader tests look at: the page shown, the book file and the server's copy of the reading data.
- * The reading engine's native library binds to the first Robolectric sandbox that opens a book,
- * so tests that open one keep the default graphics mode.
  */
 public class ReaderSteps {
 	public static final String BOOK = "d103";
@@ -61,16 +60,12 @@ public class ReaderSteps {
 	}
 
 	public void tapCover() {
-		if (app.findText("READING") == null) {
-			app.menu("My Books");
-		}
-		app.waitFor("the cover", 20000, () -> cover() != null);
-		app.tap(cover());
+		UserSteps.tapLoan(app, BOOK);
 	}
 
-	/** The clickable cover of the book in My Books, or null. */
+	/** The cover of the book in My Books, or null. */
 	public View cover() {
-		return find(v -> BOOK.equals(v.getTag()) && v.hasOnClickListeners());
+		return UserSteps.loan(app, BOOK);
 	}
 
 	public void leaveBook() {
@@ -160,7 +155,7 @@ public class ReaderSteps {
 	public void search(String word) {
 		menu(R.id.search_book);
 		typeInDialog(word);
-		tap(find(v -> v instanceof Button && app.current().getString(R.string.search).equals(((Button) v).getText().toString())));
+		app.tap(find(v -> v instanceof Button && app.current().getString(R.string.search).equals(((Button) v).getText().toString())));
 	}
 
 	/** Types into the text field of the dialog shown. */
@@ -183,14 +178,7 @@ public class ReaderSteps {
 
 	/** Taps the shown view that has the tag. */
 	public void tapTagged(Object tag) {
-		tap(find(v -> tag.equals(v.getTag())));
-	}
-
-	private void tap(View v) {
-		if (v == null) {
-			throw new AssertionError("Not on screen: " + app.describe());
-		}
-		app.tap(v);
+		app.tap(find(v -> tag.equals(v.getTag())));
 	}
 
 	/** The first shown view, topmost window first, that matches. */

@@ -21,11 +21,7 @@ public class SearchFragmentTest {
     @Test
     public void searchShowsTheHitsAndScrollingLoadsTheNextPageOnce() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000001", "1234");
-        s.tap(R.id.menu_filters);
-        s.frames();
-        s.tap(s.app.current().getString(R.string.filter_all_titles));
-        s.tap(R.id.menu_filters);
-        s.frames();
+        s.allTitles();
         s.search("night");
         s.app.waitFor("the hit", 20000, () -> asList("d110").equals(s.list()));
         assertTrue(s.texts().containsAll(asList("night", "Reading the Night Sky", "Imogen Vale", "Borrow")));
@@ -35,10 +31,9 @@ public class SearchFragmentTest {
         s.app.waitFor("the first page", 20000, () -> s.list().size() == 10);
         ListView list = (ListView) s.one(R.id.presentation_showall_lv);
         list.setSelection(9);
-        s.frames();
         s.app.waitFor("the second page", 20000, () -> s.list().size() == 13);
         list.setSelection(12);
-        s.frames();
+        s.app.settle(1000, 5000);
         assertEquals(13, new HashSet<>(s.list()).size());
         assertEquals(13, s.list().size());
     }

@@ -14,6 +14,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.ui.login.LoginStepWelcome;
 import com.quaranix.android.cloudlibrary.ui.login.LoginWizard;
 import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
 import com.quaranix.android.cloudlibrary.util.LibraryUserHelper;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-import static com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps.nav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,12 +50,12 @@ public class UserSettingsFragmentTest {
         app.waitFor("the account's address", 20000, () -> app.findText("ann.reader@example.org") != null);
         assertTrue(emailBox(app).isChecked());
 
-        row(app, "Email notifications");
+        app.tap("Email notifications");
         app.waitFor("notifications off", 20000, () -> "Email notifications off".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", patron.email);
         assertFalse(Prefs.isAllowEmailNotification());
 
-        row(app, "Email notifications");
+        app.tap("Email notifications");
         address(app, "new.reader@example.org");
         app.tap("Save");
         app.waitFor("the new address", 20000, () -> "new.reader@example.org".equals(patron.email)
@@ -70,10 +70,10 @@ public class UserSettingsFragmentTest {
         AppDriver app = settings("Riverton Branch Library", "22000001", null);
         Library.Patron patron = server.library().patron(Globals.getInstance().getToken());
         app.waitForText("Resend verification", 20000);
-        row(app, "Resend verification");
+        app.tap("Resend verification");
         app.waitFor("the failure", 20000, () -> "Verification email could not be sent".equals(ShadowToast.getTextOfLatestToast()));
 
-        row(app, "Email notifications");
+        app.tap("Email notifications");
         address(app, "not-an-address");
         app.tap("Save");
         assertEquals("That email address is not valid.", ShadowToast.getTextOfLatestToast());
@@ -89,10 +89,10 @@ public class UserSettingsFragmentTest {
         AppDriver app = settings("Springfield Public Library", "21000001", "1234");
         String token = Globals.getInstance().getToken();
         boolean cellular = Prefs.isAllowDownloadOverCellNetwork();
-        row(app, "Wi-Fi only");
+        app.tap("Wi-Fi only");
         assertEquals(!cellular, Prefs.isAllowDownloadOverCellNetwork());
 
-        row(app, "Library card");
+        app.tap("Library card");
         app.waitFor("the barcode", 20000, () -> ((ImageView) app.current().findViewById(R.id.user_settings_barcode_image)).getDrawable() != null);
         Bitmap barcode = ((BitmapDrawable) ((ImageView) app.current().findViewById(R.id.user_settings_barcode_image)).getDrawable()).getBitmap();
         int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
@@ -100,40 +100,37 @@ public class UserSettingsFragmentTest {
         assertEquals("21000001", new Code128Reader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText());
         assertEquals(View.INVISIBLE, app.current().findViewById(R.id.user_settings_progress_bar).getVisibility());
-        back(app, "Settings");
+        back(app);
 
-        row(app, "About");
+        app.tap("About");
         app.waitForText("Library card: 21000001", 20000);
         assertTrue(app.visibleTexts().contains("Library: Springfield Public Library"));
-        back(app, "Settings");
+        back(app);
 
         assertEquals(1, A.getLoanHistory(token, null, new Date(), 0, 10).getResult().getEntries().size());
-        row(app, "Reading history");
+        app.tap("Reading history");
         app.tap(UserSteps.button(DialogInterface.BUTTON_POSITIVE));
         app.waitFor("the history deleted", 20000, () -> A.getLoanHistory(token, null, new Date(), 0, 10).getResult().getEntries().isEmpty());
 
-        row(app, "Log out");
+        app.tap("Log out");
         app.tap(UserSteps.button(DialogInterface.BUTTON_POSITIVE));
-        app.waitFor("the login wizard", 20000, () -> app.current() instanceof LoginWizard);
+        app.waitFor("the wizard's welcome", 20000, () -> app.current() instanceof LoginWizard
+                && ((LoginWizard) app.current()).getSupportFragmentManager().findFragmentById(R.id.step_container) instanceof LoginStepWelcome);
         assertFalse(LibraryUserHelper.isUserSetup());
+        assertNull(Prefs.getUserLibraryCard());
+        assertNull(Globals.getInstance().getToken());
     }
 
     private static AppDriver settings(String library, String card, String pin) {
         AppDriver app = new AppDriver().signIn("US", "Illinois", library, card, pin);
-        nav(app, R.id.leftnav_settings, "Settings");
+        app.menu("Settings");
+        app.waitForText("Log out", 20000);
         return app;
     }
 
-    private static void back(AppDriver app, String title) {
+    private static void back(AppDriver app) {
         app.current().onBackPressed();
-        UserSteps.frames(app);
-        app.waitFor(title, 20000, () -> app.findText("Log out") != null);
-    }
-
-    /** Taps a row of the settings list. */
-    private static void row(AppDriver app, String title) {
-        UserSteps.layoutTall(app);
-        app.tap(title);
+        app.waitForText("Log out", 20000);
     }
 
     private static CheckBox emailBox(AppDriver app) {

@@ -1,9 +1,5 @@
 package com.quaranix.android.cloudlibrary.ui.views;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,25 +39,15 @@ public class BrowseScreen {
         BrowseScreen s = new BrowseScreen();
         s.server = AppDriver.server();
         s.app.signIn("US", "Illinois", "Springfield Public Library", card, pin);
-        s.app.settle(300, 3000);
-        s.app.tap(s.app.current().getString(R.string.featured));
-        s.frames();
+        s.drawer(R.string.featured);
         return s;
     }
 
-    /**
-     * Lays the screen out once, then draws a second of frames, so that animations (the drawers, a
-     * pager's scroll) end; a layout in every frame would set a sliding drawer back each time.
-     */
-    public void frames() {
-        app.frame();
-        Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            app.current().getWindow().getDecorView().draw(c);
-            SystemClock.sleep(16);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        app.settle(300, 3000);
+    /** Shows all titles, not only those that can be borrowed now, from the filter drawer. */
+    public void allTitles() {
+        tap(R.id.menu_filters);
+        tap(app.current().getString(R.string.filter_all_titles));
+        tap(R.id.menu_filters);
     }
 
     /** The views with this id on screen (scrolled away or not), in screen order. */
@@ -153,7 +139,7 @@ public class BrowseScreen {
     /** Opens the left drawer and taps one of its items. */
     public void drawer(int item) {
         app.menu(app.current().getString(item));
-        frames();
+        app.settle(300, 3000);
     }
 
     /** Taps the cover at this position of the shelf row at this position. */

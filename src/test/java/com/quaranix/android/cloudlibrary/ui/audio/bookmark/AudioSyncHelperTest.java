@@ -44,13 +44,14 @@ public class AudioSyncHelperTest {
     }
 
     @Test
-    public void aNewerPositionFromTheServerWinsOnTheNextOpen() throws Exception {
+    public void thePositionGoesToTheServerOnPauseAndANewerOneWinsOnTheNextOpen() throws Exception {
         AudioHost host = new AudioHost().onWifi().open("d104").downloaded("d104")
                 .listen(5);
         host.app.tap(host.app.current().findViewById(R.id.audioPlayerPlayPauseIB));
-        host.waitFor("this device's position on the server", 10000, () -> host.service().getState() == PlayerState.PAUSED
-                && AudioSyncHelper.getCurrentPositionAsAudioBookmark("d104").getPosition() > 0 && server().getLastPositionRead()
-                .equals(String.valueOf(AudioSyncHelper.getCurrentPositionAsAudioBookmark("d104").getPosition())));
+        host.waitFor("paused", 10000, () -> host.service().getState() == PlayerState.PAUSED);
+        int shown = host.shownSeconds();
+        host.waitFor("this device's position on the server", 10000, () -> server().getLastPartRead() == 1
+                && server().getLastChapterRead() == 1 && Integer.parseInt(server().getLastPositionRead()) / 1000 == shown);
         // later, another device got to 12 s into the second chapter
         Map<String, String> tablet = new HashMap<String, String>();
         tablet.put("lastPosition_timestamp", String.valueOf(System.currentTimeMillis() + 1000));

@@ -28,7 +28,6 @@ public class CategoriesFTest {
         s.app.waitFor("the science fiction covers", 20000, () -> singletonList("d103").equals(s.covers("Science Fiction")));
 
         s.tap("NONFICTION");
-        s.frames();
         assertTrue(s.texts().containsAll(asList("History", "Science", "Cooking", "Astronomy")));
         s.tap("Science");
         s.app.tap(s.inRow("Science", R.id.presentation_row_more_button));
@@ -68,7 +67,6 @@ public class CategoriesFTest {
         s.tap(s.app.current().getString(R.string.categores_coach_mark_text_top));
         // The screen opens on the tab shown last in this process.
         s.tap("FICTION");
-        s.frames();
         return s;
     }
 }
