@@ -63,6 +63,10 @@ public class AudioServer {
 	void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath();
 		String[] parts = path.split("/");
+		if (path.startsWith("/audio/files/") && parts.length == 5) {
+			file(x, parts[3], parts[4]);
+			return;
+		}
 		synchronized (library) {
 			library.tick();
 			if (path.startsWith("/audio/v3/audiobooks/") && parts.length == 5) {
@@ -71,8 +75,6 @@ public class AudioServer {
 				playlist(x, parts[4]);
 			} else if (path.equals("/audio/v3/audioKey")) {
 				audioKey(x);
-			} else if (path.startsWith("/audio/files/") && parts.length == 5) {
-				file(x, parts[3], parts[4]);
 			} else if (path.equals("/audio/events/keys")) {
 				eventsKey(x);
 			} else if (path.equals("/audio/events/events") && "POST".equals(x.getRequestMethod())) {
@@ -185,8 +187,34 @@ public class AudioServer {
 		json(x, Library.map("audio_key", audioKey(sessionKey), "audio_date", date));
 	}
 
-	/** A chapter file, after the signature, the session and the checkout are checked. */
+	/**
+	 * A chapter file. The file is sent outside the server's lock: a player that stops reading
+	 * mid-file holds up no other call.
+	 */
 	private void file(HttpExchange x, String contentId, String name) throws IOException {
+		byte[] body;
+		synchronized (library) {
+			library.tick();
+			body = chapterFile(x, contentId, name);
+		}
+		if (body == null) {
+			return;
+		}
+		String range = x.getRequestHeaders().getFirst("Range");
+		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+		if (from > 0 && from < body.length) {
+			x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+			LibraryServer.send(x, 206, "audio/mpeg", Arrays.copyOfRange(body, from, body.length));
+		} else {
+			LibraryServer.send(x, 200, "audio/mpeg", body);
+		}
+	}
+
+	/**
+	 * The chapter file's bytes, after the signature, the session and the checkout are checked;
+	 * null once an error was sent.
+	 */
+	private byte[] chapterFile(HttpExchange x, String contentId, String name) throws IOException {
 		Map<String, String> q = LibraryServer.query(x);
 		String sid = q.get("sid"), date = q.get("audio_date"), signature = null;
 		// The signature is sent as it is: a '+' in it is not a space.
@@ -199,11 +227,11 @@ public class AudioServer {
 		if (p == null || date == null || signature == null || !signature.equals(signature(audioKey(sid), name + date))
 				|| !fresh(date)) {
 			error(x, 403, 4033, "invalid_signature", "The signature of this audio URL is not valid.");
-			return;
+			return null;
 		}
 		Loan loan = authorised(x, sid, contentId);
 		if (loan == null || !checkout(x, loan, q)) {
-			return;
+			return null;
 		}
 		AudioChapter chapter = null;
 		for (AudioChapter c : loan.title.audio) {
@@ -213,19 +241,11 @@ public class AudioServer {
 		}
 		if (chapter == null) {
 			error(x, 404, 4041, "chapter_not_found", "No such chapter: " + name);
-			return;
+			return null;
 		}
 		byte[] plain = plainAudio(loan.title, chapter);
 		int chunkSize = q.containsKey("chunk_size") ? Integer.parseInt(q.get("chunk_size")) : CHUNK_SIZE;
-		byte[] body = "0".equals(q.get("encryption")) ? plain : encrypt(plain, chapterKey(loan.title, chapter), chunkSize);
-		String range = x.getRequestHeaders().getFirst("Range");
-		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
-		if (from > 0 && from < body.length) {
-			x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-			LibraryServer.send(x, 206, "audio/mpeg", Arrays.copyOfRange(body, from, body.length));
-		} else {
-			LibraryServer.send(x, 200, "audio/mpeg", body);
-		}
+		return "0".equals(q.get("encryption")) ? plain : encrypt(plain, chapterKey(loan.title, chapter), chunkSize);
 	}
 
 	/** The key the events are posted with, for a valid session. */

@@ -49,6 +49,12 @@ public class AppDriver {
      * the seed and points the app's server settings at it.
      */
     public static LibraryServer server() throws Exception {
+        // The app's background work of an earlier test ends first: it would write into this one.
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof com.quaranix.android.cloudlibrary.network.sync.threads.SyncEngine))) {
+            Thread.sleep(20);
+        }
         resetAppStatics();
         // One external storage folder for the whole run, emptied per test, as one device has it
         // (the app fixes its book folder's path once per process).
@@ -140,7 +146,8 @@ public class AppDriver {
     /**
      * Starts the app from its launcher activity and signs in through the login wizard as a
      * patron would: welcome, country, state, library, card and PIN (null where the library asks
-     * none); returns once the main screen shows.
+     * none); returns once the main screen shows and the login's service data load has put the
+     * app online (it runs on its own thread, after the main screen starts).
      */
     public AppDriver signIn(String country, String state, String library, String card, String pin) {
         toLibrary(country, state, library);
@@ -150,7 +157,8 @@ public class AppDriver {
             type(R.id.textUserPwd, pin);
         }
         tap(current().findViewById(R.id.terms_login_button));
-        waitFor("the main screen", 30000, () -> current() instanceof com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity);
+        waitFor("the main screen", 30000, () -> current() instanceof com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity
+                && com.utility.android.base.network.ConnectionManager.getInstance().isAppOnlineMode());
         return this;
     }
 

@@ -55,7 +55,9 @@ public class ReaderSteps {
 	public void openBook() {
 		tapCover();
 		app.waitFor("the book's page", 30000, () -> app.current() instanceof ReadActivity && !pageLabel().isEmpty());
+		// The document task stores the document, then starts the sync of its reading data.
 		app.waitFor("the book's reading data", 20000, () -> Prefs.getDocument(BOOK) != null
+				&& ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
 				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SyncEngine));
 	}
 
