@@ -92,7 +92,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
         try {
             File file = storageUtils.getChapterFile(mEngine.getContext(), mChapter);
             long size = mChapter.size != null ? mChapter.size : 0;
-            int encryptedChunkSize = CHUNK_SIZE + MrCrypto.IV_SIZE;
+            int encryptedChunkSize = new MrCrypto(CHUNK_SIZE).getEncryptedChunkSize();
             if (size <= 0 || file.length() != size) {
                 fetch(file, file.length() / encryptedChunkSize * encryptedChunkSize, size);
             }
