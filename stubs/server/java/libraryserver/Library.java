@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1066,6 +1067,33 @@ public class Library {
 			p.email = email;
 			p.verified = false;
 		}
+	}
+
+	/** The library whose sign-up page has this name (its urlName, or its id as the app's link gives it). */
+	Branch branchByUrlName(String name) {
+		for (Branch b : branches.values()) {
+			if (b.urlName.equals(name) || b.id.equals(name)) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** A card holder signed up on the library's web page: the card after its highest one, and a new PIN where it asks for one. */
+	Patron register(Branch b, String email) {
+		long highest = 0;
+		for (Patron p : patrons.values()) {
+			if (p.branch == b && p.card.matches("\\d{1,18}")) {
+				highest = Math.max(highest, Long.parseLong(p.card));
+			}
+		}
+		Patron p = new Patron();
+		p.branch = b;
+		p.card = String.valueOf(highest + 1);
+		p.pin = b.pin ? String.format(Locale.US, "%04d", new SecureRandom().nextInt(10000)) : null;
+		p.email = email;
+		patrons.put(key(b.id, p.card), p);
+		return p;
 	}
 
 	/** Stands in for the mail round trip: the address counts as confirmed once verification is asked for. */

@@ -1,4 +1,4 @@
-// Stands in for the library's web service host: HTTPS on 127.0.0.1 with the JSON-RPC calls, fulfilment documents, ebook files, images and the three Twitter calls the app makes.
+// Stands in for the library's web service host: HTTPS on 127.0.0.1 with the JSON-RPC calls, fulfilment documents, ebook files, images, the libraries' sign-up pages and the three Twitter calls the app makes.
 package libraryserver;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +49,7 @@ import libraryserver.Library.Title;
  * GET /delivery/img?libraryid= or ?documentID=&size=&token= (logo, cover);
  * POST /oauth2/token, GET /1.1/statuses/user_timeline.json and /1.1/users/show.json (Twitter).
  * /audio/...: the audio content API and listening events (AudioServer).
+ * GET /register/[urlName] and POST /PatronRegistrationWeb/result: a library's sign-up pages.
  * Start alone: java libraryserver.LibraryServer [port] [keystore.p12] [library-data.json].
  */
 public class LibraryServer {
@@ -96,6 +97,8 @@ public class LibraryServer {
 		server.createContext("/oauth2/token", handler(this::bearerToken));
 		server.createContext("/1.1/", handler(this::twitter));
 		server.createContext("/audio/", handler(audio::handle));
+		server.createContext("/register/", handler(this::signUpForm));
+		server.createContext("/PatronRegistrationWeb/result", handler(this::signUp));
 		server.start();
 	}
 
@@ -185,8 +188,12 @@ public class LibraryServer {
 	}
 
 	static Map<String, String> query(HttpExchange x) throws UnsupportedEncodingException {
+		return fields(x.getRequestURI().getRawQuery());
+	}
+
+	/** The fields of a query string or of a posted form. */
+	static Map<String, String> fields(String raw) throws UnsupportedEncodingException {
 		Map<String, String> q = new HashMap<String, String>();
-		String raw = x.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -302,6 +309,56 @@ public class LibraryServer {
 			send(x, 404, "text/plain", "No such image.".getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(x, 200, "image/png", png);
+		}
+	}
+
+	// ------------------------------------------------------------------ sign-up pages
+
+	/** GET /register/[urlName]: the library's sign-up form. */
+	private void signUpForm(HttpExchange x) throws IOException {
+		synchronized (library) {
+			Branch b = library.branchByUrlName(x.getRequestURI().getPath().substring("/register/".length()));
+			if (b == null) {
+				send(x, 404, "text/plain", "No such library.".getBytes(StandardCharsets.UTF_8));
+			} else {
+				signUpPage(x, b, null);
+			}
+		}
+	}
+
+	private static void signUpPage(HttpExchange x, Branch b, String message) throws IOException {
+		String html = "<!DOCTYPE html>\n<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Get a library card</title>"
+				+ "</head><body>\n<h1>" + Epub.xml(b.name) + "</h1>\n<p>Get a library card</p>\n"
+				+ (message == null ? "" : "<p id=\"message\">" + Epub.xml(message) + "</p>\n")
+				+ "<form method=\"post\" action=\"/PatronRegistrationWeb/result\">\n<input type=\"hidden\" name=\"library\" value=\""
+				+ Epub.xml(b.urlName) + "\">\n<p><label>Name <input name=\"name\"></label></p>\n"
+				+ "<p><label>Email <input type=\"email\" name=\"email\"></label></p>\n<p><button type=\"submit\">Sign up</button></p>\n"
+				+ "</form></body></html>\n";
+		send(x, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** POST /PatronRegistrationWeb/result: a new patron, and the page the app's script reads the card and PIN from. */
+	private void signUp(HttpExchange x) throws IOException {
+		if (!"POST".equals(x.getRequestMethod())) {
+			send(x, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		Map<String, String> form = fields(new String(body(x), StandardCharsets.UTF_8));
+		String name = form.getOrDefault("name", "").trim(), email = form.getOrDefault("email", "").trim();
+		synchronized (library) {
+			Branch b = library.branchByUrlName(form.get("library"));
+			if (b == null) {
+				send(x, 404, "text/plain", "No such library.".getBytes(StandardCharsets.UTF_8));
+			} else if (name.isEmpty() || email.isEmpty()) {
+				signUpPage(x, b, "Please enter your name and your e-mail address.");
+			} else {
+				Patron p = library.register(b, email);
+				String html = "<!DOCTYPE html>\n<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Get a library card</title>"
+						+ "</head><body>\n<h1>" + Epub.xml(b.name) + "</h1>\n<p>Status: <span id=\"status\">Success</span></p>\n"
+						+ "<p>Library card: <span id=\"barcode\">" + p.card + "</span></p>\n<p>PIN: <span id=\"password\">"
+						+ (p.pin == null ? "" : p.pin) + "</span></p>\n</body></html>\n";
+				send(x, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+			}
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.quaranix.android.cloudlibrary.ui.navigation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,7 @@ public class LeftNavFragment extends Fragment implements View.OnClickListener
 			fca.switchContent(new MyBooksParentFragment(), MyBooksParentFragment.TAG);
 			break;
 		case R.id.leftnav_filters:
+			((DrawerLayout) fca.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.LEFT);
 			fca.toggleRightDrawer();
 			break;
 		case R.id.leftnav_settings:

@@ -56,6 +56,10 @@ public class FragmentChangeActivityTest {
             app.waitFor("the menu closed", 10000, () -> !drawers(app).isDrawerVisible(Gravity.LEFT));
             assertEquals(link[1], content(fca).getClass());
         }
+        // The menu's Filters entry closes the menu and opens the filters.
+        app.menu(fca.getString(R.string.filters));
+        app.waitFor("the menu closed and the filters open", 10000,
+                () -> !drawers(app).isDrawerVisible(Gravity.LEFT) && drawers(app).isDrawerOpen(Gravity.RIGHT));
     }
 
     @Test
