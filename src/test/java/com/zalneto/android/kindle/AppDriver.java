@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -211,7 +210,7 @@ public class AppDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what + "; screen: " + describe());
             }
-            SystemClock.sleep(20);
+            pause();
         }
     }
 
@@ -223,8 +222,16 @@ public class AppDriver {
             if (step()) {
                 quietSince = System.currentTimeMillis();
             }
-            SystemClock.sleep(20);
+            pause();
         }
+    }
+
+    /**
+     * Lets the app's own threads run for 20 ms of real time. (SystemClock.sleep would only move the
+     * emulated clock on, so a media player's chapter would run out while the app's threads work.)
+     */
+    private static void pause() {
+        java.util.concurrent.locks.LockSupport.parkNanos(20000000L);
     }
 
     /** One round: runs due main-looper work, then starts or finishes activities. True if anything ran. */
