@@ -33,7 +33,7 @@ public class MmmIntroActivity extends Activity implements TraceFieldInterface {
             if (LibraryUserHelper.isUserSetup()) {
                 Intent fragmentChangeIntent = new Intent(this, FragmentChangeActivity.class);
                 fragmentChangeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                fragmentChangeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                fragmentChangeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(fragmentChangeIntent);
                 // Finishing drops the intro from the back stack, so Back does not return here.
                 finish();
@@ -61,7 +61,7 @@ public class MmmIntroActivity extends Activity implements TraceFieldInterface {
                                 intent = new Intent(MmmIntroActivity.this, FragmentChangeActivity.class);
                             }
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             MmmIntroActivity.this.startActivity(intent);
                             MmmIntroActivity.this.finish();
                         }
