@@ -684,7 +684,7 @@ public class RMBookAdapter {
     /** BLOCKING READ OPERATION
      * @see RMBook#createRenderer() **/
     public boolean createRenderer() {
-        Boolean retVal = null;
+        Boolean retVal = false;
 
         Callable<Boolean> createRenderer = new Callable<Boolean>() {
             @Override
