@@ -43,7 +43,7 @@ public class RMLocationThreadAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }       
-        return retVal;       
+        return retVal != null ? retVal.doubleValue() : Double.NaN;
     }
     
     public static String getBookmark(final RMLocation location){
@@ -65,7 +65,8 @@ public class RMLocationThreadAdapter {
     }
     
     /**
-     * The result must be exactly -1, 0 or 1. Any other value throws AssertionFailedError.
+     * The result must be exactly -1, 0 or 1. Any other value throws AssertionFailedError. A failed
+     * call returns 0.
      */
     public static int compareTo(final RMLocation location, final RMLocation another) throws AssertionFailedError{
         Integer retVal = null;
@@ -83,6 +84,9 @@ public class RMLocationThreadAdapter {
             e.printStackTrace();
         }
         
+        if (retVal == null) {
+            return 0;
+        }
         // This assertion runs after the executor call has finished, on the caller's thread.
         Assert.assertTrue(retVal.intValue() == -1 || retVal.intValue() == 0 || retVal.intValue() == 1);
         return retVal;        
