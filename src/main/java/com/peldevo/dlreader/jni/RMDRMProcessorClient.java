@@ -71,7 +71,7 @@ public final class RMDRMProcessorClient
 	{
 		if (filename.contains("file://"))
 		{
-			File mnt = new File("/mnt");
+			File mnt = new File("/mnt" + URLDecoder.decode(filename.replace("file://", "")));
 			if (mnt.exists()) {
 				filename = filename.replace("file://", "/mnt");
 			}
