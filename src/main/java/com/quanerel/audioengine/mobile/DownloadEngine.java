@@ -240,13 +240,14 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
                 }
 
                 // Wrapping happens only after the last chapter has been reached and some chapter
-                // is still not DOWNLOADED. It restarts at the first chapter.
+                // is still not DOWNLOADED. It restarts at the first chapter, and that pass does
+                // not wrap again.
                 if (wrap && endOfDownloads && getStatus(contentId) != DownloadStatus.DOWNLOADED) {
                     QuanerelLog.i(TAG, "Wrapping download request!");
 
                     download(contentId, content.getFirstChapter().partNumber,
                             content.getFirstChapter().chapterNumber, checkoutId, accountId,
-                            continueToNext, wrap);
+                            continueToNext, false);
                 }
             } catch (ContentNotFoundException e) {
                 e.printStackTrace();
@@ -280,14 +281,16 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
 
                             AudioEngineError aee = (AudioEngineError) re
                                     .getBodyAs(AudioEngineError.class);
+                            String message = aee != null ? aee.message : re.getMessage();
                             QuanerelLog.e(TAG,
-                                    "Error getting content from ContentEngine: " + aee.message);
+                                    "Error getting content from ContentEngine: " + message);
                             QuanerelLog.e(TAG,
-                                    "Error getting content from ContentEngine: " + aee.shortMessage);
+                                    "Error getting content from ContentEngine: "
+                                            + (aee != null ? aee.shortMessage : null));
 
                             notifyDownloadFailed(
                                     new Chapter(contentIdForDownload, partNumber, chapterNumber),
-                                    aee.message);
+                                    message);
                         }
                     }
 
@@ -303,7 +306,7 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
     }
 
     /**
-     * Pauses every task whose key starts with contentId. Throws when no key matches.
+     * Pauses every task of contentId (keys contentId-part-chapter). Throws when no key matches.
      */
     @Override
     public void pause(String contentId) throws DownloadNotFoundException {
@@ -314,7 +317,7 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
 
         while (keys.hasMoreElements()) {
             key = keys.nextElement();
-            if (key.startsWith(contentId)) {
+            if (isTaskOfContent(key, contentId)) {
                 foundOne = true;
                 task = mDownloadTasks.get(key);
                 if (!task.isCancelled()) {
@@ -387,7 +390,7 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
 
         while (keys.hasMoreElements()) {
             key = keys.nextElement();
-            if (key.startsWith(contentId)) {
+            if (isTaskOfContent(key, contentId)) {
                 foundOne = true;
                 task = mDownloadTasks.get(key);
                 if (!task.isCancelled()) {
@@ -608,6 +611,12 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
             return 0;
         }
 
+        if (chapter.size == 0) {
+            QuanerelLog.w(TAG,
+                    "Chapter size is 0, so we have to return 0 because we cannot calculate a percentage.");
+            return 0;
+        }
+
         // Truncated toward zero. For example, 250 bytes on disk of a 1000-byte chapter gives 25.
         return (int) (((double) file.length() / chapter.size) * 100);
     }
@@ -746,8 +755,7 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
     }
 
     public void notifyDownloadComplete(Content content) {
-        // Clears every task entry whose key starts with the content id, then sends the
-        // content-level event.
+        // Clears every task entry of the content, then sends the content-level event.
         for (String downloadId : getDownloadIds(content.contentId)) {
             mDownloadTasks.remove(downloadId);
         }
@@ -781,8 +789,8 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
     }
 
     /**
-     * Example: content "abc", part 1, chapter 3 gives "abc-1-3". Every lookup, removal and prefix
-     * match relies on this format.
+     * Example: content "abc", part 1, chapter 3 gives "abc-1-3". Every lookup, removal and match
+     * of a content's tasks relies on this format.
      */
     String getTaskId(Chapter chapter) {
         return chapter.contentId + "-" + chapter.partNumber + "-" + chapter.chapterNumber;
@@ -794,10 +802,15 @@ public class DownloadEngine implements com.quanerel.audioengine.DownloadEngine {
         while (downloadKeys.hasMoreElements()) {
             String downloadKey = downloadKeys.nextElement();
 
-            if (downloadKey.startsWith(contentId)) {
+            if (isTaskOfContent(downloadKey, contentId)) {
                 downloadIds.add(downloadKey);
             }
         }
         return downloadIds;
+    }
+
+    private static boolean isTaskOfContent(String key, String contentId) {
+        return key.startsWith(contentId + "-")
+                && key.substring(contentId.length() + 1).matches("-?\\d+--?\\d+");
     }
 }
