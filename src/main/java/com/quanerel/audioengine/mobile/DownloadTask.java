@@ -145,8 +145,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
         }
         long written = code == HttpURLConnection.HTTP_PARTIAL ? from : 0;
         InputStream in = connection.getInputStream();
-        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        RandomAccessFile out = null;
         try {
+            out = new RandomAccessFile(file, "rw");
             out.setLength(written);
             out.seek(written);
             byte[] buffer = new byte[8192];
@@ -162,7 +163,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
                 }
             }
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
             connection.disconnect();
         }
