@@ -104,7 +104,7 @@ public class ListeningTracker {
         return uuid;
     }
 
-    public void listenToSecond(String audiobookId, int partNumber, int chapterNumber, int position) {
+    public synchronized void listenToSecond(String audiobookId, int partNumber, int chapterNumber, int position) {
         // Length is end minus start. With start 100 and end 160 the difference is 60, so the event
         // closes and a new one starts at the incoming position.
         if (currentEvent != null && currentEvent.mEndPosition - currentEvent.mStartPosition
@@ -125,7 +125,7 @@ public class ListeningTracker {
         persistEvents();
     }
 
-    public void listeningEnded() {
+    public synchronized void listeningEnded() {
         QuanerelLog.i(TAG, "Listening ended. Starting another event.");
         endCurrentEvent();
         persistEvents();
@@ -144,16 +144,18 @@ public class ListeningTracker {
         }
     }
 
-    void persistEvents() {
+    synchronized void persistEvents() {
         SharedPreferences appSharedPrefs =
                 PreferenceManager.getDefaultSharedPreferences(mContext);
         Gson gson = new Gson();
 
         try {
-            // CurrentEvent is written only while an event is open. EventList is written every
-            // time, even when empty.
+            // CurrentEvent is written while an event is open and removed otherwise. EventList is
+            // written every time, even when empty.
             if (currentEvent != null) {
                 appSharedPrefs.edit().putString("CurrentEvent", gson.toJson(currentEvent.clone())).apply();
+            } else {
+                appSharedPrefs.edit().remove("CurrentEvent").apply();
             }
             appSharedPrefs.edit().putString("EventList", gson.toJson(eventList.clone())).apply();
         } catch (CloneNotSupportedException e) {
@@ -208,6 +210,8 @@ public class ListeningTracker {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return key;
         } else {
@@ -227,16 +231,18 @@ public class ListeningTracker {
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(AudioEngine.getSetting(ROOT_KEY, ROOT) + "/events");
+            ArrayList<ListenedEvent> outbox = new ArrayList<>();
             try {
-                ArrayList<ListenedEvent> outbox = new ArrayList<>();
                 ListenedEvent ev;
 
                 // Drains the whole queue into the outbox and skips null entries. Events added
                 // while the request runs stay for the next cycle.
-                while (eventList.size() > 0) {
-                    ev = eventList.remove(0);
-                    if (ev != null) {
-                        outbox.add(ev);
+                synchronized (this) {
+                    while (eventList.size() > 0) {
+                        ev = eventList.remove(0);
+                        if (ev != null) {
+                            outbox.add(ev);
+                        }
                     }
                 }
 
@@ -260,47 +266,45 @@ public class ListeningTracker {
                     response = HttpInstrumentation.execute((HttpClient)httpclient, httppost);
                 }
 
+                String body = convertStreamToString(response.getEntity().getContent());
                 QuanerelLog.d(TAG, "Uploaded. Got a "
                                    + response.getStatusLine().getStatusCode()
                                    + " with body: "
-                                   + convertStreamToString(response.getEntity().getContent()));
+                                   + body);
 
                 // Both 200 and 204 count as success, and the outbox is then discarded.
                 if (response.getStatusLine().getStatusCode() == 200
                     || response.getStatusLine().getStatusCode() == 204) {
                     QuanerelLog.d(TAG, "Successfully Uploaded");
                 } else if (response.getStatusLine().getStatusCode() == 401) {
-                    // bad key: put the events back, drop the key and retry right away
-                    while (outbox.size() > 0) {
-                        ev = outbox.remove(0);
-                        if (ev != null) {
-                            eventList.add(ev);
-                        }
-                    }
-                    // The recursive call persists and reschedules in both of its branches, so this
-                    // path returns early to avoid scheduling a second timer.
+                    // bad key: put the events back, drop the key and retry next interval
+                    requeue(outbox);
                     dailyID = null;
-                    uploadListened();
-                    Log.d(TAG, "Got Bad Key response from upload: " + convertStreamToString(response.getEntity().getContent()));
-                    return;
+                    Log.d(TAG, "Got Bad Key response from upload: " + body);
                 } else {
                     // On any other status the events go back on the queue and are retried next
                     // interval.
-                    while (outbox.size() > 0) {
-                        ev = outbox.remove(0);
-                        if (ev != null) {
-                            eventList.add(ev);
-                        }
-                    }
-                    Log.d(TAG, "Got Bad response from upload: " + convertStreamToString(response.getEntity().getContent()));
+                    requeue(outbox);
+                    Log.d(TAG, "Got Bad response from upload: " + body);
                 }
             } catch (ClientProtocolException e) {
+                requeue(outbox);
             } catch (IOException e) {
+                requeue(outbox);
             }
             // Persisting here writes the queue as it now stands, after removals or re-queued
             // events.
             persistEvents();
             uploadHandler.postDelayed(uploadDelayed, UPLOAD_INTERVAL);
+        }
+    }
+
+    private synchronized void requeue(ArrayList<ListenedEvent> outbox) {
+        while (outbox.size() > 0) {
+            ListenedEvent ev = outbox.remove(0);
+            if (ev != null) {
+                eventList.add(ev);
+            }
         }
     }
 
