@@ -51,6 +51,9 @@ class PersistenceEngine {
         Cursor contentCursor = mContext.getContentResolver().query(AudioEngineProvider.CONTENT_URI, null, contentIdClause, contentIdArgs, null);
 
         if (contentCursor == null || contentCursor.getCount() == 0) {
+            if (contentCursor != null) {
+                contentCursor.close();
+            }
             throw new ContentNotFoundException("No content with id " + contentId + " found.");
         } else {
             QuanerelLog.d(TAG, "Getting chapters for " + contentId + ". Ordering by " + chapterOrderBy);
@@ -110,6 +113,9 @@ class PersistenceEngine {
             } else {
                 QuanerelLog.w(TAG, "Query returned no downloading or downloaded chapters!!");
             }
+        } catch (ContentNotFoundException cnfe) {
+            cursor.close();
+            throw cnfe;
         } catch (SQLiteException sqle) {
             //Be safe and close cursor
             if (cursor != null) {
