@@ -195,7 +195,7 @@ public class PlaybackEngine {
   public void nextChapter() {
     try {
       //Make sure we're playing something
-      if (playbackService.getCurrentContentId() != null) {
+      if (mBound && playbackService.getCurrentContentId() != null) {
         Chapter nextChapter = getNextChapter(playbackService.getCurrentContentId(),
           playbackService.getCurrentPart(),
           playbackService.getCurrentChapter());
@@ -216,7 +216,7 @@ public class PlaybackEngine {
   public void previousChapter() {
 
     try {
-      if (playbackService.getCurrentContentId() != null) {
+      if (mBound && playbackService.getCurrentContentId() != null) {
         Chapter previousChapter = getPreviousChapter(playbackService.getCurrentContentId(),
           playbackService.getCurrentPart(),
           playbackService.getCurrentChapter());
