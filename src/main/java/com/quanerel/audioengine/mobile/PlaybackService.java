@@ -206,6 +206,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         }
 
         try {
+            mediaWaitThread.quit();
+            progressBroadcastThread.quit();
             QuanerelLog.d(TAG, "joined.  Joining media player thread.");
             // Quitting the looper lets the thread's run loop end, so join() can return.
             mediaThread.getLooper().quit();
@@ -525,7 +527,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
             // Starts the one-second progress loop. broadcastProgress keeps rescheduling itself for
             // as long as the player is active.
+            progressBoradcastHandler.removeCallbacks(progressUpdate);
             progressBoradcastHandler.postDelayed(progressUpdate, 1000);
+        } else {
+            releaseChapterLock();
         }
     }
 
@@ -590,6 +595,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         QuanerelLog.e(TAG, "MediaPlayer error: " + what + " with extra " + extra);
 
+        releaseChapterLock();
         mMediaPlayer.reset();
         // Returning true marks the error as handled. MediaPlayer then does not also call
         // onCompletion for it.
@@ -668,6 +674,9 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                     mMediaPlayer.setDataSource(dataSource);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mMediaPlayer.reset();
+                    sendPlaybackFailed(mContentId, e.getMessage());
+                    return;
                 }
 
                 QuanerelLog.d(TAG, "Set. Preparing.");
@@ -685,7 +694,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
     protected void stop() {
         // Make sure we don't call stop in unacceptable states.
-        if (mMediaPlayer.getState() == PlayerState.PREPARED
+        if (mMediaPlayer.getState() == PlayerState.IDLE
                 || mMediaPlayer.getState() == PlayerState.INITIALIZED
                 || mMediaPlayer.getState() == PlayerState.ERROR) {
             // Do nothing.
@@ -793,6 +802,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     }
 
     protected void sendPlaybackFailed(String cId, String msg) {
+        releaseChapterLock();
         if (PlaybackEngine.playbackListeners != null) {
             for (int i = 0; i < PlaybackEngine.playbackListeners.size(); i++) {
                 PlaybackEngine.playbackListeners.get(i).playbackFailed(cId, msg);
@@ -848,6 +858,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                                         mChapterNumber, currentSeconds);
                             }
 
+                            progressBoradcastHandler.removeCallbacks(progressUpdate);
                             progressBoradcastHandler.postDelayed(
                                     progressUpdate, 1000);
                         }
