@@ -42,6 +42,7 @@ public class SimpleStreamingWebServer extends SimpleWebServer {
         end = resolver.getLength(request.getRequestLine().getUri());
       } catch (Exception e) {
         response.setStatusCode(404);
+        return 0;
       }
     } else {
       // An explicit end is inclusive and becomes exclusive here. Example: bytes 0 to 99 give end
@@ -57,7 +58,12 @@ public class SimpleStreamingWebServer extends SimpleWebServer {
       //Get SeekableInputStream from the FileResolver
       SeekableInputStream is = resolver.getSeekableInputStream(request.getRequestLine().getUri());
       //Seek to start
-      is.seekTo(start);
+      try {
+        is.seekTo(start);
+      } catch (Exception e) {
+        is.close();
+        throw e;
+      }
 
       //Set entity
       body = new InputStreamEntity(is, end - start);
