@@ -109,6 +109,7 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 
 	@Override
 	public void run() {
+		isRunning = true;
 		// The flag is rechecked after each accept. shutdown() closes the socket, so a blocked
 		// accept throws SocketException and the loop then sees the flag.
 		while (!shouldStop) {
@@ -206,6 +207,8 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 		long length = 0;
 
 		if (start == -1 && end == -1) {
+			context.removeAttribute("RangeStart");
+			context.removeAttribute("RangeEnd");
 			length = handleRequest(request, response, context);
 		} else {
 			// These are read back by process(), which runs after the handler on the same context.
@@ -236,7 +239,7 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 			} catch (Exception e) {
 			}
 			response.setEntity(body);
-			length = body.toString().length();
+			length = body.getContentLength();
 		} catch (UnsupportedEncodingException e) {
 			QuanerelLog.e(TAG, "UnsupportedEncoding...");
 		}
@@ -280,9 +283,10 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 		Long rangeStart = (Long) context.getAttribute("RangeStart");
 		Long rangeEnd = (Long) context.getAttribute("RangeEnd");
 		Long fullLength = (Long) context.getAttribute("FullLength");
-		// Both attributes are present only after the range path ran. Otherwise the handler's
-		// status is kept.
-		if (rangeStart != null && rangeEnd != null) {
+		// Both attributes are present only after the range path ran. Otherwise, or when the
+		// handler set a non-success status, the handler's status is kept.
+		if (rangeStart != null && rangeEnd != null
+				&& response.getStatusLine().getStatusCode() < HttpStatus.SC_MULTIPLE_CHOICES) {
 
 			long start = rangeStart;
 			long end = rangeEnd;
