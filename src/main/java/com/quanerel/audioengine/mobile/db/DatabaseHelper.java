@@ -140,13 +140,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// The rename frees the table name. The existing rows stay in content_old until they
 			// are copied.
 			SQLiteInstrumentation.execSQL(db,"ALTER TABLE " + CONTENT_TABLE + " RENAME TO " + CONTENT_TABLE + "_old;");
+			SQLiteInstrumentation.execSQL(db,"DROP INDEX IF EXISTS contentId");
 		} else{
 			db.execSQL("ALTER TABLE " + CONTENT_TABLE + " RENAME TO " + CONTENT_TABLE + "_old;");
+			db.execSQL("DROP INDEX IF EXISTS contentId");
 		}
 		if(db instanceof SQLiteDatabase){
 			SQLiteInstrumentation.execSQL(db,"ALTER TABLE " + CHAPTER_TABLE + " RENAME TO " + CHAPTER_TABLE + "_old;");
+			SQLiteInstrumentation.execSQL(db,"DROP INDEX IF EXISTS chapterContentId");
+			SQLiteInstrumentation.execSQL(db,"DROP INDEX IF EXISTS chapterId");
 		} else{
 			db.execSQL("ALTER TABLE " + CHAPTER_TABLE + " RENAME TO " + CHAPTER_TABLE + "_old;");
+			db.execSQL("DROP INDEX IF EXISTS chapterContentId");
+			db.execSQL("DROP INDEX IF EXISTS chapterId");
 		}
 		if(db instanceof SQLiteDatabase){
 			SQLiteInstrumentation.execSQL(db,CREATE_CONTENT_TABLE);
