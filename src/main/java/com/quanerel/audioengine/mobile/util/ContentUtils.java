@@ -224,7 +224,7 @@ public class ContentUtils {
 			if(contentCursor.getString(contentCursor.getColumnIndex("narrator")) != null)
 				content.narrator = Arrays.asList(contentCursor.getString(contentCursor.getColumnIndex("narrator")).split("\\s*,\\s*"));
 			if(contentCursor.getColumnIndex("series") != -1 && contentCursor.getString(contentCursor.getColumnIndex("series")) != null)
-				content.series = Arrays.asList(contentCursor.getString(contentCursor.getColumnIndex("series")).split("\\s*;\\s*"));
+				content.series = Arrays.asList(contentCursor.getString(contentCursor.getColumnIndex("series")).split("\\s*,\\s*"));
 			if(contentCursor.getColumnIndex("awards") != -1 && contentCursor.getString(contentCursor.getColumnIndex("awards")) != null)
 				content.awards = Arrays.asList(contentCursor.getString(contentCursor.getColumnIndex("awards")).split("\\s*,\\s*"));
 			// A date that fails to parse is logged and left null, so one bad value does not stop
