@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads and writes Content by JSON key. Keys may arrive in any order, and unknown keys are
@@ -175,30 +174,40 @@ public class ContentAdapter extends TypeAdapter<Content> {
             out.name("chapters").beginArray().endArray();
         }
         if (value.author.size() > 0) {
-            // All entries are joined into one string inside the array. For example, ["A","B"] is
-            // written as ["A,B"], and reading that back yields a single entry.
-            out.name("author").beginArray().value(StringUtils.join(value.author, ",")).endArray();
+            // Each entry is written as its own string inside the array, so ["A","B"] reads back as
+            // two entries.
+            out.name("author").beginArray();
+            writeStrings(out, value.author);
+            out.endArray();
         } else {
             out.name("author").beginArray().endArray();
         }
         out.name("actual_size").value(value.size);
         if (value.awards.size() > 0) {
-            out.name("awards").beginArray().value(StringUtils.join(value.awards, ",")).endArray();
+            out.name("awards").beginArray();
+            writeStrings(out, value.awards);
+            out.endArray();
         } else {
             out.name("awards").beginArray().endArray();
         }
         if (value.narrator.size() > 0) {
-            out.name("narrator").beginArray().value(StringUtils.join(value.narrator, ",")).endArray();
+            out.name("narrator").beginArray();
+            writeStrings(out, value.narrator);
+            out.endArray();
         } else {
             out.name("narrator").beginArray().endArray();
         }
         if (value.secondaryGenre.size() > 0) {
-            out.name("genre_list").beginArray().value(StringUtils.join(value.secondaryGenre, ",")).endArray();
+            out.name("genre_list").beginArray();
+            writeStrings(out, value.secondaryGenre);
+            out.endArray();
         } else {
             out.name("genre_list").beginArray().endArray();
         }
         if (value.series.size() > 0) {
-            out.name("series").beginArray().value(StringUtils.join(value.series, ",")).endArray();
+            out.name("series").beginArray();
+            writeStrings(out, value.series);
+            out.endArray();
         } else {
             out.name("series").beginArray().endArray();
         }
@@ -232,6 +241,12 @@ public class ContentAdapter extends TypeAdapter<Content> {
         out.name("title").value(value.title);
         out.name("title_acquisition_status").value(value.titleAcquisitionStastus);
         out.endObject();
+    }
+
+    private void writeStrings(JsonWriter out, List<String> values) throws IOException {
+        for (String entry : values) {
+            out.value(entry);
+        }
     }
 
 }
