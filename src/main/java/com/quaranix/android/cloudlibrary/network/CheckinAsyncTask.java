@@ -36,8 +36,8 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 	/**
 	 * Set by the dialog buttons on the UI thread and polled by doInBackground.
 	 */
-	private boolean confirmed = false;
-	private boolean cancelled = false;
+	private volatile boolean confirmed = false;
+	private volatile boolean cancelled = false;
 
 	public CheckinAsyncTask(final Context context, final String value) {
 		super(context);
