@@ -18,6 +18,9 @@ public class TwitterUserAsyncTask extends BaseTwitterAsyncTask<com.utility.andro
         if (Prefs.getTwitterBearerToken() == null) {
             updateTwitterBearerToken();
         }
+        if (Prefs.getLibraryInformation() == null) {
+            return null;
+        }
         String twitterId = Prefs.getLibraryInformation().getTwitterFeedID();
         GetTwitterUserResponse response = null;
         try {
