@@ -34,6 +34,12 @@ public class UserAsyncTask extends WebResponseAsyncTask<GetUserResponse> {
         GetUserResponse response = null;
         try {
             response = WebService.getUser(Globals.getInstance().getToken());
+        } catch (Exception e) {
+            AndroidLog.printStackTrace(getTag(), e);
+            dealWithNetworkTimeoutOrDisconnect(getWebServiceMode());
+            return null;
+        }
+        try {
             User user = response.getResult();
             Prefs.setUserEmailId(user.getEmail());
             // If reading the settings throws, the email from the line above has already been
@@ -41,7 +47,6 @@ public class UserAsyncTask extends WebResponseAsyncTask<GetUserResponse> {
             Prefs.setUserActivationUUID(user.getSettings().getCom_bookpac_server_user_vendorid_user());
         } catch (Exception e) {
             AndroidLog.printStackTrace(getTag(), e);
-            dealWithNetworkTimeoutOrDisconnect(getWebServiceMode());
             // Callers get null on any failure and never a partially read response.
             response = null;
         }
