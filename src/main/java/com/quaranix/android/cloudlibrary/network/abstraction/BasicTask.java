@@ -68,6 +68,12 @@ public abstract class BasicTask<T> {
                 super.onPreExecute();
                 BasicTask.this.onPreExecute();
             }
+
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                BasicTask.this.cleanUpAfterCancel();
+            }
         };
 
         // From Honeycomb on, plain execute runs tasks one at a time. Naming the thread pool keeps
@@ -83,7 +89,7 @@ public abstract class BasicTask<T> {
 
     /**
      * Runs only when the wrapped task finishes without being cancelled. A cancelled task goes to
-     * onCancelled, which is not overridden.
+     * onCancelled, which only undoes the setup made in onPreExecute.
      */
     public void onPostExecute(T result) {
         String tag = TAG;
@@ -118,7 +124,7 @@ public abstract class BasicTask<T> {
         }
 
         // The steps below still run after a cancel above. The trace started here is stopped by key
-        // in onPostExecute.
+        // in onPostExecute, or in onCancelled for a cancelled task.
         Diagnostics.StartMethodTracingByKey(tag, tag);
         NetworkQueueController.getInstance().IncrementNQCount();
         if ((this._context != null) && (this._context instanceof BaseActivity)) {
@@ -127,5 +133,19 @@ public abstract class BasicTask<T> {
             }
         }
         AndroidLog.d(TAG, "onPreExecute: Base Web Async Task");
+    }
+
+    private void cleanUpAfterCancel() {
+        String tag = TAG;
+        if (this instanceof WebResponseAsyncTask) {
+            tag = ((WebResponseAsyncTask<T>) this).getTag();
+        }
+        Diagnostics.StopMethodTracingByKey(tag, tag, tag + " took: ");
+        NetworkQueueController.getInstance().DecrementNQCount();
+        if ((this._context != null) && (this._context instanceof BaseActivity)) {
+            if (!FragmentHelper.isActivityTooBusyToGetFragment((BaseActivity) _context)) {
+                ((BaseActivity) this._context).setProgressBarIndeterminateVisibility(false);
+            }
+        }
     }
 }
