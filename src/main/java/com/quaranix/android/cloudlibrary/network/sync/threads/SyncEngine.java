@@ -342,15 +342,23 @@ public class SyncEngine extends Thread {
 							foundLocalBookmarks.add(localBM.getChapter() + ","
 									+ localBM.getNote() + "," + localBM.getPosition());
 
-							// The server modified time must be a numeric string. Long.parseLong
-							// throws otherwise, and that ends this thread.
-							long serverBMModTime = Long.parseLong(serverBM.getSyncModifiedTime());
-							// A local bookmark without a modified time counts as -1, so the server
+							// A missing or non-numeric server modified time counts as -1.
+							long serverBMModTime = -1;
+							try {
+								serverBMModTime = Long.parseLong(serverBM.getSyncModifiedTime());
+							} catch (NumberFormatException e) {
+								AndroidLog.w(TAG, "Unable to parse server bookmark modified time");
+							}
+							// A local bookmark without a numeric modified time counts as -1, so the server
 							// copy wins unless the local one is removed.
 							long clientBMModTime = -1;
 
 							if (localBM.getSyncModifiedTime() != null) {
-								clientBMModTime = Long.parseLong(localBM.getSyncModifiedTime());
+								try {
+									clientBMModTime = Long.parseLong(localBM.getSyncModifiedTime());
+								} catch (NumberFormatException e) {
+									AndroidLog.w(TAG, "Unable to parse local bookmark modified time");
+								}
 							}
 
 							// A removed local bookmark is always posted so the removal reaches the
