@@ -37,7 +37,9 @@ public class AddToHoldListOnClickListener implements View.OnClickListener {
                                 .getDocument());
                     } else {
                         new ActionFailedDialogBuilder(_context,
-                                R.string.problem_holding_book, result.getError().getMsg()).show();
+                                R.string.problem_holding_book, result.getError() != null
+                                        ? result.getError().getMsg()
+                                        : _context.getString(R.string.problem_holding_book)).show();
                     }
                 }
             }
