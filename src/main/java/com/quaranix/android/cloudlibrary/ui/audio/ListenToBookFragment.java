@@ -190,7 +190,10 @@ public class ListenToBookFragment extends BaseAudioFragment implements DownloadL
 		/* Is the audio downloaded? */
 		DownloadStatus status = DownloadStatus.NOT_DOWNLOADED;
 		try {
-			status = getDE().getStatus(fulfillment.getFulfillmentId());
+			DownloadEngine de = getDE();
+			if (de != null) {
+				status = de.getStatus(fulfillment.getFulfillmentId());
+			}
 		} catch (AudioEngineException e) {
 			AndroidLog.d(TAG, "", e);
 		}
@@ -442,6 +445,9 @@ public class ListenToBookFragment extends BaseAudioFragment implements DownloadL
 				if (!checkIfPlayerReady()) {
 					return;
 				}
+				if (lastKnownPositionBookmark == null || lastKnownPositionBookmark.getPosition() == null) {
+					return;
+				}
 				/* Move back */
 				getPE().seekTo(lastKnownPositionBookmark.getPosition() - 15000);
 			}
@@ -457,6 +463,9 @@ public class ListenToBookFragment extends BaseAudioFragment implements DownloadL
 				/* Make a check to see if we should really do this */
 				AndroidLog.i(com.quaranix.android.cloudlibrary.ui.audio.ListenToBookFragment.TAG, "User clicked forward 15 seconds button");
 				if (!checkIfPlayerReady()) {
+					return;
+				}
+				if (lastKnownPositionBookmark == null || lastKnownPositionBookmark.getPosition() == null) {
 					return;
 				}
 				/* Move forward */
@@ -577,6 +586,9 @@ public class ListenToBookFragment extends BaseAudioFragment implements DownloadL
 
 	@Override
 	public void downloadComplete(String contentId) {
+		if (!checkContentId(contentId)) {
+			return;
+		}
 		/*
 		 * We want to make sure we don't access a fragment that is not assigned
 		 * to an activity
