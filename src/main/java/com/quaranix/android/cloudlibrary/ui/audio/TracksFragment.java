@@ -237,13 +237,13 @@ public class TracksFragment extends BaseAudioFragment implements DownloadListene
 				// This callback doesn't interest us at all.
 			}
 			
-			// Index 0 is never stored, so returning to the top keeps the last non-zero index and
-			// offset, for example 12 and -40.
+			// Every index, 0 included, is stored once the list has items, so returning to the top
+			// is remembered as the top.
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				// We only remember the scroll position when the list is not at its first item:
-				if(firstVisibleItem != 0)
+				// We only remember the scroll position when the list has items:
+				if(totalItemCount > 0)
 				{
 					getParentActivity().setTrackFirstVisibleItem(firstVisibleItem);
 					View v = view.getChildAt(0);
@@ -368,13 +368,13 @@ public class TracksFragment extends BaseAudioFragment implements DownloadListene
 	}
 
 	/**
-	 * Per-track delete completion does not refresh the list, while deleteCompleted(String) and
+	 * Per-track delete completion refreshes the list, as deleteCompleted(String) and
 	 * per-track deleteFailed() do.
 	 */
 	@Override
 	public void deleteCompleted(String contentId, Integer part, Integer chapter)
 	{
-		// Nothing to update here
+		invalidateViews(contentId);
 	}
 
 	@Override
