@@ -84,9 +84,8 @@ public class CategoryNameAdapter extends IPaginatedDataSource {
 				@Override
 				public void onPostExecute(GetChildrenBySearchSourceResponse categoryResult) {
 					super.onPostExecute(categoryResult);
-					// Only a non-null result without an error replaces the items and signals
-					// completion. Otherwise the list keeps its earlier contents and iPageComplete
-					// is not called.
+					// Only a non-null result without an error replaces the items. Otherwise the
+					// list keeps its earlier contents. Completion is signalled either way.
 					if (categoryResult != null && categoryResult.getError() == null) {
 						getTempStore().clear();
 						getItems().clear();
@@ -96,6 +95,8 @@ public class CategoryNameAdapter extends IPaginatedDataSource {
 						
 						finishedParsing() ;
 						
+						iPageComplete.onWebServiceComplete();
+					} else {
 						iPageComplete.onWebServiceComplete();
 					}
 				}
@@ -193,6 +194,8 @@ public class CategoryNameAdapter extends IPaginatedDataSource {
 					
 					finishedParsing() ;
 					
+					iPageComplete.onWebServiceComplete();
+				} else {
 					iPageComplete.onWebServiceComplete();
 				}
 			}
