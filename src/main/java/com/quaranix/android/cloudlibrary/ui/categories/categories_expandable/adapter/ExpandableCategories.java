@@ -87,12 +87,12 @@ public class ExpandableCategories extends PresentationBaseAdapter implements IEx
 
 
     /**
-     * Scales by the horizontal physical dpi over 160. For example, 25 dp on a 320 xdpi screen
+     * Scales by the logical display density. For example, 25 dp at a density of 2.0
      * gives round(25 * 2.0) = 50 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
