@@ -98,7 +98,7 @@ public class ExpandableListViewInnerLevel extends IPaginatedBusinessObject imple
     @Override
     @JsonIgnore
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -109,6 +109,18 @@ public class ExpandableListViewInnerLevel extends IPaginatedBusinessObject imple
         dest.writeInt(this.size);
         dest.writeLong(this.numericId);
     }
+
+    public static final Parcelable.Creator<ExpandableListViewInnerLevel> CREATOR = new Parcelable.Creator<ExpandableListViewInnerLevel>() {
+        @Override
+        public ExpandableListViewInnerLevel createFromParcel(Parcel source) {
+            return new ExpandableListViewInnerLevel(source);
+        }
+
+        @Override
+        public ExpandableListViewInnerLevel[] newArray(int size) {
+            return new ExpandableListViewInnerLevel[size];
+        }
+    };
 
     /**
      * The wsId doubles as the presentation ID, so it keys the document-adapter cache and the
