@@ -238,10 +238,12 @@ public class CategoriesTabItemF extends FilterableBaseChildDocument {
 										// Children are attached only while the list and its data
 										// source still exist.
 										if (_expandableListViewIPA.getDataSource() != null && _expandableListView != null) {
-											ExpandableListViewTopLevel topLevel = (ExpandableListViewTopLevel) _expandableListViewIPA.getDataSource().getItems().get(pos);
-											topLevel.setChildren(subCategories);
-											topLevel.setExpanded(true);
-											_expandableListView.expandGroup(pos);
+											int groupPos = _expandableListViewIPA.getDataSource().getItems().indexOf(topLevel);
+											if (groupPos >= 0) {
+												topLevel.setChildren(subCategories);
+												topLevel.setExpanded(true);
+												_expandableListView.expandGroup(groupPos);
+											}
 										}
 									}
 
@@ -290,7 +292,9 @@ public class CategoriesTabItemF extends FilterableBaseChildDocument {
 				isChecked = !CatsHelper.getInstance().isChecked(inner.getWsId());
 				// Stored name gets the group prefix, e.g. "Fiction" and "Mystery" give "Fiction:
 				// Mystery"; the change is made on the list's own child item.
-				inner.setName(topLevel.getName() + ": " + inner.getName());
+				if (!inner.getName().startsWith(topLevel.getName() + ": ")) {
+					inner.setName(topLevel.getName() + ": " + inner.getName());
+				}
 			}
 
 	        ImageButton favoriteButton = (ImageButton) v;
