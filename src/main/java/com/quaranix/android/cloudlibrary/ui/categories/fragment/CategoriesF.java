@@ -52,6 +52,7 @@ public class CategoriesF extends Fragment implements RootView {
 	ViewPager _pager;
 	MyPagerAdapter _adapter;
 	private PagerSlidingTabStrip _tabs;
+	private Dialog _coachMark;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,13 +165,24 @@ public class CategoriesF extends Fragment implements RootView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Prefs.isCategoryIntroOn()) {
+		if (Prefs.isCategoryIntroOn() && (_coachMark == null || !_coachMark.isShowing())) {
 			showCoachMark();
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (_coachMark != null) {
+			_coachMark.setOnDismissListener(null);
+			_coachMark.dismiss();
+			_coachMark = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void showCoachMark() {
 		final Dialog dialog = new Dialog(getActivity());
+		_coachMark = dialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.categories_coach_mark);
