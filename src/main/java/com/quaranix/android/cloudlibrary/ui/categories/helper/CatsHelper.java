@@ -182,7 +182,7 @@ public class CatsHelper implements Clearable {
 		for (int i = 0; i < cats.size(); i++) {
 			if (cats.get(i).getID().equalsIgnoreCase(groupWSId)) {
 				if (((cats.get(i).getParentID() != null) && (cats.get(i).getParentID().equalsIgnoreCase(parentId)))
-						|| ((cats.get(i).getParentID() == null) && (parentId.equals(NONFICTION_CATEGORY)))) {
+						|| ((cats.get(i).getParentID() == null || cats.get(i).getParentID().isEmpty()) && (parentId.equals(NONFICTION_CATEGORY)))) {
 					return true;
 				}
 			}
@@ -204,7 +204,7 @@ public class CatsHelper implements Clearable {
 		for (int i = 0; i < cats.size(); i++) {
 			if (cats.get(i).getID().equalsIgnoreCase(outer.getGroupWSId())) {
 				if (((cats.get(i).getParentID() != null) && (cats.get(i).getParentID().equalsIgnoreCase(wsId)))
-						|| ((cats.get(i).getParentID() == null) && (wsId.equalsIgnoreCase(NONFICTION_CATEGORY)))) {
+						|| ((cats.get(i).getParentID() == null || cats.get(i).getParentID().isEmpty()) && (wsId.equalsIgnoreCase(NONFICTION_CATEGORY)))) {
 					cats.remove(i);
 					Prefs.setCategoriesInfoAsync(categoriesInfo);
 					return true;
