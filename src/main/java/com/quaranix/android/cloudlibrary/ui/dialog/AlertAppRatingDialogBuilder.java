@@ -1,6 +1,7 @@
 package com.quaranix.android.cloudlibrary.ui.dialog;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +38,14 @@ public class AlertAppRatingDialogBuilder extends AlertDialog.Builder
 					MMMApplication.getAppContext().getPackageName());
 				Intent i = new Intent(Intent.ACTION_VIEW, marketUri);
 				// Started from the context given to the constructor, not the application context.
-				context.startActivity(i);
+				try
+				{
+					context.startActivity(i);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					AndroidLog.i(TAG, "No activity available to open the store page");
+				}
 			}
 		};
 		
