@@ -21,6 +21,11 @@ public class CheckinDialog extends DialogFragment implements TraceFieldInterface
 	private final DialogInterface.OnClickListener positiveListener;
 	private final DialogInterface.OnClickListener negativeListener;
 	
+	public CheckinDialog()
+	{
+		this(null, null);
+	}
+	
 	public CheckinDialog(final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener)
 	{
 		this.positiveListener = positiveListener;
