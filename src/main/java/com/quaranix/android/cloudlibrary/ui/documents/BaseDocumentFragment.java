@@ -112,7 +112,11 @@ public abstract class BaseDocumentFragment extends DisplayNameF implements RootV
     public void showDocument(String documentId){
         // The pop-in is fetched or created and refreshed before the id is stored and the layout
         // shown.
-        getDocumentPopIn(documentId).invalidateDocumentView(documentId);
+        DocumentFragment popIn = getDocumentPopIn(documentId);
+        if(popIn == null){
+            return;
+        }
+        popIn.invalidateDocumentView(documentId);
         this.documentId = documentId;
         showDocumentLayout();
 
