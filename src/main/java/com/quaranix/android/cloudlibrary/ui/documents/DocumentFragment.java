@@ -125,7 +125,7 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
 		documentId = getArguments().getString("documentId");
         isExpandable = getArguments().getBoolean("isExpandable", true);
         isReadOnly = getArguments().getBoolean("isReadOnly", false);
-        isBookOfInterest = getArguments().getBoolean("isReadOnly", isBookOfInterest);
+        isBookOfInterest = getArguments().getBoolean("isBookOfInterest", isBookOfInterest);
 	}
 	
     @Override
@@ -203,6 +203,7 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
         		doPostFetchDocument();
         		enableBooksOfInterestButton(true);  // restore enable
             } else {
+	    		isReadOnly = getArguments().getBoolean("isReadOnly", false);
 	    		new DocumentAsyncTask(getActivity(), documentId) {
 	    			@Override
 	    			public void onPostExecute(final GetDocumentResponse result) {
@@ -212,6 +213,9 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
 	                            getActivity() != null && !getActivity().isFinishing()) {  //check for null -  if the activity is null then another view wipes out these references when we go offline
 	                        document = result.getResult();
 	                        doPostFetchDocument();
+	                    } else if (getActivity() != null) {
+	                        loadingSpinner.setVisibility(View.GONE);
+	                        getActivity().setProgressBarIndeterminateVisibility(false);
 	                    }
 	                    enableBooksOfInterestButton(true);  // restore enable
 	    			}
@@ -239,6 +243,8 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
             	// parent.
             	getParent().hideDocument();
             }
+            loadingSpinner.setVisibility(View.GONE);
+            getActivity().setProgressBarIndeterminateVisibility(false);
             return;
         }
         
@@ -293,11 +299,11 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
 		loadImage();
 		
 		if (attributes.getBookLongDescription() != null && attributes.getBookLongDescription().length() > 0) {
-			// description is only reassigned when the new text is non-empty. The same field also
-			// feeds the share email body.
+			// The description field also feeds the share email body.
 			description = attributes.getBookLongDescription();
 			descriptionTV.setVisibility(View.VISIBLE);
 		} else {
+			description = "";
 			descriptionTV.setVisibility(View.INVISIBLE);
 		}
 		descriptionTV.setText(Html.fromHtml(description));
@@ -493,7 +499,7 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
             		String host = Globals.getInstance().getAppConfig().getHost();
             		// The subject reads "title (library name) by author" and uses the title
             		// already resolved in setBookInfo().
-            		String emailTitle =  title + " (" + Prefs.getLibraryName() + ") by " + document.getAttributes().getAuthor();
+            		String emailTitle =  title + " (" + Prefs.getLibraryName() + ") by " + (document.getAttributes() != null ? document.getAttributes().getAuthor() : "");
             		SavedBitmap image = ShareUtils.generateSavedBitmap(ImageLoader.getInstance().loadImageSync(ImageHelper.getDocumentLargeImageURL(documentId)));
             		String emailBody = Html.fromHtml(description + "<br/>").toString(); 
             		String wptDocumentId = documentId;
@@ -505,11 +511,11 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
 							// the displayed documentId is used.
 							wptDocumentId = loanedDocument.getCatalogDocumentID();
 						}
-						GetLibraryByResponseResult result = Prefs.getLibraryInformation();
-						if (result != null) {
-							emailBody += "https://" + host + "/library/" + result.getUrlName() + "/document_id/" + wptDocumentId;
-							ShareUtils.shareSavedBitmap(getActivity(), image, emailTitle, emailBody);
-						}
+					}
+					GetLibraryByResponseResult result = Prefs.getLibraryInformation();
+					if (result != null) {
+						emailBody += "https://" + host + "/library/" + result.getUrlName() + "/document_id/" + wptDocumentId;
+						ShareUtils.shareSavedBitmap(getActivity(), image, emailTitle, emailBody);
 					}
             	}
             }
@@ -532,6 +538,8 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
            				   		// view.
            				   		UtilityApplication.getAppContext().sendBroadcast(new Intent("books-of-interest-updated"));
                             	loadData();
+                            } else {
+                            	enableBooksOfInterestButton(true);
                             }
             			}
             		}.start();
@@ -544,6 +552,8 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
                             if (response != null && response.getError() == null) {
            				   		UtilityApplication.getAppContext().sendBroadcast(new Intent("books-of-interest-updated"));
                             	loadData();
+                            } else {
+                            	enableBooksOfInterestButton(true);
                             }
             			}
             		}.start();
