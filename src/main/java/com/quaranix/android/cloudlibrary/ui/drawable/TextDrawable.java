@@ -37,6 +37,7 @@ public class TextDrawable extends Drawable {
 		// line. With ascent -20 and descent 5, the baseline moves down 7.5, which truncates to 7.
 		int yTopPos = (int) ((canvas.getHeight() / 3) - ((paint.descent() + paint.ascent()) / 2)) ;
 		int yBottomPos = (int) (((canvas.getHeight() / 3) * 2) - ((paint.descent() + paint.ascent()) / 2)) ;
+		paint.setStyle(Paint.Style.FILL);
 		canvas.drawText(topText, xPos, yTopPos, paint);
 		canvas.drawText(bottomText, xPos, yBottomPos, paint);
 		paint.setStyle(Paint.Style.STROKE);
