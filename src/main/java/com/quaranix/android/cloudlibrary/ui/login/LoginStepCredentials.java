@@ -236,6 +236,9 @@ public class LoginStepCredentials extends WizardStep implements View.OnClickList
 			@Override
 			public void onPostExecute(Boolean isPwdRequired) {
 				super.onPostExecute(isPwdRequired);
+				if (!LoginStepCredentials.this.isAdded()) {
+					return;
+				}
 
 				// Show the password view if it's required by the library
 				// license...
@@ -339,9 +342,9 @@ public class LoginStepCredentials extends WizardStep implements View.OnClickList
 							final String patronRegistrationMessage = libraryAttributes
 									.getPatronRegistrationMessage();
 							// The get-library-card link appears only when the library supplies a
-							// registration message.
+							// registration message and a registration address.
 							if (patronRegistrationMessage != null
-									&& !libraryPatronRegisterUrl.isEmpty()) {
+									&& StringUtils.isNotEmpty(libraryAttributes.getLibraryPatronRegisterUrl())) {
 								String getLibraryCardText = LoginStepCredentials.this.getString(R.string.library_patron_get_library_card);
 								SpannableStringBuilder termsGetLibraryCardSpanTxt = new SpannableStringBuilder(
 										getLibraryCardText);
@@ -445,7 +448,11 @@ private void processLogin() {
 				// The dialog and button are reset before the activity check, so this runs even if
 				// the screen has gone.
 				if (dialog != null) {
-					dialog.dismiss();
+					try {
+						dialog.dismiss();
+					} catch (IllegalArgumentException e) {
+						AndroidLog.printStackTrace(TAG, e);
+					}
 				}
 				termsLoginButton.setEnabled(true);
 				super.onPostExecute(response);
