@@ -30,9 +30,9 @@ public class MessageCenterUtil {
 				String displayName = attachments.get(documentId).getDisplayName();
 		        Date expirationDate = properties.getExpirationDate();
 		        
-		        // KK is the 0-11 hour, so 12:30 PM renders as "00:30 PM". ENGLISH fixes the day
+		        // hh is the 1-12 hour, so 12:30 PM renders as "12:30 PM". ENGLISH fixes the day
 		        // and month names.
-		        DateFormat df = new SimpleDateFormat ("EEE, MMM dd, KK:mm a", Locale.ENGLISH);
+		        DateFormat df = new SimpleDateFormat ("EEE, MMM dd, hh:mm a", Locale.ENGLISH);
 		        String renderedDate = df.format(expirationDate);
 		        text = UtilityApplication.getAppContext().getString(R.string.hold_notification_text, displayName, renderedDate);
 			}
