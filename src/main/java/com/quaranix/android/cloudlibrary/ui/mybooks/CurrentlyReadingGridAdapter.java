@@ -255,6 +255,10 @@ public class CurrentlyReadingGridAdapter extends IPaginatedDataSource {
 				vh.infoRelativeLayout.setOnClickListener(this.informationOnClickListener);
 				vh.imageRelativeLayout.setOnLongClickListener(this.bookOnLongClickListener);
 			}
+			else {
+				vh.infoRelativeLayout.setOnClickListener(null);
+				vh.imageRelativeLayout.setOnLongClickListener(null);
+			}
 
 			int progress;
 			// Audiobooks take progress from the last known playback position, and other books from
@@ -287,6 +291,9 @@ public class CurrentlyReadingGridAdapter extends IPaginatedDataSource {
             vh.imageRelativeLayout.setTag(vh.documentId);
             // Reserved covers use their own click listener, separate from loaned books.
             vh.imageRelativeLayout.setOnClickListener(this.rsvdBookOnCLickListener);
+            vh.imageRelativeLayout.setOnLongClickListener(null);
+            UIUtil.setAlpha(1.0f, vh.imageRelativeLayout);
+            vh.imageRelativeLayout.setEnabled(true);
             if (ContentTypeHelper.isAudiobook(curDoc.getDocument())) {
             	vh.audiobookOverlay.setVisibility(View.VISIBLE);
 			}
