@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +117,7 @@ public class MyBooksListFragment extends FilterableSortableBaseChildDocument
 
 	/**
 	 * Called when the view is first created. Inflates the layout for the list type
-	 * and, for books of interest, sets up the receiver and the clear button.
+	 * and, for books of interest, sets up the clear button.
 	 * 
 	 * @param inflater A LayoutInflator to inflate this fragment.
 	 * @param container A ViewGroup
@@ -143,8 +142,6 @@ public class MyBooksListFragment extends FilterableSortableBaseChildDocument
 		emptyView = inflater.inflate(R.layout.empty_listview_no_filter, LV, false);
 
 		if (type == ListFragmentType.BOOKS_OF_INTEREST) {
-			// Register for the particular broadcast based on ACTION string
-			UtilityApplication.getAppContext().registerReceiver(booksOfInterestMessageReceiver, new IntentFilter("books-of-interest-updated"));
 			setupBooksOfInterestButton(v);
 		}
 
@@ -227,6 +224,14 @@ public class MyBooksListFragment extends FilterableSortableBaseChildDocument
 							}
 						};
 						task.start();
+					}
+				});
+				ad.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						clearButton.setEnabled(true);
 					}
 				});
 				ad.setNegativeButton(com.quaranix.book.R.string.cancel, new android.content.DialogInterface.OnClickListener()
@@ -347,7 +352,9 @@ public class MyBooksListFragment extends FilterableSortableBaseChildDocument
     @Override
     public void onPause() {
     	super.onPause();
-		LocalBroadcastManager.getInstance(UtilityApplication.getAppContext()).unregisterReceiver(booksOfInterestMessageReceiver);
+		if (type == ListFragmentType.BOOKS_OF_INTEREST) {
+			UtilityApplication.getAppContext().unregisterReceiver(booksOfInterestMessageReceiver);
+		}
 	}
 
     /**
@@ -356,6 +363,10 @@ public class MyBooksListFragment extends FilterableSortableBaseChildDocument
     @Override
 	public void onResume() {
     	super.onResume();
+    	if (type == ListFragmentType.BOOKS_OF_INTEREST) {
+			// Register for the particular broadcast based on ACTION string
+			UtilityApplication.getAppContext().registerReceiver(booksOfInterestMessageReceiver, new IntentFilter("books-of-interest-updated"));
+		}
     	setClearButtonVisibility();
     }
 
