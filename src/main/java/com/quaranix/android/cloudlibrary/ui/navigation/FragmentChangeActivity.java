@@ -286,7 +286,10 @@ public class FragmentChangeActivity extends BaseActivity
 					{
 						super.onPostExecute(result);
 						migrateWebsiteURL = result;
-						showMigrateDialog();
+						if (!paused)
+						{
+							showMigrateDialog();
+						}
 					}
 				};
 				asyncTask.start();
@@ -343,6 +346,10 @@ public class FragmentChangeActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		if (ratingsDialog != null)
+		{
+			ratingsDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
