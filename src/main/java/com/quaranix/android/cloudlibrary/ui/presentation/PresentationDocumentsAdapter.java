@@ -57,13 +57,13 @@ public class PresentationDocumentsAdapter extends PresentationBaseDocumentsAdapt
                     AndroidLog.printStackTrace(TAG, e);
                 } finally {
                     // Runs in finally so the callback fires even after an error, and the row is
-                    // not left waiting.
-                    finishedParsing();
-                    // The callback must run on the UI thread; with no context it is skipped.
+                    // not left waiting. The page is shown and the callback runs on the UI thread;
+                    // with no context both are skipped.
                     if (getContext() != null) {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                finishedParsing();
                                 onPageComplete.onWebServiceComplete();
                             }
                         });
