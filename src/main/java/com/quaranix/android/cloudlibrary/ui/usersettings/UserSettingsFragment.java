@@ -217,17 +217,22 @@ public class UserSettingsFragment extends PreferenceFragment implements RootView
 							public void onPostExecute(ChangeUserParametersResponse response) 
 							{
 								super.onPostExecute(response);
-								if (response.getError() == null) 
+								boolean activityValid = UserSettingsFragment.this.getActivity() != null;
+								if (response != null && response.getError() == null) 
 								{
-									Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_notify_disable_success, Toast.LENGTH_SHORT).show();
+									if (activityValid) {
+										Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_notify_disable_success, Toast.LENGTH_SHORT).show();
+									}
 									Prefs.setAllowEmailNotification(false);
 									Prefs.setUserEmailId("");
 									emailAddress.setSummary("");
 								} 
 								else 
 								{
-									Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_notify_disable_fail, Toast.LENGTH_SHORT).show();
-									AndroidLog.e(UserSettingsFragment.TAG, response.getError().getMsg());
+									if (activityValid) {
+										Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_notify_disable_fail, Toast.LENGTH_SHORT).show();
+									}
+									AndroidLog.e(UserSettingsFragment.TAG, response == null ? "no response" : response.getError().getMsg());
 									// The box has already been accepted as unchecked by this
 									// point; only the stored flag goes back to true.
 									Prefs.setAllowEmailNotification(true);
@@ -448,7 +453,7 @@ public class UserSettingsFragment extends PreferenceFragment implements RootView
 				// the activity is alive. Prefs are updated either way.
 				boolean activityValid = UserSettingsFragment.this.getActivity() != null && !(UserSettingsFragment.this.getActivity().isFinishing());
 				
-				if (response.getError() == null) 
+				if (response != null && response.getError() == null) 
 				{
 					if (activityValid) {
 						Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_notify_success, Toast.LENGTH_SHORT).show();
@@ -464,7 +469,7 @@ public class UserSettingsFragment extends PreferenceFragment implements RootView
 						Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_notify_fail, Toast.LENGTH_SHORT).show();
 					}
 					
-					AndroidLog.e(UserSettingsFragment.TAG, response.getError().getMsg());
+					AndroidLog.e(UserSettingsFragment.TAG, response == null ? "no response" : response.getError().getMsg());
 					// The address stored by the dialog is kept; only the flag is reset.
 					Prefs.setAllowEmailNotification(false);
 				}
@@ -490,7 +495,7 @@ public class UserSettingsFragment extends PreferenceFragment implements RootView
 				if (activityValid) 
 				{
 				
-					if (response.getError() == null) 
+					if (response != null && response.getError() == null) 
 					{
 						Toast.makeText(UserSettingsFragment.this.getActivity(), R.string.usersettings_email_resend_success, Toast.LENGTH_LONG).show();
 						
@@ -562,10 +567,12 @@ public class UserSettingsFragment extends PreferenceFragment implements RootView
 					public void onPostExecute(GenericResponse response) 
 					{
 						super.onPostExecute(response);
-						if (response.getError() != null) 
+						if (response == null || response.getError() != null) 
 						{
-							AndroidLog.e(UserSettingsFragment.TAG, "Unable to delete reading history: " + response.getError().getMsg());
-							Toast.makeText(UserSettingsFragment.this.getActivity(), "Unable to delete reading history", Toast.LENGTH_SHORT).show();
+							AndroidLog.e(UserSettingsFragment.TAG, "Unable to delete reading history: " + (response == null ? "no response" : response.getError().getMsg()));
+							if (UserSettingsFragment.this.getActivity() != null) {
+								Toast.makeText(UserSettingsFragment.this.getActivity(), "Unable to delete reading history", Toast.LENGTH_SHORT).show();
+							}
 						}
 						dialog.dismiss();
 					}
