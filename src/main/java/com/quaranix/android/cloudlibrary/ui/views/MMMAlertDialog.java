@@ -77,7 +77,6 @@ public class MMMAlertDialog {
 					// CLEAR_TASK only takes effect together with NEW_TASK. Combined, they clear
 					// the existing task and start the intro screen as its root.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // Needed
-					intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK); // Needed
 
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -89,7 +88,6 @@ public class MMMAlertDialog {
 					intent = new Intent(mContext, MmmIntroActivity.class);
 
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // Needed
-					intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK); // Needed
 
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
