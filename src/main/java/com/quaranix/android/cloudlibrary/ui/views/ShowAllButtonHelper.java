@@ -42,6 +42,8 @@ public class ShowAllButtonHelper {
                 setActionButtonContinueReading(actionButton, document);
                 if(ConnectionManager.getInstance().isAppOnlineMode()){
                     setActionButtonCheckIn(actionButtonTwo, inDocument);
+                } else {
+                    actionButtonTwo.setVisibility(View.GONE);
                 }
             }
 
