@@ -125,7 +125,11 @@ public abstract class SortQuickActionIPaginatedDataSource extends SortedIPaginat
         if (key != null) {
           // The adapter is rebuilt from the saved sort, which may be null if that row was never
           // sorted here. Any adapter already mapped to the key is replaced.
-          PresentationDocumentsAdapter pd = new PresentationDocumentsAdapter(this.getContext(), key, b.getString(key + "_sort"));
+          String sort = b.getString(key + "_sort");
+          if (sort != null) {
+            this.sorts.put(key, sort);
+          }
+          PresentationDocumentsAdapter pd = new PresentationDocumentsAdapter(this.getContext(), key, sort);
           pd.restoreState(key, b);
           IPaginatedAdapter ipa = new IPaginatedAdapter(pd);
           this.presentationHashMap.put(key, ipa);
