@@ -60,7 +60,7 @@ public class AquaFadeInDisplayer implements BitmapDisplayer {
 
     @Override
     public Bitmap display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-        // If the source's flag is off, the view is left untouched. The bitmap is still returned.
+        // If the source's flag is off, the bitmap is set directly without a transition. The bitmap is still returned.
         if ((animateFromNetwork && loadedFrom == LoadedFrom.NETWORK) || (animateFromDisc && loadedFrom == LoadedFrom.DISC_CACHE)
                 || (animateFromMemory && loadedFrom == LoadedFrom.MEMORY_CACHE)) {
             // Memory-cache hits are set directly, without the transition, even when
@@ -69,6 +69,8 @@ public class AquaFadeInDisplayer implements BitmapDisplayer {
                 imageAware.setImageBitmap(bitmap);
             else
                 animate(imageAware, bitmap, durationMillis);
+        } else {
+            imageAware.setImageBitmap(bitmap);
         }
         return bitmap;
     }
