@@ -349,8 +349,8 @@ public class AudioUtil implements DownloadListener, PlaybackListener {
 	private AudioBookmark getLastKnownPosition(final String contentId) {
 		AudioBookmark retVal;
 
-		// containsKey is used rather than a null check, so a null stored here is returned on every
-		// later call and the lookup is never retried for that id.
+		// Only a found bookmark is stored here, so a missing one is looked up again on the next
+		// call for that id.
 		if (lastKnownPositions.containsKey(contentId)) {
 			retVal = lastKnownPositions.get(contentId);
 		} else {
@@ -364,7 +364,9 @@ public class AudioUtil implements DownloadListener, PlaybackListener {
 					retVal = new AudioBookmark(firstTrack.getPart(), firstTrack.getChapter(), 0);
 				}
 			}
-			lastKnownPositions.put(contentId, retVal);
+			if (retVal != null) {
+				lastKnownPositions.put(contentId, retVal);
+			}
 		}
 		
 		return retVal;
@@ -411,6 +413,9 @@ public class AudioUtil implements DownloadListener, PlaybackListener {
 		final AudioBookFulfillment fulfillment = Prefs.getAudioFulfillment(Prefs.getAudioFulfillmentIdToDocId(contentId));
 		// Pausing clears the downloading flag on every track of this content, not only the
 		// reported part and chapter.
+		if (fulfillment == null) {
+			return;
+		}
 		Iterator<AudioBookFulfillmentItem> it = fulfillment.getItems().iterator();
 		AudioBookFulfillmentItem item;
 		while (it.hasNext()) {
@@ -464,6 +469,9 @@ public class AudioUtil implements DownloadListener, PlaybackListener {
 		// The failure is reported for the whole content, so every track still flagged as
 		// downloading is cleared.
 		final AudioBookFulfillment fulfillment = Prefs.getAudioFulfillment(Prefs.getAudioFulfillmentIdToDocId(contentId));
+		if (fulfillment == null) {
+			return;
+		}
 		Iterator<AudioBookFulfillmentItem> it = fulfillment.getItems().iterator();
 		AudioBookFulfillmentItem item;
 		while (it.hasNext()) {
