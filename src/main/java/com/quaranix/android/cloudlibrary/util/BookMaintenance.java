@@ -92,7 +92,7 @@ public class BookMaintenance {
 	 *
 	 * @return the instance
 	 */
-	public static BookMaintenance getInstance() {
+	public static synchronized BookMaintenance getInstance() {
 		if (instance  == null) {
 			instance = new BookMaintenance();
 		}
@@ -520,6 +520,7 @@ public class BookMaintenance {
 			return bookId;
 		} catch (InterruptedException e) {
 			Log.e(TAG, "Caught InterruptedException in downloadACSMFile()", e);
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			Log.e(TAG, "Caught ExecutionException in downloadACSMFile()", e);
 		}
