@@ -30,7 +30,7 @@ import java.io.IOException;
  */
 public class UpgradeUtil {
 	private static final String TAG = "UpgradeUtil";
-	private static boolean getLibraryResponseDone = false;
+	private static volatile boolean getLibraryResponseDone = false;
 
 	/**
 	 * Returns -1 when the package lookup fails, so doUpgradeIfNecessary then sees no upgrade
@@ -114,6 +114,7 @@ public class UpgradeUtil {
 					String authToken = authenticateResponse.getResult().getToken();
 					AndroidLog.v(TAG, "Upgrade auth token received from response");
 					Globals.getInstance().setToken(authToken);
+					token = authToken;
 				} catch (Exception e) {
 					// authentication failed, finish the upgrade without a token
 					AndroidLog.printStackTrace(TAG, e);
