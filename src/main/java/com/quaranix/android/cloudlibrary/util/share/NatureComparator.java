@@ -35,7 +35,7 @@ public class NatureComparator implements Comparator<Nature> {
 			} else {
 				// "3m.us" always sorts first
 				if (nameA.equals("3m.us")) {
-					compare = -1;
+					compare = nameB.equals("3m.us") ? 0 : -1;
 				} else if (nameB.equals("3m.us")) {
 					compare = 1;
 				} else {
