@@ -182,6 +182,7 @@ public abstract class IPaginatedDataSource implements Serializable {
 		state.putInt("numOfPages", numOfPages);
 		state.putInt("currentLoadingPage", currentLoadingPage);
 		state.putInt("curPosition", curPosition);
+		state.putBoolean("lastPageShort", lastPageShort);
 		bundle.putBundle(key, state);
 	}
 
@@ -198,6 +199,7 @@ public abstract class IPaginatedDataSource implements Serializable {
 		numOfPages = state.getInt("numOfPages", numOfPages);
 		currentLoadingPage = state.getInt("currentLoadingPage");
 		curPosition = state.getInt("curPosition");
+		lastPageShort = state.getBoolean("lastPageShort", lastPageShort);
 	}
 
 	public static boolean hasRestorableState(String key, Bundle bundle) {
