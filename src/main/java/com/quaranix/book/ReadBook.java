@@ -71,7 +71,7 @@ public  class ReadBook {
 				.getDisplayMetrics();
 	}
 
-	public static ReadBook getInstance() {
+	public static synchronized ReadBook getInstance() {
 		if (instance == null) {
 			// instance is assigned before initializeRMSDK and updateActivationRecords run, because
 			// both go through submit(), which calls getInstance() again and must get this object
@@ -489,6 +489,7 @@ public  class ReadBook {
 										FulfillmentError.Severity.ERROR, false);
 						Log
 								.e(TAG, "Error fulfilling book: " + error);
+						ReadBook.setBookLocalFileName(documentId, null);
 					} else {
 						error = FulfillmentError
 								.create("Downloaded file type ("
@@ -542,6 +543,7 @@ public  class ReadBook {
 				// When the fragment cannot take updates, the activity is started from the
 				// application context instead of the fragment's activity.
 				if (BaseFragmentHelper.IsFragmentTooBusyForUpdate(fragment)) {
+					readIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					UtilityApplication.getAppContext()
 					.startActivity(readIntent);
 				}
