@@ -671,7 +671,7 @@ public class BasePrefs {
 	
 	public static void removeBookReadingProgress(String documentId) {
 		if (documentId != null) {
-			removeKey(BOOK_READING_PROGRESS + documentId);
+			getUserPrefs().edit().remove(BOOK_READING_PROGRESS + documentId).commit();
 		}
 	}
 	
