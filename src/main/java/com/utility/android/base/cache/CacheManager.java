@@ -33,7 +33,7 @@ public class CacheManager {
 
     /**
      * Returns null when the item is missing, empty, undated or older than its title's expiration.
-     * Undated and expired values are removed.
+     * Undated, unparsable and expired values are removed.
      */
     public static String getCacheItem(String itemURL, String cacheTitle) {
         SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, 0);
@@ -45,6 +45,7 @@ public class CacheManager {
             if (dateString == null || dateString.length() <= 0) {
                 retValue = null;
                 editor.remove(itemURL);
+                editor.apply();
             } else {
                 try {
                     // Parses the Date.toString() text written by setCacheItem.
@@ -57,8 +58,10 @@ public class CacheManager {
                         retValue = null;
                     }
                 } catch (IllegalArgumentException e) {
-                    // An unparsable date keeps the cached value
+                    // An unparsable date drops the cached value
                     AndroidLog.printStackTrace(TAG, e);
+                    editor.remove(itemURL);
+                    retValue = null;
                 } finally {
                     editor.apply();
                 }
