@@ -15,8 +15,8 @@ public class TokenURLFileNameGenerator implements FileNameGenerator {
     public String generate(String imageURL) {
         if (imageURL.contains("token")) {
             String retVal = imageURL.substring(0, imageURL.indexOf("token"));
-            return retVal;
+            return String.valueOf(retVal.hashCode());
         }
-        return imageURL;
+        return String.valueOf(imageURL.hashCode());
     }
 }
