@@ -789,6 +789,9 @@ public class Document extends IPaginatedBusinessObject implements Serializable
 						nfe1.printStackTrace();
 						continue;
 					}
+				} catch (IndexOutOfBoundsException ioobe) {
+					ioobe.printStackTrace();
+					continue;
 				}
 				
 				for (String bookmarkIdKey : bookmarkIdentifierMap.get(documentIdKey).keySet()) {
