@@ -70,7 +70,7 @@ public class AnalyticsUtil {
 
 	public static void send(Context context, Map<String, String> data) {
 		if (data != null) {
-			send(context, new String[data.size()]);
+			send(context, data.values().toArray(new String[data.size()]));
 		}
 	}
 	
