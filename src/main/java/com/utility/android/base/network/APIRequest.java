@@ -246,18 +246,17 @@ public class APIRequest {
                 if (statusCode >= 400) {
                     if (connection.getResponseMessage() != null) {
                         IOException ioException = new IOException(connection.getResponseMessage());
-                        TraceMachine.exitMethod();
                         throw ioException;
                     } else {
                         IOException ioException = new IOException();
-                        TraceMachine.exitMethod();
                         throw ioException;
                     }
                 }
             } catch(Exception e) {
                 AndroidLog.e(TAG, "Error Response: ", e);
 
-                // Kept as the message only when no connection was opened, e.g. a malformed URL.
+                // Kept as the message when no connection was opened, e.g. a malformed URL, or
+                // there is no error body.
                 String errorString = "Could not create connection";
 
                 if (connection != null) {
@@ -268,11 +267,13 @@ public class APIRequest {
                     // stream.
                     InputStream es = connection.getErrorStream();
 
-                    org.apache.commons.io.output.ByteArrayOutputStream dest = new org.apache.commons.io.output.ByteArrayOutputStream();
-                    IOUtils.copy(es, dest);
+                    if (es != null) {
+                        org.apache.commons.io.output.ByteArrayOutputStream dest = new org.apache.commons.io.output.ByteArrayOutputStream();
+                        IOUtils.copy(es, dest);
 
-                    errorString = dest.toString("UTF-8");
-                    IOUtils.closeQuietly(dest);
+                        errorString = dest.toString("UTF-8");
+                        IOUtils.closeQuietly(dest);
+                    }
 
                     AndroidLog.d(TAG, "Error Message: " + errorString);
                 }
@@ -280,7 +281,6 @@ public class APIRequest {
                 // The original exception stays as the cause, so the stack trace of the first
                 // failure is kept.
                 Exception exception = new Exception(errorString, e);
-                TraceMachine.exitMethod();
                 throw exception;
             }
         } catch (Throwable t) {
@@ -312,13 +312,18 @@ public class APIRequest {
         TraceMachine.enterMethod(null, "APIRequest#makeRequest", new ArrayList<>(Arrays.asList("category", "com.newrelic.agent.android.instrumentation.MetricCategory", "NETWORK")));
         T responseObject;
 
+        String cacheUrl = requestUrl;
+        if (valuePairs != null && !valuePairs.isEmpty()) {
+            cacheUrl = URLManager.createQueryString(requestUrl, valuePairs);
+        }
+
         if (cacheable) {
             // Both the per-call flag and the app-wide setting must allow caching before the cache
             // is read.
             if (Globals.getInstance().getAppConfig().isCacheEnabled() == true) {
-                String cacheItem = CacheManager.getCacheItem(getCacheKey(requestUrl, requestBody), cacheTitle);
+                String cacheItem = CacheManager.getCacheItem(getCacheKey(cacheUrl, requestBody), cacheTitle);
                 if (cacheItem != null && cacheItem.length() > 0) {
-                    AndroidLog.v(TAG, "CacheTest: " + getCacheKey(requestUrl, requestBody) + " used cache");
+                    AndroidLog.v(TAG, "CacheTest: " + getCacheKey(cacheUrl, requestBody) + " used cache");
                     // Timeline replies may be a bare JSON array, which cannot map onto the
                     // response class. The list is parsed alone and set as its result.
                     if(GetTwitterTimelineResponse.class.isAssignableFrom(serializationClass) && cacheItem.startsWith("[")) {
@@ -337,7 +342,7 @@ public class APIRequest {
                     }
                 }
                 else {
-                    AndroidLog.v(TAG, "CacheTest: " + getCacheKey(requestUrl, requestBody) + " cleared cache");
+                    AndroidLog.v(TAG, "CacheTest: " + getCacheKey(cacheUrl, requestBody) + " cleared cache");
                     // A miss drops every entry under this cache title, not just this key.
                     CacheManager.clearCache(cacheTitle); // Clear out cache entirely on a cache miss.
                 }
@@ -365,7 +370,7 @@ public class APIRequest {
                 responseObject != null &&
                 responseObject.getError() == null &&
                 (responseObject.getErrors() == null || responseObject.getErrors().isEmpty())) {
-            CacheManager.setCacheItem(getCacheKey(requestUrl, requestBody), responseContent, cacheTitle, mustCommitCacheImmediate);
+            CacheManager.setCacheItem(getCacheKey(cacheUrl, requestBody), responseContent, cacheTitle, mustCommitCacheImmediate);
         }
 
         TraceMachine.exitMethod();
@@ -381,6 +386,8 @@ public class APIRequest {
         String result = url;
         if (requestBody != null) {
             int start = requestBody.indexOf("params");
+            if (start == -1)
+                return result + requestBody;
             int end = requestBody.indexOf(",", start);
             if (end == -1)
                 end = requestBody.indexOf("]", start);
@@ -421,18 +428,21 @@ public class APIRequest {
             // and writes nothing.
             if(statuscode == 200) {
                 InputStream is = connection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(acsmFileNameOut);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(acsmFileNameOut);
 
-                final int BUFFER_LEN = 1024;
-                byte[] buffer = new byte[BUFFER_LEN];
+                    final int BUFFER_LEN = 1024;
+                    byte[] buffer = new byte[BUFFER_LEN];
 
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    IOUtils.closeQuietly(fos);
+                    IOUtils.closeQuietly(is);
                 }
-
-                IOUtils.closeQuietly(fos);
-                IOUtils.closeQuietly(is);
 
                 return acsmFileNameOut;
             } else {
