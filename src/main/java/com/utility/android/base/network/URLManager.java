@@ -1,5 +1,7 @@
 package com.utility.android.base.network;
 
+import android.net.Uri;
+
 import com.utility.android.base.logging.AndroidLog;
 
 import java.util.Iterator;
@@ -9,7 +11,7 @@ public class URLManager {
     private static final String TAG = "URLManager";
 
     /**
-     * Joins pairs as key=value with '&', e.g. {a=1, b=2} on "u" gives "u?a=1&b=2". Order follows
+     * Joins pairs as key=value with '&', each value URL-encoded, e.g. {a=1, b=2} on "u" gives "u?a=1&b=2". Order follows
      * the map's iteration; a null or empty map returns the URL unchanged.
      */
     public static String createQueryString(String url, Map<String, String> valuePairs) {
@@ -20,7 +22,7 @@ public class URLManager {
             while (iterator.hasNext()) {
                 Map.Entry<String, String> pair = iterator.next();
 
-                query.append(pair.getKey()).append("=").append(pair.getValue());
+                query.append(pair.getKey()).append("=").append(Uri.encode(pair.getValue()));
 
                 if (iterator.hasNext()) {
                     query.append("&");
