@@ -35,8 +35,8 @@ public class CategoriesDocuments extends PresentationBaseDocumentsAdapter implem
 	@Override
 	public void makeCall(final int pageToLoad, final IPageComplete onPageComplete) {
 		setCurrentLoadingPage(pageToLoad);
-		// Runs off the UI thread; items are added here and only the completion callback is posted
-		// to the UI thread.
+		// Runs off the UI thread; items are buffered here, and the page is shown and the completion
+		// callback runs on the UI thread.
 		Thread BookSearchThread = new Thread() {
 			@Override
 			public void run() {
@@ -61,11 +61,11 @@ public class CategoriesDocuments extends PresentationBaseDocumentsAdapter implem
 				} catch (Exception e) {
 					AndroidLog.printStackTrace(TAG, e);
 				} finally {
-					finishedParsing();
 					if (getContext() != null) {
 						((Activity)getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								finishedParsing();
 								onPageComplete.onWebServiceComplete();
 							}});
 					}
