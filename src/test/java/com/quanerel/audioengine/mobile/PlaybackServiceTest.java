@@ -1,5 +1,7 @@
 package com.quanerel.audioengine.mobile;
 
+import android.preference.PreferenceManager;
+
 import com.brilatec.android.mmm.ui.audio.AudioHost;
 import com.zalneto.android.kindle.R;
 
@@ -29,5 +31,13 @@ public class PlaybackServiceTest {
         host.waitFor("the end of the book", 10000, () -> host.service().getState() == PlayerState.IDLE);
         assertEquals(Integer.valueOf(3), host.service().getCurrentChapter());
         assertFalse(host.app.current().findViewById(R.id.audioPlayerTrackSB).isEnabled());
+    }
+
+    @Test
+    public void aPausedListeningEventIsNotKeptOpenForTheNextStart() throws Exception {
+        AudioHost host = new AudioHost().onWifi().open("d104").downloaded("d104").listen(5);
+        host.app.tap(host.app.current().findViewById(R.id.audioPlayerPlayPauseIB));
+        host.waitFor("the pause", 10000, () -> host.service().getState() == PlayerState.PAUSED);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app.current()).contains("CurrentEvent"));
     }
 }

@@ -89,6 +89,16 @@ public class ListenToBookActivityTest {
     }
 
     @Test
+    public void skippingBeforeTheFirstSecondIsTimedKeepsPlaying() throws Exception {
+        AudioHost host = new AudioHost().onWifi().open("d104").downloaded("d104");
+        tap(host, R.id.audioPlayerPlayPauseIB);
+        host.waitFor("playing", 10000, () -> host.service().getState() == PlayerState.PLAYING);
+        tap(host, R.id.audioPlayerForward15IB);
+        host.pass(Duration.ofSeconds(1));
+        host.waitFor("still playing", 10000, () -> host.service().getState() == PlayerState.PLAYING);
+    }
+
+    @Test
     public void addsEditsGoesToAndRemovesBookmarksKeptOnTheServer() throws Exception {
         AudioHost host = listening("d104", 5);
         tap(host, R.id.audioPlayerPlayPauseIB);

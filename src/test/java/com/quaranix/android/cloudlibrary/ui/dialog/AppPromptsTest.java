@@ -65,6 +65,20 @@ public class AppPromptsTest {
     }
 
     @Test
+    public void rateItOnADeviceWithoutAnAppStoreClosesThePrompt() throws Exception {
+        AppDriver.server();
+        AppDriver app = new AppDriver().signIn("US", "Illinois", "Riverton Branch Library", "22000001", null);
+        app.waitForText("Audiobooks are here: try Barnaby the Brave Badger.", 20000);
+        addUse(18000001L);
+        comeBack(app);
+        app.waitForText(RATE, 20000);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.tap("Rate it");
+        assertFalse(Prefs.isAskForRating());
+        assertNull(app.findText(RATE));
+    }
+
+    @Test
     public void migrationNoticeWhereTheLibrarySendsOneAndNotOnAQuickReturn() throws Exception {
         AppDriver.server();
         AppDriver app = new AppDriver().signIn("CA", "British Columbia", "Harbour Point Library", "50000001", null);

@@ -1,6 +1,11 @@
 package com.quaranix.android.cloudlibrary.ui.categories.fragment;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quaranix.android.cloudlibrary.ui.categories.categories_expandable.bo.ExpandableListViewInnerLevel;
+import com.quaranix.android.cloudlibrary.ui.categories.helper.CatsHelper;
 
 import com.quaranix.android.cloudlibrary.ui.views.BrowseScreen;
 import com.zalneto.android.kindle.R;
@@ -8,6 +13,9 @@ import com.zalneto.android.kindle.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
@@ -55,6 +63,29 @@ public class CategoriesFTest {
         s.drawer(R.string.browse);
         assertEquals(3, tabs(s));
         assertEquals(asList("FICTION", "NONFICTION", "JUVENILE FICTION", "Mystery", "Science Fiction"), s.texts().subList(0, 5));
+    }
+
+    @Test
+    public void starringASubcategoryAgainKeepsItsName() throws Exception {
+        BrowseScreen s = browse();
+        s.tap("NONFICTION");
+        s.tap("Science");
+        s.app.tap(s.inRow("Science", R.id.presentation_row_more_button));
+        s.app.waitFor("the sub-category Astronomy", 20000, () -> s.texts().contains("Astronomy"));
+        for (int i = 0; i < 3; i++) {
+            // on, off and on again, on the sub-category's own row
+            for (View title : s.all(R.id.presentation_row_title_tv)) {
+                if ("Astronomy".equals(((TextView) title).getText().toString().trim())) {
+                    s.app.tap(((View) title.getParent()).findViewById(R.id.presentation_row_favorite_button));
+                    break;
+                }
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (ExpandableListViewInnerLevel starred : CatsHelper.getInstance().getCategories().values()) {
+            names.add(starred.getName());
+        }
+        assertEquals(singletonList("Science: Astronomy"), names);
     }
 
     static int tabs(BrowseScreen s) {
