@@ -38,7 +38,7 @@ public class AddFavoritesAsyncTask extends WebResponseAsyncTask<GenericResponse>
         GenericResponse webResponse = null;
         try
         {
-            webResponse = A.addBooksOfInterest(Globals.getInstance().getToken(), documentIDs);
+            webResponse = CloudApi.addBooksOfInterest(Globals.getInstance().getToken(), documentIDs);
         }
         catch (final IOException e)
         {

@@ -16,7 +16,7 @@ public class Authorization
         String anonymousSessionToken = Globals.getInstance().getAnonymousToken();
         if (anonymousSessionToken == null)
         {
-            AuthenticateAnonymousUserResponse sessionTokenResponse = A.authenticateAnonUser(room);
+            AuthenticateAnonymousUserResponse sessionTokenResponse = CloudApi.authenticateAnonUser(room);
             anonymousSessionToken = sessionTokenResponse.getResult().getToken();
         }
         Globals.getInstance().setAnonymousToken(anonymousSessionToken);

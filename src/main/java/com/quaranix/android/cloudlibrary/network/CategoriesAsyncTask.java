@@ -58,7 +58,7 @@ public class CategoriesAsyncTask extends WebResponseAsyncTask<GetCatalogContentC
             @Override
             public GetCatalogContentCategoryRootsBySearchSourceResponse call() throws Exception
             {
-                return A.getCategoryRootsBySearchSource(Globals.getInstance().getToken());
+                return CloudApi.getCategoryRootsBySearchSource(Globals.getInstance().getToken());
             }
         };
 
@@ -70,7 +70,7 @@ public class CategoriesAsyncTask extends WebResponseAsyncTask<GetCatalogContentC
                 @Override
                 public GetFeaturedCategoriesResponse call() throws Exception
                 {
-                    return A.getFeaturedCategories(Globals.getInstance().getToken());
+                    return CloudApi.getFeaturedCategories(Globals.getInstance().getToken());
                 }
             };
         }

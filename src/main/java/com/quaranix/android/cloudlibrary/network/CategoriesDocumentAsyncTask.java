@@ -62,7 +62,7 @@ public class CategoriesDocumentAsyncTask
             final String token = Globals.getInstance().getToken();
             // The true flag and the empty string are fixed. Only category, sort order and paging
             // vary between calls.
-            result = A.getDocumentsInContentCategoryBySearchSource(
+            result = CloudApi.getDocumentsInContentCategoryBySearchSource(
                 token,
                 category,
                 true,

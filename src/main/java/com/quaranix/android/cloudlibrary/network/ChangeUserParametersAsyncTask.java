@@ -36,7 +36,7 @@ public class ChangeUserParametersAsyncTask extends WebResponseAsyncTask<ChangeUs
         ChangeUserParametersResponse webResponse = null;
         try
         {
-            webResponse = A.changeUserParameters(Globals.getInstance().getToken(), email);
+            webResponse = CloudApi.changeUserParameters(Globals.getInstance().getToken(), email);
         }
         catch (final IOException e)
         {

@@ -101,7 +101,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 
 			String returnDocumentId = "";
 
-			final GetLoanedDocumentsResponse loanedResponse = A
+			final GetLoanedDocumentsResponse loanedResponse = CloudApi
 					.getLoanedDocuments(Globals.getInstance().getToken());
 			GenericResponse returnLoanedDocumentResponse = null;
 			LoanedDocument loanDocToReturn = null;
@@ -199,7 +199,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 							.getCatalogDocumentID());
 				}
 
-				returnLoanedDocumentResponse = A.returnLoanedDocument(
+				returnLoanedDocumentResponse = CloudApi.returnLoanedDocument(
 						Globals.getInstance().getToken(), returnDocumentId);
 			}
 
@@ -209,7 +209,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 			CacheManager.clearCache("PRESENTATION_CACHE");
 			// The catalog document is fetched again so the caller receives its state after the
 			// return.
-			webResponse = A.getDocument(Globals.getInstance().getToken(),
+			webResponse = CloudApi.getDocument(Globals.getInstance().getToken(),
 					loanDocToReturn.getCatalogDocumentID());
 
 			// Null unless both the return and the refreshed document pass checkResponse, so the

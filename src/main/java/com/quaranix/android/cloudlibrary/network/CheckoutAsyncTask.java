@@ -42,7 +42,7 @@ public class CheckoutAsyncTask extends WebResponseAsyncTask<LoanDocumentResponse
         try
         {
             final String token = Globals.getInstance().getToken();
-            webResponse = A.loanDocument(token, documentId);
+            webResponse = CloudApi.loanDocument(token, documentId);
             if (checkResponse(webResponse, true))
             {
                 // Clearing the cache and updating the reading list happen only after a successful

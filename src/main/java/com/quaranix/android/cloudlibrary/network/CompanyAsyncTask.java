@@ -34,7 +34,7 @@ public class CompanyAsyncTask extends WebResponseAsyncTask<GetCompanyResponse>
         GetCompanyResponse webResponse = null;
         try
         {
-            webResponse = A.getCompany();
+            webResponse = CloudApi.getCompany();
             if (checkResponse(webResponse, true))
             {
                 // Natures are sorted in place, so anyone using the response sees them in

@@ -61,7 +61,7 @@ public class ContentPresentationDocumentAsyncTask extends WebResponseAsyncTask<G
 		GetContentPresentationDocumentsResponse result;
 
 		try {
-			result = A.getContentPresentationDocuments(Globals.getInstance().getToken(), Prefs.getLibraryId(), presentationId, index, count, sortBy, invert);
+			result = CloudApi.getContentPresentationDocuments(Globals.getInstance().getToken(), Prefs.getLibraryId(), presentationId, index, count, sortBy, invert);
 			
 			if(checkResponse(result, false))
 				return result;

@@ -49,7 +49,7 @@ public class CreateSearchAsyncTask extends WebResponseAsyncTask<BlockingSearchRe
 
 		try {
 			
-			result = A.createBlockingSearch(Globals.getInstance().getToken(),
+			result = CloudApi.createBlockingSearch(Globals.getInstance().getToken(),
 					searchString, 
 					PAGE_SIZE, 
 					10000, 

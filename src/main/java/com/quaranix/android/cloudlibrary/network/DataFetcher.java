@@ -57,7 +57,7 @@ public class DataFetcher {
         final String libraryHash = Prefs.getUserLibraryHash();
         final String nature = Prefs.getLibraryNature();
         
-        AuthenticatePatronResponse authenticateResponse = A.authenticatePatron(libraryThirdLevelId, libraryCard, libraryHash, nature, true);
+        AuthenticatePatronResponse authenticateResponse = CloudApi.authenticatePatron(libraryThirdLevelId, libraryCard, libraryHash, nature, true);
 		
 		boolean validToken = false;
 		if (authenticateResponse != null && authenticateResponse.getError() == null
@@ -80,7 +80,7 @@ public class DataFetcher {
         final String libraryId = Prefs.getLibraryId();
         
         if(token != null){
-	        A.getActiveContentPresentations(token, libraryId, true);
+	        CloudApi.getActiveContentPresentations(token, libraryId, true);
         }
     }
 }

@@ -34,7 +34,7 @@ public class DeleteReadingHistoryAsyncTask extends WebResponseAsyncTask<GenericR
 	@Override
 	protected GenericResponse doInBackground() {
 		try {
-			return A.deleteLoanHistory(Globals.getInstance().getToken());
+			return CloudApi.deleteLoanHistory(Globals.getInstance().getToken());
 		} catch (IOException e) {
 			AndroidLog.printStackTrace(getTag(), e);
 			dealWithNetworkTimeoutOrDisconnect(getWebServiceMode());

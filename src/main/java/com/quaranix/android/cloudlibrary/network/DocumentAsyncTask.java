@@ -42,7 +42,7 @@ public class DocumentAsyncTask extends WebResponseAsyncTask<GetDocumentResponse>
 		GetDocumentResponse result;
 		
 		try {
-			result = A.getDocument(Globals.getInstance().getToken(), documentId);
+			result = CloudApi.getDocument(Globals.getInstance().getToken(), documentId);
 			if( checkResponse(result, true)){
 				if (result != null && result.getResult() != null) {
 	 

@@ -45,7 +45,7 @@ public class DocumentRatingAsyncTask extends WebResponseAsyncTask<GenericRespons
 		try {
 			StarsRequest starsRequest = new StarsRequest(stars.toString());
 			
-			return A.postVoteForDocument(Globals.getInstance().getToken(), documentId, starsRequest);
+			return CloudApi.postVoteForDocument(Globals.getInstance().getToken(), documentId, starsRequest);
 
 		} catch (IOException e) {
 			AndroidLog.printStackTrace(getTag(), e);

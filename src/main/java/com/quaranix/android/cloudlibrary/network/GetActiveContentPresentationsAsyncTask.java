@@ -40,7 +40,7 @@ public class GetActiveContentPresentationsAsyncTask extends ExclusiveWebResponse
 		GetActiveContentPresentationResponse result;
 
 		try {
-			result = A.getActiveContentPresentations(Globals.getInstance().getToken(), Prefs.getLibraryId(), false);
+			result = CloudApi.getActiveContentPresentations(Globals.getInstance().getToken(), Prefs.getLibraryId(), false);
 
 			if(checkResponse(result, false))
 				return result;

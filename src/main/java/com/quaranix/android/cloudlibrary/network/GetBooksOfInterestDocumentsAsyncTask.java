@@ -36,7 +36,7 @@ public class GetBooksOfInterestDocumentsAsyncTask extends WebResponseAsyncTask<G
 		GetBooksOfInterestDocumentsResponse result;
 
 		try {
-			result = A.getBooksOfInterestDocuments(Globals.getInstance().getToken());
+			result = CloudApi.getBooksOfInterestDocuments(Globals.getInstance().getToken());
 
 			if( checkResponse(result, true))
 				return result;

@@ -37,7 +37,7 @@ public class HoldListAsyncTask extends WebResponseAsyncTask<GetDocumentsInHoldQu
 		GetDocumentsInHoldQueueResponse result;
 
 		try {
-			result = A.getDocumentsInHoldQueue(Globals.getInstance().getToken());
+			result = CloudApi.getDocumentsInHoldQueue(Globals.getInstance().getToken());
 
 			if(checkResponse(result, true)){
 				Prefs.setHeldDocuments(result);

@@ -42,7 +42,7 @@ public class LibraryDetailsAsyncTask extends WebResponseAsyncTask<Boolean> {
 	protected Boolean doInBackground() {
 
 		try {
-			GetLibraryByIdResponse response = A.getLibraryById(Globals.getInstance().getAnonymousToken(), libraryId);
+			GetLibraryByIdResponse response = CloudApi.getLibraryById(Globals.getInstance().getAnonymousToken(), libraryId);
 
 
 			GetLibraryByResponseResult libResponse = response.getResult();

@@ -44,7 +44,7 @@ public class LibraryListAsyncTask extends WebResponseAsyncTask<GetLibraryByBranc
 		
 		
 		try {
-			GetLibraryByBranchStateResponse result = A.getLibraryByBranchState(Authorization.getToken(nature), location);
+			GetLibraryByBranchStateResponse result = CloudApi.getLibraryByBranchState(Authorization.getToken(nature), location);
 
 			if(checkResponse(result, true)){
 				return result;

@@ -20,7 +20,7 @@ public class LoanedDocumentsAsyncTask extends WebResponseAsyncTask<GetLoanedDocu
 	protected GetLoanedDocumentsResponse doInBackground() {
 
 		try {
-			GetLoanedDocumentsResponse result = A.getLoanedDocuments(Globals.getInstance().getToken());
+			GetLoanedDocumentsResponse result = CloudApi.getLoanedDocuments(Globals.getInstance().getToken());
 			
 			if (checkResponse(result, false)) {
 				if(result.getResult() != null){

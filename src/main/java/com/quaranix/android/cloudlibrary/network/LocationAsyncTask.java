@@ -42,7 +42,7 @@ public class LocationAsyncTask extends WebResponseAsyncTask<GetLocationsResponse
 			String token = Authorization.getToken(location);
 			
 			if(token != null){
-				GetLocationsResponse result = A.getStates(token);
+				GetLocationsResponse result = CloudApi.getStates(token);
 
 				if(checkResponse(result, true)){
 					return result;

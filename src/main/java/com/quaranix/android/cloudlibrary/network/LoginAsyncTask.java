@@ -48,7 +48,7 @@ public class LoginAsyncTask extends WebResponseAsyncTask<AuthenticatePatronResul
 	@Override
 	protected AuthenticatePatronResult doInBackground() {
 			try {
-				AuthenticatePatronResponse authenticateResponse = A.authenticatePatron(this.thirdLevelId, this.userName, this.password, this.userNature, true);
+				AuthenticatePatronResponse authenticateResponse = CloudApi.authenticatePatron(this.thirdLevelId, this.userName, this.password, this.userNature, true);
 				AndroidLog.i(getTag(), "A token has been intialized");
 				if(checkResponse(authenticateResponse, true)){
 					if (authenticateResponse.getResult().getToken() != null) {

@@ -49,7 +49,7 @@ public class MarkMessageReadAsyncTask extends WebResponseAsyncTask<GenericRespon
 		{
 			// The response is returned only when checkResponse accepts it. A rejected response
 			// gives null.
-			final GenericResponse response = A.markMessageRead( Globals.getInstance().getToken( ), ids );
+			final GenericResponse response = CloudApi.markMessageRead( Globals.getInstance().getToken( ), ids );
 			
 			if( checkResponse( response, true ) )
 			{

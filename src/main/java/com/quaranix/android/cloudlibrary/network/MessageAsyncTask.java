@@ -37,7 +37,7 @@ public class MessageAsyncTask extends WebResponseAsyncTask< GetMessagesResponse 
 		try
 		{
 			// The arguments are fixed, so every run sends the identical request.
-			final GetMessagesResponse messageResult = A.getMessageResult( Globals.getInstance().getToken(), true, true, 0, 20 );
+			final GetMessagesResponse messageResult = CloudApi.getMessageResult( Globals.getInstance().getToken(), true, true, 0, 20 );
 			if( checkResponse( messageResult, true ) )
 			{
 				return messageResult;

@@ -36,7 +36,7 @@ public class MigrationInformationAsyncTask extends WebResponseAsyncTask< String 
 	{
 		try
 		{
-			final GetMigrateInformationResponse response = A.getMigrationInformation( Prefs.getLibraryId( ) );
+			final GetMigrateInformationResponse response = CloudApi.getMigrationInformation( Prefs.getLibraryId( ) );
 
 			// A null result is treated like a false flag. A null response throws here, and the
 			// generic catch ends in null.

@@ -42,7 +42,7 @@ public class PlaceHoldAsyncTask extends WebResponseAsyncTask< HoldDocumentRespon
 			// The cache clear and holds-list refresh below run for any response that does not
 			// throw, even one carrying a server error. This task uses clearCache, not
 			// clearCacheBlocking.
-			final HoldDocumentResponse holdDocumentResult = A.addDocumentToHoldList( Globals.getInstance( ).getToken( ), documentId );
+			final HoldDocumentResponse holdDocumentResult = CloudApi.addDocumentToHoldList( Globals.getInstance( ).getToken( ), documentId );
 			
 			//clear cache
 			CacheManager.clearCache( "PRESENTATION_CACHE" );

@@ -40,7 +40,7 @@ public class PlaceWishAsyncTask extends WebResponseAsyncTask< WishDocumentRespon
 		{
 			// The presentation cache is cleared whatever the response holds. Unlike placing a
 			// hold, the holds list is not refreshed.
-			final WishDocumentResponse wishDocumentResult = A.addDocumentToWishList( Globals.getInstance( ).getToken( ), documentId );
+			final WishDocumentResponse wishDocumentResult = CloudApi.addDocumentToWishList( Globals.getInstance( ).getToken( ), documentId );
 			//clear the cache for the presentation cache
 			CacheManager.clearCacheBlocking( "PRESENTATION_CACHE" );
 			return wishDocumentResult;

@@ -41,7 +41,7 @@ public class ReadingHistoryAsyncTask extends WebResponseAsyncTask< LoanHistoryRe
 			// A new Date is built on every run, so runs with the same index and pageSize can still
 			// send different requests. The response is returned only when checkResponse accepts
 			// it.
-			final LoanHistoryResponse loanHistoryResult = A.getLoanHistory( Globals.getInstance( ).getToken( ), null, new Date(), index, pageSize );
+			final LoanHistoryResponse loanHistoryResult = CloudApi.getLoanHistory( Globals.getInstance( ).getToken( ), null, new Date(), index, pageSize );
 			if( checkResponse( loanHistoryResult, true ) )
 			{
 				return loanHistoryResult;

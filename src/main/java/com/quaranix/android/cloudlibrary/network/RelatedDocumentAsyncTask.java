@@ -43,7 +43,7 @@ public class RelatedDocumentAsyncTask extends WebResponseAsyncTask< GetDocuments
 			// Only a response that passes checkResponse is returned. A rejected response, an I/O
 			// failure or any other exception all give null, and only the I/O case triggers
 			// disconnect handling.
-			final GetDocumentsRelatedResponse documentsRelatedResult = A.getDocumentsRelated( Globals.getInstance( ).getToken( ), documentId, index, pageSize  );
+			final GetDocumentsRelatedResponse documentsRelatedResult = CloudApi.getDocumentsRelated( Globals.getInstance( ).getToken( ), documentId, index, pageSize  );
 			if( checkResponse( documentsRelatedResult, true ) )
 			{
 				return documentsRelatedResult;

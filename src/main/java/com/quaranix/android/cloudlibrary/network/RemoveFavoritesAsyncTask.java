@@ -41,7 +41,7 @@ public class RemoveFavoritesAsyncTask extends WebResponseAsyncTask< GenericRespo
 		{
 			// The response is returned unchecked. A server error still yields a non-null result,
 			// and null means an exception was caught.
-			return A.removeBooksOfInterest( Globals.getInstance( ).getToken( ), documentIDs );
+			return CloudApi.removeBooksOfInterest( Globals.getInstance( ).getToken( ), documentIDs );
 		}
 		catch( IOException e )
 		{

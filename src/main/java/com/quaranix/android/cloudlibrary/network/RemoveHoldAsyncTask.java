@@ -41,7 +41,7 @@ public class RemoveHoldAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 	{
 		try
 		{
-			final GenericResponse removeHoldResponse = A.removeDocumentFromHoldList( Globals.getInstance( ).getToken( ), documentId );
+			final GenericResponse removeHoldResponse = CloudApi.removeDocumentFromHoldList( Globals.getInstance( ).getToken( ), documentId );
 			
 			// Success means a non-null response with no error object. The blocking cache clear
 			// finishes before getDocument runs.
@@ -50,7 +50,7 @@ public class RemoveHoldAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 				// Clear the cache
 				CacheManager.clearCacheBlocking( "PRESENTATION_CACHE" );
 				
-				final GetDocumentResponse getDocumentResponse = A.getDocument( Globals.getInstance( ).getToken( ), documentId );
+				final GetDocumentResponse getDocumentResponse = CloudApi.getDocument( Globals.getInstance( ).getToken( ), documentId );
 				// A null document or result throws here, and the generic catch returns null.
 				AndroidLog.d( TAG, "Document returned with status: " + getDocumentResponse.getResult( ).canHold( ) );
 				return getDocumentResponse;				

@@ -39,7 +39,7 @@ public class RemoveWishAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 	{
 		try
 		{
-			final GenericResponse removeWishResponse = A.removeDocumentFromWish( Globals.getInstance( ).getToken( ), documentId );
+			final GenericResponse removeWishResponse = CloudApi.removeDocumentFromWish( Globals.getInstance( ).getToken( ), documentId );
 			// A null response skips the error dialog and returns null silently.
 			if( removeWishResponse != null )
 			{
@@ -49,7 +49,7 @@ public class RemoveWishAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 					// Clear cache
 					CacheManager.clearCacheBlocking( "PRESENTATION_CACHE" );
 					// Requested only after the blocking cache clear has finished.
-					final GetDocumentResponse getDocumentResponse = A.getDocument( Globals.getInstance( ).getToken( ), documentId );
+					final GetDocumentResponse getDocumentResponse = CloudApi.getDocument( Globals.getInstance( ).getToken( ), documentId );
 					return getDocumentResponse;
 				}
 				// Falls through to here on error.

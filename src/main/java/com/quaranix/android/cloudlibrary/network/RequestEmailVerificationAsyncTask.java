@@ -34,7 +34,7 @@ public class RequestEmailVerificationAsyncTask extends WebResponseAsyncTask< Gen
 	{
 		try
 		{
-			return A.requestEmailVerification( Globals.getInstance( ).getToken( ) );
+			return CloudApi.requestEmailVerification( Globals.getInstance( ).getToken( ) );
 		}
 		catch( IOException e )
 		{

@@ -32,7 +32,7 @@ public class ReservedListAsyncTask extends WebResponseAsyncTask< GetReservedDocu
 		try {
 			// Returned only when checkResponse accepts it. A rejected response and any exception
 			// both give null.
-			final GetReservedDocumentsResponse documentsInReserveListResult = A.getDocumentsInReserveList( Globals.getInstance( ).getToken( ) );
+			final GetReservedDocumentsResponse documentsInReserveListResult = CloudApi.getDocumentsInReserveList( Globals.getInstance( ).getToken( ) );
 			if( checkResponse( documentsInReserveListResult, true ) )
 			{
 				return documentsInReserveListResult;				

@@ -40,7 +40,7 @@ public class SearchAsyncTask extends WebResponseAsyncTask< BlockingSearchRespons
 		try {
 			// Only a response that passes checkResponse is returned. Anything else gives null,
 			// with disconnect handling for I/O failures only.
-			final BlockingSearchResponse resultsBySearchIdResult = A.getResultsBySearchId( Globals.getInstance( ).getToken( ), searchId, index, pageSize );
+			final BlockingSearchResponse resultsBySearchIdResult = CloudApi.getResultsBySearchId( Globals.getInstance( ).getToken( ), searchId, index, pageSize );
 			
 			if( checkResponse( resultsBySearchIdResult, true ) )
 			{

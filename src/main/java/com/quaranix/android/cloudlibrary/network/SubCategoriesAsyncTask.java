@@ -46,7 +46,7 @@ public class SubCategoriesAsyncTask extends WebResponseAsyncTask<GetChildrenBySe
 		{
 			// Only a response that passes checkResponse is returned. Rejected responses and
 			// exceptions give null, and only IOException triggers disconnect handling.
-			final GetChildrenBySearchSourceResponse getChildrenBySearchSourceResult = A.getChildrenBySearchSource(Globals.getInstance( ).getToken( ), category, minimumDocuments, offset, count ); 
+			final GetChildrenBySearchSourceResponse getChildrenBySearchSourceResult = CloudApi.getChildrenBySearchSource(Globals.getInstance( ).getToken( ), category, minimumDocuments, offset, count ); 
 			if( checkResponse( getChildrenBySearchSourceResult, true ) )
 			{					
 				return getChildrenBySearchSourceResult;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.quanerel.audioengine.exceptions.AudioEngineException;
 import com.quanerel.audioengine.mobile.AudioEngine;
 import com.quanerel.audioengine.mobile.util.StorageUtils;
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.network.sync.threads.HoldListTask;
 import com.quaranix.android.cloudlibrary.network.sync.threads.LoanedDocumentsTask;
 import com.quaranix.book.ReadBook;
@@ -476,7 +476,7 @@ public class BookMaintenance {
 		try {
 			// Any failure yields an empty list, so callers cannot tell a failed request from
 			// having no loans.
-			gldr = A.getLoanedDocuments(Globals.getInstance().getToken());
+			gldr = CloudApi.getLoanedDocuments(Globals.getInstance().getToken());
 		} catch (Exception e) {
 			AndroidLog.printStackTrace(TAG, e);
 			//If we couldn't get any results, create a blank list

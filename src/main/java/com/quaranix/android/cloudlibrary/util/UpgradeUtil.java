@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.network.Authorization;
 import com.quaranix.android.cloudlibrary.network.LibraryDetailsAsyncTask;
 import com.quaranix.android.common.R;
@@ -110,7 +110,7 @@ public class UpgradeUtil {
 			} else {
 				try {
 					// call authenticate and save the token
-					AuthenticatePatronResponse authenticateResponse = A.authenticatePatron(libraryId, userName, null, nature, true);
+					AuthenticatePatronResponse authenticateResponse = CloudApi.authenticatePatron(libraryId, userName, null, nature, true);
 					String authToken = authenticateResponse.getResult().getToken();
 					AndroidLog.v(TAG, "Upgrade auth token received from response");
 					Globals.getInstance().setToken(authToken);

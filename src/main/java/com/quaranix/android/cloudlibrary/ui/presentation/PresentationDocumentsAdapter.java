@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.ui.views.PresentationBaseDocumentsAdapter;
 import com.quaranix.android.cloudlibrary.util.Prefs;
 import com.quaranix.android.uipaginatedlistlibrary.IPageComplete;
@@ -44,7 +44,7 @@ public class PresentationDocumentsAdapter extends PresentationBaseDocumentsAdapt
                     // Example: page 2 asks for offset 20, count 10.
                     int offSet = pageToLoad * 10;
                     String token = Globals.getInstance().getToken();
-                    GetContentPresentationDocumentsResponse contentPresentationDocuments = A
+                    GetContentPresentationDocumentsResponse contentPresentationDocuments = CloudApi
                             .getContentPresentationDocuments(token, Prefs.getLibraryId(), presentationId, offSet,
                                     10, getFilter(), isInvert());
                     if (null != contentPresentationDocuments && null == contentPresentationDocuments.getError()) {

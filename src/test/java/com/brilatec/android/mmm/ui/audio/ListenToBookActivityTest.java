@@ -10,7 +10,7 @@ import com.quanerel.audioengine.mobile.PlayerState;
 import com.quanerel.audioengine.mobile.util.StorageUtils;
 import com.quanerel.audioengine.model.Chapter;
 import com.quanerel.audioengine.model.DownloadStatus;
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.util.AudioUtil;
 import com.utility.android.base.cache.Globals;
 import com.zalneto.android.kindle.R;
@@ -149,7 +149,7 @@ public class ListenToBookActivityTest {
         host.app.tap("Yes");
         host.waitFor("the files and rows gone", 20000, () -> !book.exists() && rows(host, AudioEngineProvider.CHAPTER_URI) == 0
                 && rows(host, AudioEngineProvider.CONTENT_URI) == 0);
-        assertTrue(A.getLoanedDocuments(Globals.getInstance().getToken()).findByDocumentId("d104") == null);
+        assertTrue(CloudApi.getLoanedDocuments(Globals.getInstance().getToken()).findByDocumentId("d104") == null);
     }
 
     /** The view showing the text in the list row that holds the given view. */
@@ -170,7 +170,7 @@ public class ListenToBookActivityTest {
 
     /** The note of the patron's bookmark of chapter 1-1 on the library server, or null. */
     static String serverNote(AudioHost host) throws Exception {
-        Map<String, String> properties = A.getDocument(Globals.getInstance().getToken(), "d104").getResult()
+        Map<String, String> properties = CloudApi.getDocument(Globals.getInstance().getToken(), "d104").getResult()
                 .getUserProperties().getAdditionalProperties();
         for (Map.Entry<String, String> e : properties.entrySet()) {
             if (e.getKey().startsWith("bookmark_AUDIO/1/1/") && e.getKey().endsWith("_note")) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.LibraryNotification;
@@ -62,7 +62,7 @@ public class MessageCenterActivityTest {
 
     private static List<String> unread() throws Exception {
         List<String> ids = new ArrayList<>();
-        for (LibraryNotification m : A.getMessageResult(Globals.getInstance().getToken(), true, true, 0, 20).getResult().getMessages()) {
+        for (LibraryNotification m : CloudApi.getMessageResult(Globals.getInstance().getToken(), true, true, 0, 20).getResult().getMessages()) {
             ids.add(m.getId());
         }
         return ids;

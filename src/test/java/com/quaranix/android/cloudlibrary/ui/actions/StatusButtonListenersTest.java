@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.ui.mybooks.MyBooksParentFragment;
 import com.quaranix.android.cloudlibrary.ui.navigation.FragmentChangeActivity;
 import com.quaranix.android.cloudlibrary.ui.read.ReadActivity;
@@ -42,7 +42,7 @@ public class StatusButtonListenersTest {
     public void atTheLoanLimitBorrowingShowsTheProblemAndLendsNothing() throws Exception {
         BrowseScreen s = BrowseScreen.signIn("21000002", "5678");
         // A third loan, borrowed meanwhile on the library's website.
-        A.loanDocument(Globals.getInstance().getToken(), "d113");
+        CloudApi.loanDocument(Globals.getInstance().getToken(), "d113");
         s.cover(0, 1);
         s.app.waitFor("the details", 20000, () -> s.app.visibleTexts().contains("Reading the Night Sky"));
         s.app.tap(s.one(R.id.document_details_button_two));

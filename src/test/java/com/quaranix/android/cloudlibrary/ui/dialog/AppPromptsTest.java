@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.brilatec.android.mmm.ui.messagecenter.MessageCenterActivity;
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
 import com.quaranix.android.cloudlibrary.util.Prefs;
 import com.utility.android.base.cache.Globals;
@@ -104,9 +104,9 @@ public class AppPromptsTest {
         assertFalse(Prefs.isShowRatingAfterCheckin());
 
         // Borrowed meanwhile on the library's website.
-        A.loanDocument(token, "d101");
+        CloudApi.loanDocument(token, "d101");
         giveBack(app, "The Lighthouse Keeper's Log");
-        app.waitFor("the return", 20000, () -> A.getLoanedDocuments(token).getResult().isEmpty());
+        app.waitFor("the return", 20000, () -> CloudApi.getLoanedDocuments(token).getResult().isEmpty());
         app.settle(1000, 10000);
         assertNull(app.findText("Never ask me again"));
     }

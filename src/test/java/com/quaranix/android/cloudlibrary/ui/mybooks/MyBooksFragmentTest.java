@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.ui.mybooks;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.utility.android.base.cache.Globals;
 import com.zalneto.android.kindle.AppDriver;
 import com.zalneto.android.kindle.R;
@@ -26,7 +26,7 @@ public class MyBooksFragmentTest {
         AppDriver app = new AppDriver().signIn("US", "Illinois", "Springfield Public Library", "21000001", "1234");
         String token = Globals.getInstance().getToken();
         // A hold placed meanwhile from the library's website.
-        A.addDocumentToHoldList(token, "d102");
+        CloudApi.addDocumentToHoldList(token, "d102");
         app.menu("My Books");
         app.waitForText(app.current().getString(R.string.books_of_interest_tooltip_text), 20000);
         app.tap(app.current().getString(R.string.books_of_interest_tooltip_text));
@@ -43,7 +43,7 @@ public class MyBooksFragmentTest {
         app.tap("Clear");
         app.tap(UserSteps.button(android.content.DialogInterface.BUTTON_POSITIVE));
         app.waitFor("the emptied list", 20000, () -> !tab(app, 3).contains("Reading the Night Sky"));
-        assertTrue(A.getBooksOfInterestDocuments(token).getResult().isEmpty());
+        assertTrue(CloudApi.getBooksOfInterestDocuments(token).getResult().isEmpty());
     }
 
     @Test

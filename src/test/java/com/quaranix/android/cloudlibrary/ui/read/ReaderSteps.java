@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peldevo.dlreader.jni.RMBook;
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.network.sync.threads.SyncEngine;
 import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
 import com.quaranix.android.cloudlibrary.util.Prefs;
@@ -214,7 +214,7 @@ public class ReaderSteps {
 
 	/** The reading properties the server keeps for the patron's copy of the book. */
 	public static Map<String, String> serverProperties() throws Exception {
-		return A.getDocument(Globals.getInstance().getToken(), BOOK).getResult().getUserProperties().getAdditionalProperties();
+		return CloudApi.getDocument(Globals.getInstance().getToken(), BOOK).getResult().getUserProperties().getAdditionalProperties();
 	}
 
 	/** Another device of the patron changes the book's reading properties on the server (null deletes). */
@@ -223,6 +223,6 @@ public class ReaderSteps {
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			changes.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		A.changeDocumentUserProperties(Globals.getInstance().getToken(), BOOK, true, changes);
+		CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(), BOOK, true, changes);
 	}
 }

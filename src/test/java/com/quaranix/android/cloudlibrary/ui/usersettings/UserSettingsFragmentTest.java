@@ -13,7 +13,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.ui.login.LoginStepWelcome;
 import com.quaranix.android.cloudlibrary.ui.login.LoginWizard;
 import com.quaranix.android.cloudlibrary.ui.mybooks.UserSteps;
@@ -59,7 +59,7 @@ public class UserSettingsFragmentTest {
         address(app, "new.reader@example.org");
         app.tap("Save");
         app.waitFor("the new address", 20000, () -> "new.reader@example.org".equals(patron.email)
-                && A.getUser(Globals.getInstance().getToken()).getResult().isEmailVerified());
+                && CloudApi.getUser(Globals.getInstance().getToken()).getResult().isEmailVerified());
         assertTrue(Prefs.isAllowEmailNotification());
         assertTrue(app.visibleTexts().contains("new.reader@example.org"));
     }
@@ -107,10 +107,10 @@ public class UserSettingsFragmentTest {
         assertTrue(app.visibleTexts().contains("Library: Springfield Public Library"));
         back(app);
 
-        assertEquals(1, A.getLoanHistory(token, null, new Date(), 0, 10).getResult().getEntries().size());
+        assertEquals(1, CloudApi.getLoanHistory(token, null, new Date(), 0, 10).getResult().getEntries().size());
         app.tap("Reading history");
         app.tap(UserSteps.button(DialogInterface.BUTTON_POSITIVE));
-        app.waitFor("the history deleted", 20000, () -> A.getLoanHistory(token, null, new Date(), 0, 10).getResult().getEntries().isEmpty());
+        app.waitFor("the history deleted", 20000, () -> CloudApi.getLoanHistory(token, null, new Date(), 0, 10).getResult().getEntries().isEmpty());
 
         app.tap("Log out");
         app.tap(UserSteps.button(DialogInterface.BUTTON_POSITIVE));

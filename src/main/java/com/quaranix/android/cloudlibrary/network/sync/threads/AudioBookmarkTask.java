@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.recievers.NetworkChangeReceiver;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.AudioBookmark;
@@ -28,7 +28,7 @@ public class AudioBookmarkTask extends Thread{
 		try {
 			// The bookmark's own map is passed as is; unlike the reading tasks, no property names
 			// are built here.
-			A.changeDocumentUserProperties(Globals.getInstance().getToken(), documentId, true, bookmark.getMap());
+			CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(), documentId, true, bookmark.getMap());
 			return;
 		} catch (IOException e) {
 			AndroidLog.printStackTrace(TAG, e);

@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.recievers.NetworkChangeReceiver;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.ReadingBookmark;
@@ -45,7 +45,7 @@ public class DeleteReadingBookmarkTask extends Thread {
 	                    null);
 	            props.put("bookmark_" + bookmark.get("bookmark_start") + "_name",
 	                    null);
-	            A.changeDocumentUserProperties(Globals.getInstance().getToken(), documentId, true, props);
+	            CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(), documentId, true, props);
 			return;
 		} catch (IOException e) {
 			AndroidLog.printStackTrace(TAG, e);

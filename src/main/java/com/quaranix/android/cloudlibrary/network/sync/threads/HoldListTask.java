@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.util.Prefs;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.response.GetDocumentsInHoldQueueResponse;
@@ -19,7 +19,7 @@ public class HoldListTask extends Thread {
 		super.run();
 		GetDocumentsInHoldQueueResponse getHoldsResponse;
 		try {
-			getHoldsResponse = A.getDocumentsInHoldQueue(Globals
+			getHoldsResponse = CloudApi.getDocumentsInHoldQueue(Globals
 					.getInstance().getToken());
 			// A null response, or one carrying an error, leaves the stored held documents
 			// untouched.

@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.util.BookMaintenance;
 import com.quaranix.android.cloudlibrary.util.Prefs;
 import com.utility.android.base.cache.Globals;
@@ -17,7 +17,7 @@ public class LoanedDocumentsTask extends Thread {
 	public void run() {
 		super.run();
 		try {
-			final GetLoanedDocumentsResponse response = A.getLoanedDocuments(Globals.getInstance().getToken());
+			final GetLoanedDocumentsResponse response = CloudApi.getLoanedDocuments(Globals.getInstance().getToken());
 			// All three checks must pass; otherwise the stored loans stay as they were and no
 			// directory cleanup runs.
 			if (response != null && response.getError() == null && response.getResult() != null) {

@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.recievers.NetworkChangeReceiver;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.ReadingBookmark;
@@ -48,7 +48,7 @@ public class ReadBookmarkTask extends Thread {
 					bookmark.get("bookmark_note"));
 			props.put("bookmark_" + bookmark.get("bookmark_start") + "_name",
 					bookmark.get("bookmark_type"));
-			A.changeDocumentUserProperties(Globals.getInstance().getToken(),
+			CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(),
 					documentId, true, props);
 			return;
 		} catch (IOException e) {

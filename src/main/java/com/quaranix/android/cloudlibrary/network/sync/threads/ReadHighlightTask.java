@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.recievers.NetworkChangeReceiver;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.ReadingHighlight;
@@ -48,7 +48,7 @@ public class ReadHighlightTask extends Thread {
 	                    bookmark.get("bookmark_type"));
 	            props.put("highlight_" + bookmark.get("bookmark_start") + "_endLocation",
 	                    bookmark.getEndLocation());
-	            A.changeDocumentUserProperties(Globals.getInstance().getToken(), documentId, true, props);
+	            CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(), documentId, true, props);
 			return;
 		} catch (IOException e) {
 			AndroidLog.printStackTrace(TAG, e);

@@ -1,6 +1,6 @@
 package com.quaranix.android.cloudlibrary.network.sync.threads;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.recievers.NetworkChangeReceiver;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.AudioBookmark;
@@ -54,7 +54,7 @@ public class ReadLastPositionTask extends Thread {
 			} else {
 				props.put("lastPosition_position", lastPositionRead);
 			}
-			A.changeDocumentUserProperties(Globals.getInstance().getToken(),
+			CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(),
 					documentId, true, props);
 			return;
 		} catch (IOException e) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.quaranix.android.cloudlibrary.ui.views.PresentationBaseDocumentsAdapter;
 import com.quaranix.android.uipaginatedlistlibrary.IPageComplete;
 import com.utility.android.base.cache.Globals;
@@ -43,7 +43,7 @@ public class CategoriesDocuments extends PresentationBaseDocumentsAdapter implem
 				super.run();
 				try {
 					// The last two arguments come from the page number: page 3 passes 30 and 10.
-					GetDocumentsInContentCategoryBySearchSourceResponse searchInformation = A.getDocumentsInContentCategoryBySearchSource(
+					GetDocumentsInContentCategoryBySearchSourceResponse searchInformation = CloudApi.getDocumentsInContentCategoryBySearchSource(
 							Globals.getInstance().getToken(),
 							categoryId,
 							true,

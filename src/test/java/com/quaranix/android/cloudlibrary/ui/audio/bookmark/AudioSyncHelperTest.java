@@ -2,7 +2,7 @@ package com.quaranix.android.cloudlibrary.ui.audio.bookmark;
 
 import com.brilatec.android.mmm.ui.audio.AudioHost;
 import com.quanerel.audioengine.mobile.PlayerState;
-import com.quaranix.android.cloudlibrary.network.A;
+import com.quaranix.android.cloudlibrary.network.CloudApi;
 import com.utility.android.base.cache.Globals;
 import com.utility.android.base.datacontract.shared.AudioBookmark;
 import com.utility.android.base.datacontract.shared.Document;
@@ -34,7 +34,7 @@ public class AudioSyncHelperTest {
         Map<String, String> tablet = new HashMap<String, String>();
         tablet.put("bookmark_AUDIO/1/2/12000_note", "From the tablet");
         tablet.put("bookmark_AUDIO/1/2/12000_timestamp", String.valueOf(System.currentTimeMillis()));
-        A.changeDocumentUserProperties(Globals.getInstance().getToken(), "d104", true, tablet);
+        CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(), "d104", true, tablet);
         host.openBook("d104");
         host.waitFor("the offline bookmark on the server", 20000,
                 () -> "Frost on the glass".equals(server().getUserProperties().getAdditionalProperties().get("bookmark_AUDIO/1/3/9000_note")));
@@ -58,7 +58,7 @@ public class AudioSyncHelperTest {
         tablet.put("lastPosition_part", "1");
         tablet.put("lastPosition_sequence", "2");
         tablet.put("lastPosition_position", "12000");
-        A.changeDocumentUserProperties(Globals.getInstance().getToken(), "d104", true, tablet);
+        CloudApi.changeDocumentUserProperties(Globals.getInstance().getToken(), "d104", true, tablet);
         host.app.current().onBackPressed();
         host.openBook("d104");
         host.waitFor("the other device's position", 10000,
@@ -71,6 +71,6 @@ public class AudioSyncHelperTest {
     }
 
     static Document server() throws Exception {
-        return A.getDocument(Globals.getInstance().getToken(), "d104").getResult();
+        return CloudApi.getDocument(Globals.getInstance().getToken(), "d104").getResult();
     }
 }
