@@ -17,7 +17,7 @@ class TocItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent,
             final View view, int position, long id) {
         // Position indexes the visible list of expanded nodes, not the whole tree.
-        RMTocItem item = (RMTocItem) activity.tableOfContents.getManager().getVisibleList().get(position);
+        RMTocItem item = activity.tableOfContents.getManager().getVisibleList().get(position);
         
         Intent intent = new Intent();
         intent.putExtra("Location", RMTocItemThreadAdapter.getLocation(item));

@@ -195,7 +195,7 @@ public class ListeningTracker {
                 if (!(httpclient instanceof HttpClient)) {
                     response = httpclient.execute(httpget);
                 } else {
-                    response = HttpInstrumentation.execute((HttpClient)httpclient, httpget);
+                    response = HttpInstrumentation.execute(httpclient, httpget);
                 }
 
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -263,7 +263,7 @@ public class ListeningTracker {
                 if (!(httpclient instanceof HttpClient)) {
                     response = httpclient.execute(httppost);
                 } else {
-                    response = HttpInstrumentation.execute((HttpClient)httpclient, httppost);
+                    response = HttpInstrumentation.execute(httpclient, httppost);
                 }
 
                 String body = convertStreamToString(response.getEntity().getContent());

@@ -334,7 +334,7 @@ public class ListenToBookFragment extends BaseAudioFragment implements DownloadL
 				} else {
 					try {
 						/* Set up everything to play from the beginning */
-						AudioBookFulfillmentItem temp = (AudioBookFulfillmentItem)fulfillment.getItems().get(0);
+						AudioBookFulfillmentItem temp = fulfillment.getItems().get(0);
 						int part = temp.getPart();
 						int chapter = temp.getChapter();
 						int offset = 0;

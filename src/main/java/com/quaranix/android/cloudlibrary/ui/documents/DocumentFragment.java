@@ -693,7 +693,7 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
         
         // These views live inside the more include, so moreVG must be assigned before this lookup.
         relatedDocumentsTWFVP = (TwoWayGridViewPaginated)moreVG.findViewById(R.id.document_details_more_relateddocument_twgv);
-        relatedTitle = (View)moreVG.findViewById(R.id.document_details_more_relateddocument_twgv_title);
+        relatedTitle = moreVG.findViewById(R.id.document_details_more_relateddocument_twgv_title);
     }
      
     private void loadImage() {

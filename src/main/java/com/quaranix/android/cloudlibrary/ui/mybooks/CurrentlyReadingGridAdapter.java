@@ -303,7 +303,7 @@ public class CurrentlyReadingGridAdapter extends IPaginatedDataSource {
             vh.daysRemainingTextView.setVisibility(View.GONE);
             vh.reserveExpireTextView.setVisibility(View.VISIBLE);
             // Shows the reservation's expiry rather than a due date.
-            String daysRemainingString = CalendarUtil.getAvailabilityString((long)curDoc.getExpirationDate().getTime());
+            String daysRemainingString = CalendarUtil.getAvailabilityString(curDoc.getExpirationDate().getTime());
             vh.reserveExpireTextView.setText(daysRemainingString);
 			vh.readingListeningProgressBar.setVisibility(View.GONE);
 			ShowAllButtonHelper.setActionButtonCheckOut(vh.actionButtonTwo);

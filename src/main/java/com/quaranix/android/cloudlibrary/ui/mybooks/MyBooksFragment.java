@@ -447,7 +447,7 @@ public class MyBooksFragment extends BaseDocumentChildFragment {
 				Prefs.setBooksOfInterestTooltipOn(false);
 			}
 		});
-		View masterView = (View) dialog.findViewById(R.id.books_of_interest_tool_tip_rl);
+		View masterView = dialog.findViewById(R.id.books_of_interest_tool_tip_rl);
 		masterView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -279,7 +279,7 @@ public class ReturnListAdapter extends IPaginatedDataSource {
         // expiration in red, and a loaned item shows its due date in black. Every branch sets
         // visibility, so a reused row never keeps text from a previous item.
         if (doc.isReserved() && iPaginatedBusinessObject instanceof ReservedDocument) {
-            final long time = (long) ((ReservedDocument)iPaginatedBusinessObject).getExpirationDate().getTime();
+            final long time = ((ReservedDocument)iPaginatedBusinessObject).getExpirationDate().getTime();
             final String daysRemainingString = CalendarUtil.getAvailabilityString(time);
             vh.extraText.setText(daysRemainingString);
             vh.extraText.setVisibility(View.VISIBLE);

@@ -357,7 +357,7 @@ public class FragmentChangeActivity extends BaseActivity
 	public void setTitle(final CharSequence title)
 	{
 		// Remembered so the title can be restored when a drawer closes and on resume.
-		mTitle = (String) title.toString();
+		mTitle = title.toString();
 		super.setTitle(title);
 	}
 

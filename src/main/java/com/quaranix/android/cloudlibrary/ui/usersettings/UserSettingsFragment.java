@@ -80,20 +80,20 @@ public class UserSettingsFragment extends PreferenceFragment implements RootView
 		rootCategory = (PreferenceCategory)findPreference("user_settings_root_category");
 		
 		emailCB = (CheckBoxPreference)findPreference("user_settings_email_notification_cb");
-		emailResend = (Preference)findPreference("user_settings_email_resend");
-		emailAddress = (Preference)findPreference("user_settings_email_address");
+		emailResend = findPreference("user_settings_email_resend");
+		emailAddress = findPreference("user_settings_email_address");
 		
 		wifiCB = (CheckBoxPreference)findPreference("user_settings_wifi_only_cb");
 		
-		logout = (Preference)findPreference("user_settings_logout");
-		history = (Preference)findPreference("user_settings_reading_history");
+		logout = findPreference("user_settings_logout");
+		history = findPreference("user_settings_reading_history");
 		about = findPreference("user_settings_about");
 		
 		wakeLock = (EditTextPreference)findPreference("user_settings_wake_lock_timeout");
 		
 		analyticsCB = (CheckBoxPreference)findPreference("user_settings_analytics");
 		
-		virtualLibraryCard = (Preference)findPreference("user_settings_virtual_library_card");
+		virtualLibraryCard = findPreference("user_settings_virtual_library_card");
 
 		emailCB.setChecked(Prefs.isAllowEmailNotification());
 		// The box means "Wi-Fi only", so it shows the inverse of the stored cellular-download

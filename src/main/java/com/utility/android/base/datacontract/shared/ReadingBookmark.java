@@ -164,19 +164,19 @@ public class ReadingBookmark extends HashMap<String, String> implements
         } else if (this.get(START_LOCATION) != null
                 && mark.get(START_LOCATION) != null
                 && this.get(START_LOCATION).equalsIgnoreCase(
-                        (String) mark.get(START_LOCATION))) {
+                        mark.get(START_LOCATION))) {
             Log.e("BookMaintenance",
-                    "this: " + (String) this.get(START_LOCATION));
+                    "this: " + this.get(START_LOCATION));
             Log.e("BookMaintenance",
-                    "mark: " + (String) mark.get(START_LOCATION));
+                    "mark: " + mark.get(START_LOCATION));
 
             if (((this.get(END_LOCATION) != null && !(this.get(END_LOCATION))
                     .isEmpty()) || (mark.get(END_LOCATION) != null && !(mark
                     .get(END_LOCATION)).isEmpty()))) {
                 if ((this.get(END_LOCATION) != null)
                         && (mark.get(END_LOCATION) != null)
-                        && ((String) this.get(END_LOCATION))
-                                .equalsIgnoreCase((String) mark
+                        && this.get(END_LOCATION)
+                                .equalsIgnoreCase(mark
                                         .get(END_LOCATION))) {
                     Log.e("BookMaintenance", "Evaulated to true");
                     result = true;
@@ -228,8 +228,8 @@ public class ReadingBookmark extends HashMap<String, String> implements
                 return this.get(START_LOCATION);
 
             } else {
-                return (String) this.get(START_LOCATION)
-                        + (String) this.get(END_LOCATION);
+                return this.get(START_LOCATION)
+                        + this.get(END_LOCATION);
             }
         }
     }
@@ -304,7 +304,7 @@ public class ReadingBookmark extends HashMap<String, String> implements
         for (Map.Entry<String, String> entry : this.entrySet()) {
             String key = entry.getKey();
 
-            s += "Key: " + key + ", " + (String) this.get(key) + "\n";
+            s += "Key: " + key + ", " + this.get(key) + "\n";
         }
         return s;
     }

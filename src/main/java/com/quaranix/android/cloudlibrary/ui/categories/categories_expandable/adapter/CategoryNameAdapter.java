@@ -113,12 +113,12 @@ public class CategoryNameAdapter extends IPaginatedDataSource {
 
 	@Override
 	public View getLoading(ViewGroup vg) {
-		return (View) getLayoutInflater().inflate(R.layout.list_pagination_load, vg, false);
+		return getLayoutInflater().inflate(R.layout.list_pagination_load, vg, false);
 	}
 
 	@Override
 	public View getSelect(ViewGroup vg) {
-		return (View) getLayoutInflater().inflate(R.layout.list_pagination_select, vg, false);
+		return getLayoutInflater().inflate(R.layout.list_pagination_select, vg, false);
 	}
 
 	@Override
