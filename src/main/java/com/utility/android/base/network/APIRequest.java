@@ -245,11 +245,9 @@ public class APIRequest {
 
                 if (statusCode >= 400) {
                     if (connection.getResponseMessage() != null) {
-                        IOException ioException = new IOException(connection.getResponseMessage());
-                        throw ioException;
+                        throw new IOException(connection.getResponseMessage());
                     } else {
-                        IOException ioException = new IOException();
-                        throw ioException;
+                        throw new IOException();
                     }
                 }
             } catch(Exception e) {
@@ -280,8 +278,7 @@ public class APIRequest {
 
                 // The original exception stays as the cause, so the stack trace of the first
                 // failure is kept.
-                Exception exception = new Exception(errorString, e);
-                throw exception;
+                throw new Exception(errorString, e);
             }
         } catch (Throwable t) {
             // Runs for every failure, including the rethrow above, so the connection is always

@@ -35,11 +35,9 @@ public class ConnectionManager {
     }
 
     private static NetworkInfo _getNetworkInfo() {
-        NetworkInfo ni = null;
         ConnectivityManager connMgr = (ConnectivityManager) UtilityApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        ni = connMgr.getActiveNetworkInfo();
-        return ni;
+        return connMgr.getActiveNetworkInfo();
     }
 
     /**
