@@ -55,6 +55,6 @@ public class AddFavoritesAsyncTask extends WebResponseAsyncTask<GenericResponse>
     @Override
     protected int getWebServiceMode()
     {
-        return 112;
+        return DO_NOTHING_MODE_WEBSERVICE;
     }
 }

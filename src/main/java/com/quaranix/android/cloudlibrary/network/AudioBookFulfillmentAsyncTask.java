@@ -60,6 +60,6 @@ public class AudioBookFulfillmentAsyncTask extends WebResponseAsyncTask<AudioBoo
     @Override
     protected int getWebServiceMode()
     {
-        return 110;
+        return OFFLINE_MODE_WEBSERVICE;
     }
 }

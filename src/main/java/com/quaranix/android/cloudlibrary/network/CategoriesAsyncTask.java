@@ -164,6 +164,6 @@ public class CategoriesAsyncTask extends WebResponseAsyncTask<GetCatalogContentC
     @Override
     protected int getWebServiceMode()
     {
-        return 110;
+        return OFFLINE_MODE_WEBSERVICE;
     }
 }

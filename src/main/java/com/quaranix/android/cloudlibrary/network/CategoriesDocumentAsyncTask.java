@@ -92,6 +92,6 @@ public class CategoriesDocumentAsyncTask
     @Override
     protected int getWebServiceMode()
     {
-        return 110;
+        return OFFLINE_MODE_WEBSERVICE;
     }
 }

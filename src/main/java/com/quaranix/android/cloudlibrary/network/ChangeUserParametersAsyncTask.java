@@ -53,6 +53,6 @@ public class ChangeUserParametersAsyncTask extends WebResponseAsyncTask<ChangeUs
     @Override
     protected int getWebServiceMode()
     {
-        return 110;
+        return OFFLINE_MODE_WEBSERVICE;
     }
 }

@@ -262,7 +262,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 
 	@Override
 	protected int getWebServiceMode() {
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

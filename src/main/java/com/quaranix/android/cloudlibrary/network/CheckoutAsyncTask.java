@@ -81,6 +81,6 @@ public class CheckoutAsyncTask extends WebResponseAsyncTask<LoanDocumentResponse
     @Override
     protected int getWebServiceMode()
     {
-        return 110;
+        return OFFLINE_MODE_WEBSERVICE;
     }
 }

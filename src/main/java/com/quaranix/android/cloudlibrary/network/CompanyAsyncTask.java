@@ -59,6 +59,6 @@ public class CompanyAsyncTask extends WebResponseAsyncTask<GetCompanyResponse>
     @Override
     protected int getWebServiceMode()
     {
-        return 111;
+        return QUIT_APP_MODE_WEB_WEBSERVICE;
     }
 }

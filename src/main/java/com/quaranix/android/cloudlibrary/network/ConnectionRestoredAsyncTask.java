@@ -19,7 +19,7 @@ public class ConnectionRestoredAsyncTask extends WebResponseAsyncTask<Boolean>
 	@Override
 	protected int getWebServiceMode()
 	{
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ContentPresentationDocumentAsyncTask extends WebResponseAsyncTask<G
 
 	@Override
 	protected int getWebServiceMode() {
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 
 }

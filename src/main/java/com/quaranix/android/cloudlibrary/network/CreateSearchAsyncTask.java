@@ -74,6 +74,6 @@ public class CreateSearchAsyncTask extends WebResponseAsyncTask<BlockingSearchRe
 
 	@Override
 	protected int getWebServiceMode(){
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 }

@@ -46,7 +46,7 @@ public class DeleteReadingHistoryAsyncTask extends WebResponseAsyncTask<GenericR
 
 	@Override
 	protected int getWebServiceMode() {
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

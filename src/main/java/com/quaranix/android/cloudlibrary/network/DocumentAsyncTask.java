@@ -66,7 +66,7 @@ public class DocumentAsyncTask extends WebResponseAsyncTask<GetDocumentResponse>
 
 	@Override
 	protected int getWebServiceMode() {
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

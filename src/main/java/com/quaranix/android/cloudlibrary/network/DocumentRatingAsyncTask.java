@@ -60,7 +60,7 @@ public class DocumentRatingAsyncTask extends WebResponseAsyncTask<GenericRespons
 
 	@Override
 	protected int getWebServiceMode() {
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

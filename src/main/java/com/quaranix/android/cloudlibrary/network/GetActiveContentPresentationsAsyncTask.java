@@ -59,7 +59,7 @@ public class GetActiveContentPresentationsAsyncTask extends ExclusiveWebResponse
 
 	@Override
 	protected int getWebServiceMode() {
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

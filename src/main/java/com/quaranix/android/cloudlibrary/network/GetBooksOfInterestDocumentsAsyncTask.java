@@ -54,6 +54,6 @@ public class GetBooksOfInterestDocumentsAsyncTask extends WebResponseAsyncTask<G
 
 	@Override
 	protected int getWebServiceMode() {
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 }

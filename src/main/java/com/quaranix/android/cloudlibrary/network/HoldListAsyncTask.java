@@ -56,7 +56,7 @@ public class HoldListAsyncTask extends WebResponseAsyncTask<GetDocumentsInHoldQu
 
 	@Override
 	protected int getWebServiceMode() {
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 
 }

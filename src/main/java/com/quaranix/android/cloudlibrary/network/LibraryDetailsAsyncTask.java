@@ -73,7 +73,7 @@ public class LibraryDetailsAsyncTask extends WebResponseAsyncTask<Boolean> {
 
 	@Override
 	protected int getWebServiceMode() {
-		return 111;
+		return QUIT_APP_MODE_WEB_WEBSERVICE;
 	}
 
 }

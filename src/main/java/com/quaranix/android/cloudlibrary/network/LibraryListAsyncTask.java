@@ -69,7 +69,7 @@ public class LibraryListAsyncTask extends WebResponseAsyncTask<GetLibraryByBranc
 
 	@Override
 	protected int getWebServiceMode() {
-		return 111;
+		return QUIT_APP_MODE_WEB_WEBSERVICE;
 	}
 
 	

@@ -39,7 +39,7 @@ public class LoanedDocumentsAsyncTask extends WebResponseAsyncTask<GetLoanedDocu
 
 	@Override
 	protected int getWebServiceMode() {
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class LocationAsyncTask extends WebResponseAsyncTask<GetLocationsResponse
 	
 	@Override
 	protected int getWebServiceMode() {
-		return 111;
+		return QUIT_APP_MODE_WEB_WEBSERVICE;
 	}
 
 }

@@ -77,7 +77,7 @@ public class LoginAsyncTask extends WebResponseAsyncTask<AuthenticatePatronResul
 
 	@Override
 	protected int getWebServiceMode(){
-		return 111;
+		return QUIT_APP_MODE_WEB_WEBSERVICE;
 	}
 
 }

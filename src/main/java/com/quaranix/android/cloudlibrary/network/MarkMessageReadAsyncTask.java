@@ -33,7 +33,7 @@ public class MarkMessageReadAsyncTask extends WebResponseAsyncTask<GenericRespon
 	@Override
 	protected int getWebServiceMode()
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 	
 	@Override

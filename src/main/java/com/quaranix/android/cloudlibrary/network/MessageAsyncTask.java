@@ -22,7 +22,7 @@ public class MessageAsyncTask extends WebResponseAsyncTask< GetMessagesResponse 
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 	@Override

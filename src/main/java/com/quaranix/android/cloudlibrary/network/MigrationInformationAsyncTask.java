@@ -62,7 +62,7 @@ public class MigrationInformationAsyncTask extends WebResponseAsyncTask< String 
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 
 }

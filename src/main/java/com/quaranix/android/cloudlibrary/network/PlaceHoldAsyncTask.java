@@ -68,6 +68,6 @@ public class PlaceHoldAsyncTask extends WebResponseAsyncTask< HoldDocumentRespon
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}	
 }

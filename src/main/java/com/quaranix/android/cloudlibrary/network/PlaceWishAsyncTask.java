@@ -61,6 +61,6 @@ public class PlaceWishAsyncTask extends WebResponseAsyncTask< WishDocumentRespon
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 }

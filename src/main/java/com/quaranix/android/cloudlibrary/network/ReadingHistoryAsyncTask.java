@@ -63,7 +63,7 @@ public class ReadingHistoryAsyncTask extends WebResponseAsyncTask< LoanHistoryRe
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

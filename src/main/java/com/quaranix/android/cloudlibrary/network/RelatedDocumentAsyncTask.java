@@ -65,7 +65,7 @@ public class RelatedDocumentAsyncTask extends WebResponseAsyncTask< GetDocuments
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

@@ -59,7 +59,7 @@ public class RemoveFavoritesAsyncTask extends WebResponseAsyncTask< GenericRespo
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 112;
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 
 }

@@ -78,7 +78,7 @@ public class RemoveHoldAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

@@ -72,7 +72,7 @@ public class RemoveWishAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

@@ -52,7 +52,7 @@ public class RequestEmailVerificationAsyncTask extends WebResponseAsyncTask< Gen
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 	
 }

@@ -54,8 +54,8 @@ public class ReservedListAsyncTask extends WebResponseAsyncTask< GetReservedDocu
 	@Override
 	protected int getWebServiceMode( )
 	{
-		// This task reports mode 112, like the migration and remove-favorites tasks, while most
-		// sibling tasks use 110.
-		return 112;
+		// This task reports DO_NOTHING_MODE_WEBSERVICE, like the migration and remove-favorites
+		// tasks, while most sibling tasks use OFFLINE_MODE_WEBSERVICE.
+		return DO_NOTHING_MODE_WEBSERVICE;
 	}
 }

@@ -63,7 +63,7 @@ public class SearchAsyncTask extends WebResponseAsyncTask< BlockingSearchRespons
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }

@@ -37,7 +37,7 @@ public class SplashAsyncTask extends WebResponseAsyncTask< Void >
 	{
 		// Re-evaluated on every call, so the mode used in error handling matches the user state at
 		// that moment.
-		return LibraryUserHelper.isUserSetup( ) ? 110 : 111;
+		return LibraryUserHelper.isUserSetup( ) ? OFFLINE_MODE_WEBSERVICE : QUIT_APP_MODE_WEB_WEBSERVICE;
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class SubCategoriesAsyncTask extends WebResponseAsyncTask<GetChildrenBySe
 	@Override
 	protected int getWebServiceMode( )
 	{
-		return 110;
+		return OFFLINE_MODE_WEBSERVICE;
 	}
 
 }
