@@ -132,7 +132,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 				String msg = _context
 						.getString(R.string.checkin_doc_not_found_message);
 
-				MMMAlertDialog.displayErrorMessage(_context, title, msg, 3);
+				MMMAlertDialog.displayErrorMessage(_context, title, msg, MMMAlertDialog.NO_ACTION);
 
 				return null;
 			}
@@ -153,7 +153,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 								.getString(R.string.checkin_audio_currently_playing_message);
 
 						MMMAlertDialog.displayErrorMessage(_context, title,
-								msg, 3);
+								msg, MMMAlertDialog.NO_ACTION);
 
 						return null;
 					}

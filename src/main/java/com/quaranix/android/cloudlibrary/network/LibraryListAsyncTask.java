@@ -53,7 +53,7 @@ public class LibraryListAsyncTask extends WebResponseAsyncTask<GetLibraryByBranc
 				MMMAlertDialog.displayErrorMessage(_context, 
 						"Network Error", 
 						"The application has experienced a web service error, click the button to exit", 
-						0);
+						MMMAlertDialog.EXIT_APPLICATION_ACTION);
 			}
 
 		} catch (IOException e) {

@@ -52,7 +52,7 @@ public class LocationAsyncTask extends WebResponseAsyncTask<GetLocationsResponse
 				MMMAlertDialog.displayErrorMessage(_context, 
 						"Network Error", 
 						"The application has experienced a web service error, click the button to exit", 
-						0);
+						MMMAlertDialog.EXIT_APPLICATION_ACTION);
 				
 			}
 			

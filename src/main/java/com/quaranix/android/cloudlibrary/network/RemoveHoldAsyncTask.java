@@ -59,7 +59,7 @@ public class RemoveHoldAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 			{
 				// Shows the server's error message and returns null. A null response skips both
 				// branches and also returns null.
-				MMMAlertDialog.displayErrorMessage( _context, "Error", removeHoldResponse.getError( ).getMsg( ), 3 );
+				MMMAlertDialog.displayErrorMessage( _context, "Error", removeHoldResponse.getError( ).getMsg( ), MMMAlertDialog.NO_ACTION );
 			}
 		}
 		catch( IOException e )

@@ -53,7 +53,7 @@ public class RemoveWishAsyncTask extends WebResponseAsyncTask< GetDocumentRespon
 					return getDocumentResponse;
 				}
 				// Falls through to here on error.
-				MMMAlertDialog.displayErrorMessage( _context, "Error", removeWishResponse.getError( ).getMsg( ), 3 );
+				MMMAlertDialog.displayErrorMessage( _context, "Error", removeWishResponse.getError( ).getMsg( ), MMMAlertDialog.NO_ACTION );
 			}
 		}
 		catch( IOException e )

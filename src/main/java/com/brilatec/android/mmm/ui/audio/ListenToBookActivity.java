@@ -253,7 +253,7 @@ public class ListenToBookActivity extends MMMFragmentActivity {
 			AndroidLog.w(TAG, "Could not find loaned document " + documentId);
 			String title = getString(R.string.audio_book_no_longer_checked_out_title);
 			String message = getString(R.string.audio_book_no_longer_checked_out_message);
-			MMMAlertDialog dialog = MMMAlertDialog.displayErrorMessage(ListenToBookActivity.this, title, message, 3);
+			MMMAlertDialog dialog = MMMAlertDialog.displayErrorMessage(ListenToBookActivity.this, title, message, MMMAlertDialog.NO_ACTION);
 			dialog.setListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

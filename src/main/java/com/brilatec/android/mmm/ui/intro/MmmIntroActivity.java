@@ -38,7 +38,7 @@ public class MmmIntroActivity extends Activity implements TraceFieldInterface {
                 // Finishing drops the intro from the back stack, so Back does not return here.
                 finish();
             } else {
-                MMMAlertDialog.displayErrorMessage(this, getString(R.string.webresponse_quit_title), getString(R.string.webresponse_quit_message), 0);
+                MMMAlertDialog.displayErrorMessage(this, getString(R.string.webresponse_quit_title), getString(R.string.webresponse_quit_message), MMMAlertDialog.EXIT_APPLICATION_ACTION);
             }
         } else if (!isFinishing()) {
             // A non-root instance just closes, so the task already running is shown instead of a

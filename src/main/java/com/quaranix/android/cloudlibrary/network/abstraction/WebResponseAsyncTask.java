@@ -119,10 +119,10 @@ public abstract class WebResponseAsyncTask<T> extends BasicTask<T> {
         // Instruct the application to enter offline mode
         if (type == OFFLINE_MODE_WEBSERVICE && ConnectionManager.getInstance().isAppOnlineMode()) {
             AndroidLog.i(TAG, "Network error application will now enter offline mode");
-            MMMAlertDialog.displayErrorMessage(_context, getAlertTitle(), getAlertMessage(), 1);
+            MMMAlertDialog.displayErrorMessage(_context, getAlertTitle(), getAlertMessage(), MMMAlertDialog.OFFLINE_MODE_ACTION);
         } else if (type == QUIT_APP_MODE_WEB_WEBSERVICE) {
             AndroidLog.e(TAG, "Network error application will now exit");
-            MMMAlertDialog.displayErrorMessage(_context, getAlertTitle(), getAlertMessage(), 0);
+            MMMAlertDialog.displayErrorMessage(_context, getAlertTitle(), getAlertMessage(), MMMAlertDialog.EXIT_APPLICATION_ACTION);
         } else if (type == DO_NOTHING_MODE_WEBSERVICE) {
             AndroidLog.d(TAG, "There was a web service failure, but the application was told to do nothing");
         }

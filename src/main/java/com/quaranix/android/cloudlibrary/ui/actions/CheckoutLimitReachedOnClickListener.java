@@ -13,6 +13,6 @@ public class CheckoutLimitReachedOnClickListener implements View.OnClickListener
     public void onClick(final View v) {
         String title = v.getContext().getString(R.string.checkout_limit_reached_title);
         String message = v.getContext().getString(R.string.checkout_limit_reached);
-        MMMAlertDialog.displayErrorMessage(v.getContext(), title, message, 3);
+        MMMAlertDialog.displayErrorMessage(v.getContext(), title, message, MMMAlertDialog.NO_ACTION);
     }
 }

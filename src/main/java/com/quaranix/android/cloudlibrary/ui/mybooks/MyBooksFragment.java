@@ -400,7 +400,7 @@ public class MyBooksFragment extends BaseDocumentChildFragment {
 	private void showFriendlyFulfillmentError(final FulfillmentError _error) {
 		final Activity activity = getActivity();
 		if (null != activity) {
-			final MMMAlertDialog dialog = MMMAlertDialog.displayErrorMessage(activity, _error.getExplanationTitle(activity), _error.getExplanation(activity), 3);
+			final MMMAlertDialog dialog = MMMAlertDialog.displayErrorMessage(activity, _error.getExplanationTitle(activity), _error.getExplanation(activity), MMMAlertDialog.NO_ACTION);
 			// Only activation errors get a click action. It closes the alert and opens settings,
 			// then the About child inside them.
 			if (_error.isActivationError()) {

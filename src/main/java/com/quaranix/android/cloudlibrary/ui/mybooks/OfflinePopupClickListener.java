@@ -21,7 +21,7 @@ class OfflinePopupClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final String title = fragment.getString(R.string.mybooks_offline_popup_title);
         final String message = fragment.getString(R.string.mybooks_offline_popup_message);
-        MMMAlertDialog.displayErrorMessage(fragment.getActivity(), title, message, 3,
+        MMMAlertDialog.displayErrorMessage(fragment.getActivity(), title, message, MMMAlertDialog.NO_ACTION,
                 android.R.drawable.ic_dialog_info);
     }
 }
