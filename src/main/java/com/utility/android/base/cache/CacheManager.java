@@ -36,7 +36,7 @@ public class CacheManager {
      * Undated, unparsable and expired values are removed.
      */
     public static String getCacheItem(String itemURL, String cacheTitle) {
-        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, 0);
+        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, CACHE_MODE_PRIVATE);
         Date now = new Date();
         String retValue = settings.getString(itemURL, null);
         if (retValue != null && retValue.length() > 0) {
@@ -77,23 +77,23 @@ public class CacheManager {
     private static long getCacheExpiration(String cacheTitle) {
         long expiration = 86400000;
         if (cacheTitle.equals(DOCUMENT_CACHE)) {
-            expiration = 36000000;
+            expiration = DOCUMENT_CACHE_EXPIRATION;
         } else if (cacheTitle.equals(CATEGORIES_CACHE)) {
-            expiration = 86400000;
+            expiration = CATEGORIES_CACHE_EXPIRATION;
         } else if (cacheTitle.equals(TWITTER_CACHE)) {
-            expiration = 900000;
+            expiration = TWITTER_CACHE_EXPIRATION;
         } else if (cacheTitle.equalsIgnoreCase(LIBRARY_MESSAGE_CACHE)) {
-            expiration = 600000;
+            expiration = LIBRARY_MESSAGE_CACHE_EXPIRATION;
         } else if (cacheTitle.equals(ACTIVE_PRESENTATION_CACHE)) {
-            expiration = 86400000;
+            expiration = ACTIVE_PRESENTATION_CACHE_EXPIRATION;
         } else {
-            expiration = 900000;
+            expiration = GENERAL_CACHE_EXPIRATION;
         }
         return expiration;
     }
 
     public static void clearCache(String cacheTitle) {
-        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, 0);
+        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, CACHE_MODE_PRIVATE);
         settings.edit().clear().apply();
     }
 
@@ -102,7 +102,7 @@ public class CacheManager {
      * first.
      */
     public static void clearCacheBlocking(String cacheTitle) {
-        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, 0);
+        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, CACHE_MODE_PRIVATE);
         settings.edit().clear().commit();
     }
 
@@ -136,7 +136,7 @@ public class CacheManager {
      * commit().
      */
     public static void setCacheItem(String key, String value, String cacheTitle, boolean mustCommitCacheImmediate) {
-        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, 0);
+        SharedPreferences settings = UtilityApplication.getAppContext().getSharedPreferences(cacheTitle, CACHE_MODE_PRIVATE);
         Date d = new Date();
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
