@@ -162,7 +162,7 @@ public class CheckinAsyncTask extends WebResponseAsyncTask<GetDocumentResponse> 
 					// download, cancel it immediately
 					AudioUtil.getNotificationManager().cancel(
 							documentId.hashCode());
-					AudioUtil.getNotificationManager().cancel(623417680);
+					AudioUtil.getNotificationManager().cancel(AudioUtil.PLAY_NOTIFICATION_ID);
 
 					// if there is a download pending, cancel it
 					try {

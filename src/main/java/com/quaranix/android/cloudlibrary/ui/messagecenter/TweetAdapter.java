@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quaranix.android.cloudlibrary.util.CalendarUtil;
 import com.utility.android.base.datacontract.shared.twitter.Tweet;
 import com.utility.android.base.datacontract.shared.twitter.TwitterUser;
 import com.zalneto.android.kindle.R;
@@ -111,11 +112,11 @@ public class TweetAdapter extends BaseAdapter {
 		 long diff = now.getTime() - d.getTime();
 		 
 		 // Each unit is truncated: 90,000 ms gives 1 minute, and 200,000,000 ms gives 2 days.
-		 if(diff < 60000){
+		 if(diff < CalendarUtil.MILLISECS_PER_MINUTE){
 			 created_at = context.getString(R.string.tweet_seconds, (int)(diff/1000d));
-		 }else if(diff < 3600000){
+		 }else if(diff < CalendarUtil.MILLISECS_PER_HOUR){
 			 created_at = context.getString(R.string.tweet_minutes, (int)((diff/1000d)/60d));
-		 }else if(diff < 86400000){
+		 }else if(diff < CalendarUtil.MILLISECS_PER_DAY){
 			 created_at = context.getString(R.string.tweet_hours, (int)(((diff/1000d)/60d)/60d));
 		 }else{
 			 created_at = context.getString(R.string.tweet_days, (int)((((diff/1000d)/60d)/60d)/24d));
