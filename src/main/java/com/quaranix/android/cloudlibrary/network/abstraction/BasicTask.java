@@ -111,8 +111,8 @@ public abstract class BasicTask<T> {
     public void onPreExecute() {
         String tag = TAG;
         if (this instanceof WebResponseAsyncTask) {
-            WebResponseAsyncTask<T> taskButIAmNeverUsed = (WebResponseAsyncTask<T>) this;
-            tag = taskButIAmNeverUsed.getTag();
+            WebResponseAsyncTask<T> webTask = (WebResponseAsyncTask<T>) this;
+            tag = webTask.getTag();
 
             ConnectionManager cm = ConnectionManager.getInstance();
             // Offline mode cancels the request before doInBackground runs.

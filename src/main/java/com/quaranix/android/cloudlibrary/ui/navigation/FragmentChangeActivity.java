@@ -593,15 +593,15 @@ public class FragmentChangeActivity extends BaseActivity
 			if (f instanceof CategoriesF)
 			{
 				// Categories refresh their visible tab items, plus each tab's bottom fragment.
-				for (Fragment z : f.getChildFragmentManager().getFragments())
+				for (Fragment child : f.getChildFragmentManager().getFragments())
 				{
-					if (z != null && z.isVisible() && z instanceof BaseDocumentFragment)
+					if (child != null && child.isVisible() && child instanceof BaseDocumentFragment)
 					{
-						bottom = ((BaseDocumentFragment)z).getActualBottomFragment();
-						Fragment z1 = ((BaseDocumentFragment)z).getActualTopFragment();
-						if (z1 instanceof CategoriesTabItemF)
+						bottom = ((BaseDocumentFragment)child).getActualBottomFragment();
+						Fragment topFragment = ((BaseDocumentFragment)child).getActualTopFragment();
+						if (topFragment instanceof CategoriesTabItemF)
 						{
-							CategoriesTabItemF catF = ((CategoriesTabItemF) z1);
+							CategoriesTabItemF catF = ((CategoriesTabItemF) topFragment);
 							if (document != null)
 								catF.refresh(document);
 							else
@@ -621,14 +621,14 @@ public class FragmentChangeActivity extends BaseActivity
 			if (f instanceof MyBooksFragment)
 			{
 				// MyBooks refreshes every Refreshable child, visible or not.
-				for (Fragment z : f.getChildFragmentManager().getFragments())
+				for (Fragment child : f.getChildFragmentManager().getFragments())
 				{
-					if (z != null && z instanceof Refreshable)
+					if (child != null && child instanceof Refreshable)
 					{
 						if (document != null)
-							((Refreshable) z).refresh(document);
+							((Refreshable) child).refresh(document);
 						else
-							((Refreshable) z).refresh();
+							((Refreshable) child).refresh();
 					}
 				}
 

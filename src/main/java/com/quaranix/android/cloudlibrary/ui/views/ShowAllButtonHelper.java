@@ -77,12 +77,12 @@ public class ShowAllButtonHelper {
     public static void setupButtonTransition(View v) {
         v.setEnabled(false);
         Drawable[] draw = new Drawable[2];
-        ColorDrawable bd = new ColorDrawable(UtilityApplication.getAppContext().getResources().
+        ColorDrawable aqua = new ColorDrawable(UtilityApplication.getAppContext().getResources().
                 getColor(R.color.new_aqua));
-        ColorDrawable bdaquatrans = new ColorDrawable(UtilityApplication.getAppContext().getResources().
+        ColorDrawable blackOverlay = new ColorDrawable(UtilityApplication.getAppContext().getResources().
                 getColor(com.quaranix.book.R.color.black_overlay));
-        draw[1] = bd.getCurrent();
-        draw[0] = bdaquatrans.getCurrent();
+        draw[1] = aqua.getCurrent();
+        draw[0] = blackOverlay.getCurrent();
         TransitionDrawable td = new TransitionDrawable(draw);
         if (Build.VERSION.SDK_INT< 16) {
             v.setBackgroundDrawable(td);
