@@ -106,39 +106,39 @@ public class SyncEngine extends Thread {
 				// The purpose of these nested loops is to figure out which
 				// items from the server list exist in the client list and
 				// vice-versa
-				for (ReadingHighlight serverBM : serverHighlights) {
-					boolean serverBMExist = false;
-					for (ReadingHighlight localBM : localHighlights) {
-						if (serverBM.equalsIgnoreNote(localBM)) {
-							serverBMExist = true;
-							foundLocalHighlights.add(localBM.getKey());
+				for (ReadingHighlight serverHighlight : serverHighlights) {
+					boolean serverHighlightExists = false;
+					for (ReadingHighlight localHighlight : localHighlights) {
+						if (serverHighlight.equalsIgnoreNote(localHighlight)) {
+							serverHighlightExists = true;
+							foundLocalHighlights.add(localHighlight.getKey());
 
-							long serverBMModTime = serverBM.getSyncModifiedTime();
-							long clientBMModTime = localBM.getSyncModifiedTime();
+							long serverModTime = serverHighlight.getSyncModifiedTime();
+							long clientModTime = localHighlight.getSyncModifiedTime();
 
 							// A newer local highlight is posted either way, but it goes into the
 							// saved list only when it has a note.
-							if (clientBMModTime > serverBMModTime) {
-								localBM.setSync(true);
-								if(localBM.getNote() != null)
-									whatToKeep.add(localBM);
+							if (clientModTime > serverModTime) {
+								localHighlight.setSync(true);
+								if(localHighlight.getNote() != null)
+									whatToKeep.add(localHighlight);
 								ReadHighlightTask readHighlightTask = new ReadHighlightTask(
-										localBM, doc.getDocumentID());
+										localHighlight, doc.getDocumentID());
 								readHighlightTask.start();
-							} else if (clientBMModTime == serverBMModTime) {
-								serverBM.setSync(true);
-								whatToKeep.add(serverBM);
-							} else if (clientBMModTime < serverBMModTime) {
-								serverBM.setSync(true);
-								whatToKeep.add(serverBM);
+							} else if (clientModTime == serverModTime) {
+								serverHighlight.setSync(true);
+								whatToKeep.add(serverHighlight);
+							} else if (clientModTime < serverModTime) {
+								serverHighlight.setSync(true);
+								whatToKeep.add(serverHighlight);
 							}
 							break;
 						}
 					}
 					// Server highlights with no local match are always kept and marked synced.
-					if (serverBMExist == false) {
-						serverBM.setSync(true);
-						whatToKeep.add(serverBM);
+					if (serverHighlightExists == false) {
+						serverHighlight.setSync(true);
+						whatToKeep.add(serverHighlight);
 					}
 				}
 			}
@@ -146,19 +146,19 @@ public class SyncEngine extends Thread {
 			// Any local items that don't currently exist on the server need to
 			// be posted
 			if (localHighlights != null) {
-				for (ReadingHighlight localBM : localHighlights) {
+				for (ReadingHighlight localHighlight : localHighlights) {
 					// Unmatched local highlights already marked synced are left out of whatToKeep,
 					// so saving drops them from the cache. Unsynced ones are posted and kept only
 					// when they have a note.
-					if (!foundLocalHighlights.contains(localBM.getKey())) {
+					if (!foundLocalHighlights.contains(localHighlight.getKey())) {
 						// The item does not exist in the server list so check
 						// if
 						// we already synced it
-						if (!localBM.isSynced()) {
-							if(localBM.getNote() != null){								
-								localBM.setSync(true);
-								whatToKeep.add(localBM);
-								ReadHighlightTask readHighlightTask = new ReadHighlightTask(localBM, doc.getDocumentID());
+						if (!localHighlight.isSynced()) {
+							if(localHighlight.getNote() != null){								
+								localHighlight.setSync(true);
+								whatToKeep.add(localHighlight);
+								ReadHighlightTask readHighlightTask = new ReadHighlightTask(localHighlight, doc.getDocumentID());
 								readHighlightTask.start();
 							}
 						}
