@@ -42,11 +42,11 @@ public class PresentationDocumentsAdapter extends PresentationBaseDocumentsAdapt
             public void run() {
                 try {
                     // Example: page 2 asks for offset 20, count 10.
-                    int offSet = pageToLoad * 10;
+                    int offSet = pageToLoad * PAGE_SIZE;
                     String token = Globals.getInstance().getToken();
                     GetContentPresentationDocumentsResponse contentPresentationDocuments = CloudApi
                             .getContentPresentationDocuments(token, Prefs.getLibraryId(), presentationId, offSet,
-                                    10, getFilter(), isInvert());
+                                    PAGE_SIZE, getFilter(), isInvert());
                     if (null != contentPresentationDocuments && null == contentPresentationDocuments.getError()) {
                         List<Document> books = contentPresentationDocuments.getResult();
                         for (Document d : books) {

@@ -50,8 +50,8 @@ public class CategoriesDocuments extends PresentationBaseDocumentsAdapter implem
 							"",
 							getFilter(),
 							isInvert(),
-							pageToLoad * 10,
-							10);
+							pageToLoad * PAGE_SIZE,
+							PAGE_SIZE);
 					
 					// A null response or one with an error adds nothing. The finally block still
 					// finishes parsing and notifies the caller.
