@@ -27,6 +27,9 @@ public class ReadBookTest {
 		Library.Title title = library.title(ReaderSteps.BOOK);
 		byte[] epub = title.epub;
 
+		// My Books lists the loan before the server loses the book file, which its loan list reads.
+		app.menu("My Books");
+		app.waitFor("the loan", 20000, () -> reader.cover() != null);
 		// The fulfilment names a book file that the server cannot send.
 		title.epub = null;
 		reader.tapCover();
