@@ -11,8 +11,8 @@ public class URLManager {
     private static final String TAG = "URLManager";
 
     /**
-     * Joins pairs as key=value with '&', each value URL-encoded, e.g. {a=1, b=2} on "u" gives "u?a=1&b=2". Order follows
-     * the map's iteration; a null or empty map returns the URL unchanged.
+     * Joins pairs as key=value with '&', each value URL-encoded, e.g. {a=1, b=2} on "u" gives
+     * "u?a=1&b=2". Order follows the map's iteration; a null or empty map returns the URL unchanged.
      */
     public static String createQueryString(String url, Map<String, String> valuePairs) {
         if(valuePairs != null && !valuePairs.isEmpty()) {
