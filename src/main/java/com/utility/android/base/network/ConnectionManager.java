@@ -71,7 +71,7 @@ public class ConnectionManager {
     /**
      * The field is updated at once; apply() writes the preference in the background.
      */
-    public void setAppOfflineMode() {
+    public synchronized void setAppOfflineMode() {
         applicationMode = APPLICATION_OFFLINE_MODE;
         UtilityApplication.getAppContext()
                 .getSharedPreferences(TAG, Context.MODE_PRIVATE)
@@ -80,7 +80,7 @@ public class ConnectionManager {
                 .apply();
     }
 
-    public void setAppOnlineMode() {
+    public synchronized void setAppOnlineMode() {
         applicationMode = APPLICTION_ONLINE_MODE;
         UtilityApplication.getAppContext()
                 .getSharedPreferences(TAG, Context.MODE_PRIVATE)
@@ -89,7 +89,7 @@ public class ConnectionManager {
                 .apply();
     }
 
-    public boolean isAppOnlineMode() {
+    public synchronized boolean isAppOnlineMode() {
         boolean result = false;
         // When nothing was ever saved, the lookup returns 0 again, so both mode checks return
         // false and preferences are read on each call.
@@ -102,7 +102,7 @@ public class ConnectionManager {
         return result;
     }
 
-    public boolean isAppOfflineMode() {
+    public synchronized boolean isAppOfflineMode() {
         boolean result = false;
         if (applicationMode == 0) // 0 Hasn't been set yet.
             applicationMode = UtilityApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("applicationMode", 0);
