@@ -60,16 +60,15 @@ public class RelatedDocumentsAdapter extends IPaginatedDataSource{
             @Override
             public void onPostExecute(GetDocumentsRelatedResponse result){
                 super.onPostExecute(result);
-                // On a null result or an error nothing is added and onPageComplete is never
-                // called.
+                // On a null result or an error nothing is added, and the page still completes.
                 if(result!= null && result.getError()==null){
                     for(Document d: result.getResult()){
                         add(d);
                     }
-                    // Items are added and parsing finished before the page listener is notified.
-                    finishedParsing();
-                    onPageComplete.onWebServiceComplete();
                 }
+                // Items are added and parsing finished before the page listener is notified.
+                finishedParsing();
+                onPageComplete.onWebServiceComplete();
 
             }
         }.start();       

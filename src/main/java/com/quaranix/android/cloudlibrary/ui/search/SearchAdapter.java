@@ -125,10 +125,10 @@ public class SearchAdapter extends DocumentDataSource
                         {
                             add(bsra.getSearchResult());
                         }
-                        // Completion is reported only when the page arrived without error.
-                        finishedParsing();
-                        onPageComplete.onWebServiceComplete();
                     }
+                    // Reached on error too, so the list leaves its loading state.
+                    finishedParsing();
+                    onPageComplete.onWebServiceComplete();
                 }
             }.start();
         }
