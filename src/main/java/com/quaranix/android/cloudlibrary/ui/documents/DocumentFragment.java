@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quaranix.android.cloudlibrary.network.AddFavoritesAsyncTask;
 import com.quaranix.android.cloudlibrary.network.DocumentAsyncTask;
 import com.quaranix.android.cloudlibrary.network.RemoveFavoritesAsyncTask;
+import com.quaranix.android.cloudlibrary.network.abstraction.BasicTask;
 import com.quaranix.android.cloudlibrary.ui.views.MMMImageLoadingListener;
 import com.quaranix.android.cloudlibrary.ui.views.Refreshable;
 import com.quaranix.android.cloudlibrary.ui.views.ShowAllButtonHelper;
@@ -500,7 +501,6 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
             		// The subject reads "title (library name) by author" and uses the title
             		// already resolved in setBookInfo().
             		String emailTitle =  title + " (" + Prefs.getLibraryName() + ") by " + (document.getAttributes() != null ? document.getAttributes().getAuthor() : "");
-            		SavedBitmap image = ShareUtils.generateSavedBitmap(ImageLoader.getInstance().loadImageSync(ImageHelper.getDocumentLargeImageURL(documentId)));
             		String emailBody = Html.fromHtml(description + "<br/>").toString(); 
             		String wptDocumentId = documentId;
 					GetLoanedDocumentsResponse getLoanedDocumentsResponse = Prefs.getLoanedDocuments();
@@ -514,8 +514,22 @@ public class DocumentFragment extends BaseDocumentChildFragment implements Refre
 					}
 					GetLibraryByResponseResult result = Prefs.getLibraryInformation();
 					if (result != null) {
-						emailBody += "https://" + host + "/library/" + result.getUrlName() + "/document_id/" + wptDocumentId;
-						ShareUtils.shareSavedBitmap(getActivity(), image, emailTitle, emailBody);
+						final String body = emailBody + "https://" + host + "/library/" + result.getUrlName() + "/document_id/" + wptDocumentId;
+						// The cover may have to be fetched, which the UI thread must not wait for.
+						new BasicTask<SavedBitmap>() {
+							@Override
+							public SavedBitmap doInBackground() {
+								return ShareUtils.generateSavedBitmap(ImageLoader.getInstance().loadImageSync(ImageHelper.getDocumentLargeImageURL(documentId)));
+							}
+
+							@Override
+							public void onPostExecute(SavedBitmap image) {
+								super.onPostExecute(image);
+								if (getActivity() != null) {
+									ShareUtils.shareSavedBitmap(getActivity(), image, emailTitle, body);
+								}
+							}
+						}.start();
 					}
             	}
             }
