@@ -13,8 +13,10 @@ import com.utility.android.base.datacontract.shared.Document;
 import com.utility.android.base.datacontract.shared.Entry;
 import com.utility.android.base.datacontract.shared.ReturnDate;
 import com.utility.android.base.logging.AndroidLog;
+import com.utility.android.base.network.PojoMapper;
 import com.zalneto.android.kindle.R;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Date;
@@ -58,6 +60,13 @@ public class ReadingHistoryAdapter extends DocumentDataSource implements Seriali
 					
 					for( Entry d : result.getResult().getEntries() ) {
 						Document doc = mMyDocMap.get(d.getDocumentID());
+						try {
+							// Loans of one document share its object in the map: each entry gets
+							// its own copy for its dates.
+							doc = PojoMapper.fromJson(PojoMapper.toJson(doc, false), Document.class);
+						} catch (IOException e) {
+							AndroidLog.printStackTrace(ReadingHistoryAdapter.TAG, e);
+						}
 						doc.setReturnDate(d.getReturnDate());
 						doc.setLoanDate(d.getLoanDate());
 						ReadingHistoryAdapter.this.add(doc);

@@ -27,6 +27,9 @@ public class MyBooksFragmentTest {
         String token = Globals.getInstance().getToken();
         // A hold placed meanwhile from the library's website.
         CloudApi.addDocumentToHoldList(token, "d102");
+        // A title of the history borrowed and returned again.
+        CloudApi.loanDocument(token, "d105");
+        CloudApi.returnLoanedDocument(token, "d105");
         app.menu("My Books");
         app.waitForText(app.current().getString(R.string.books_of_interest_tooltip_text), 20000);
         app.tap(app.current().getString(R.string.books_of_interest_tooltip_text));
@@ -35,6 +38,8 @@ public class MyBooksFragmentTest {
         assertEquals(Arrays.asList("READING", "HOLDS", "HISTORY", "", "RETURN"), tabTitles(app));
         assertTrue(tab(app, 1).contains("A Murder in Low Tide"));
         assertTrue(tab(app, 2).contains("Letters from the Prairie"));
+        // Each loan shows its own return date.
+        assertEquals(2, tab(app, 2).stream().filter(t -> t.startsWith("Returned ")).distinct().count());
         assertTrue(tab(app, 3).contains("Reading the Night Sky"));
         List<String> returns = tab(app, 4);
         assertTrue(returns.containsAll(Arrays.asList("Orbit of Small Things", "Return", "Expires in 19 days")));
