@@ -103,6 +103,7 @@ public class AudioEngineProvider extends ContentProvider {
         } else if (uriType == CHAPTERS) {
             rowsUpdated = SQLiteInstrumentation.delete(sqlDB, "chapters", selection, selectionArgs);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsUpdated;
     }
 
@@ -201,7 +202,7 @@ public class AudioEngineProvider extends ContentProvider {
 
         Cursor cursor = queryBuilder.query(sqlDb, projection, selection, selectionArgs, null, null, sortOrder);
 
-        // The cursor is refreshed when insert or update calls notifyChange for this same URI.
+        // The cursor is refreshed when a change through this provider notifies this same URI.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return cursor;
@@ -303,6 +304,7 @@ public class AudioEngineProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI");
         }
 
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsAdded;
     }
 }

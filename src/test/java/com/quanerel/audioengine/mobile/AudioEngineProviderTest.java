@@ -1,6 +1,8 @@
 package com.quanerel.audioengine.mobile;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -9,7 +11,12 @@ import com.brilatec.android.mmm.ui.audio.AudioHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -43,5 +50,26 @@ public class AudioEngineProviderTest {
         } catch (IllegalArgumentException expected) {
             // refused
         }
+    }
+
+    @Test
+    public void deletingAndBulkInsertingTellTheObserversOfTheAddress() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri chapters = Uri.parse("content://com.brilatec.android.mmm.audioengine.contentprovider/chapters");
+        List<Uri> changed = new ArrayList<>();
+        resolver.registerContentObserver(chapters, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri);
+            }
+        });
+        ContentValues chapter = new ContentValues();
+        chapter.put("contentId", "4999");
+        chapter.put("partNumber", 1);
+        chapter.put("chapterNumber", 1);
+        resolver.bulkInsert(chapters, new ContentValues[] {chapter});
+        assertEquals(asList(chapters), changed);
+        resolver.delete(chapters, "contentId = ?", new String[] {"4999"});
+        assertEquals(asList(chapters, chapters), changed);
     }
 }
