@@ -37,9 +37,12 @@ public class SimpleStreamingWebServer extends SimpleWebServer {
   @Override
   public long handleRangeRequest(HttpRequest request, HttpResponse response, HttpContext context, long start, long end) {
     //Get length of file
-    if (end == -1) {
+    if (end == -1 || start == -1) {
       try {
-        end = resolver.getLength(request.getRequestLine().getUri());
+        long length = resolver.getLength(request.getRequestLine().getUri());
+        // A suffix range (start -1) asks for the last "end" bytes.
+        start = start == -1 ? Math.max(0, length - end) : start;
+        end = length;
       } catch (Exception e) {
         response.setStatusCode(404);
         return 0;

@@ -187,11 +187,11 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 			if ("range".equalsIgnoreCase(h.getName())) {
 				final String rangeHeader = h.getValue();
 				// Parsing examples: "bytes=0-4" gives 0 and 4, "bytes=6-" gives 6 and -1, and
-				// "bytes=-5" gives 0 and 5.
+				// "bytes=-5", the last 5 bytes, gives -1 and 5.
 				String range = rangeHeader.split("=")[1];
 				final String[] bounds = range.split("-");
 				if (range.startsWith("-")) {
-					start = 0;
+					start = -1;
 					end = Long.valueOf(bounds[1]);
 				} else if (bounds.length == 1 && range.endsWith("-")) {
 					start = Long.valueOf(bounds[0]);
@@ -260,6 +260,10 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 		try {
 			String s = new String("Hello World");
 			length = s.length();
+			if (start == -1) {
+				start = Math.max(0, length - end);
+				end = -1;
+			}
 			// The range end is inclusive, hence +1 for substring's exclusive end. For "Hello
 			// World", start 0 and end 4 give "Hello", and end -1 runs to 11. Bounds outside 0..11
 			// throw StringIndexOutOfBoundsException.
@@ -291,8 +295,10 @@ public class SimpleWebServer extends Thread implements HttpRequestHandler, HttpR
 			long start = rangeStart;
 			long end = rangeEnd;
 
+			// A suffix range asks for the last "end" bytes, e.g. "bytes=-5" of 11 gives "bytes 6-10/11".
 			if (start == -1) {
-				start = 0;
+				start = Math.max(0, fullLength - end);
+				end = -1;
 			}
 			// An open-ended range ends at the last byte, e.g. "bytes 6-10/11".
 			if (end == -1) {

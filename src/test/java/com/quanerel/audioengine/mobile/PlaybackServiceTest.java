@@ -5,12 +5,17 @@ import android.preference.PreferenceManager;
 import com.brilatec.android.mmm.ui.audio.AudioHost;
 import com.zalneto.android.kindle.R;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -39,5 +44,17 @@ public class PlaybackServiceTest {
         host.app.tap(host.app.current().findViewById(R.id.audioPlayerPlayPauseIB));
         host.waitFor("the pause", 10000, () -> host.service().getState() == PlayerState.PAUSED);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app.current()).contains("CurrentEvent"));
+    }
+
+    @Test
+    public void aSuffixRangeGetsTheLastBytesOfTheChapter() throws Exception {
+        new AudioHost().onWifi().open("d104").downloaded("d104");
+        URL chapter = new URL(AudioHost.url("4104", 1, 1));
+        byte[] whole = IOUtils.toByteArray(chapter.openStream());
+        HttpURLConnection last = (HttpURLConnection) chapter.openConnection();
+        last.setRequestProperty("Range", "bytes=-5");
+        assertArrayEquals(Arrays.copyOfRange(whole, whole.length - 5, whole.length), IOUtils.toByteArray(last.getInputStream()));
+        assertEquals(206, last.getResponseCode());
+        assertEquals("bytes " + (whole.length - 5) + "-" + (whole.length - 1) + "/" + whole.length, last.getHeaderField("Content-Range"));
     }
 }
