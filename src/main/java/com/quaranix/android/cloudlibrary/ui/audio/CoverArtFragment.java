@@ -21,8 +21,8 @@ public class CoverArtFragment extends BaseAudioFragment {
 	 * This is our constructor for the fragment, which starts by using its superclass:
 	 */
 	public CoverArtFragment(String documentId) {
-		// onCreateView() builds the cover URL from the ID held at that moment. The ID is only
-		// replaced from the parent activity later, in onResume().
+		// A null ID is taken from the parent activity in onCreateView(), which builds the cover
+		// URL before onResume() would fill it.
 		super(documentId);
 	}
 
@@ -49,6 +49,9 @@ public class CoverArtFragment extends BaseAudioFragment {
 		 * The image view is the last thing on the agenda, which is identified as a large cover art image:
 		 */
 		ImageView img = (ImageView) v.findViewById(R.id.audioPlayerCoverArtIV);
+		if (documentId == null) {
+			documentId = getParentActivity().getDocumentId();
+		}
 
 		/*
 		 * We have the image loader go off to the cloud and grab the larger image that we need for this
