@@ -266,7 +266,8 @@ public class ListeningTracker {
                     response = HttpInstrumentation.execute(httpclient, httppost);
                 }
 
-                String body = convertStreamToString(response.getEntity().getContent());
+                // A 204 answer carries no entity.
+                String body = response.getEntity() == null ? "" : convertStreamToString(response.getEntity().getContent());
                 QuanerelLog.d(TAG, "Uploaded. Got a "
                                    + response.getStatusLine().getStatusCode()
                                    + " with body: "
